@@ -1,0 +1,7 @@
+package basicElement.device;
+
+/**
+ * Has no fields or methods and adds no behaviour.
+ */
+public class MacroPatternIntegerDevice {
+}
