@@ -145,9 +145,9 @@ public class Camera {
 		}
 	}
 
-	/** Exposure value read as ms, within 10..1000; 50 without an exposure sub-device. */
+	/** Exposure value read as µs, as ms within 10..1000; 50 without an exposure sub-device. */
 	long framePeriodMs() {
-		double ms = bridge.numberValue(exposure, 50);
+		double ms = bridge.numberValue(exposure, 50000) / 1000;
 		return (long) Math.max(10, Math.min(1000, ms));
 	}
 

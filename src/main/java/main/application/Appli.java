@@ -1,11 +1,15 @@
 package main.application;
 
+import basicElement.device.AllDevices;
+
+import controller.LoadingAcquisitionCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+
 import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.stage.Stage;
 
 /**
- * The JavaFX application: starts the program and opens the main window.
+ * The JavaFX application: loads the configuration, starts the devices and opens the main window.
  */
 public class Appli extends Application {
 	private static Stage stage;
@@ -21,8 +25,19 @@ public class Appli extends Application {
 	@Override
 	public void start(Stage primaryStage) throws Exception {
 		stage = primaryStage;
+		Resources.initialize();
+		AllDevices.updateConfig(Resources.getMicroscopeConfig(), Resources.getConfigPathFile().getConfigFile());
+		AllDevices.initAllDrivers();
+		LoadingAcquisitionCtrl.getLoadingEnded().set(true);
+		Resources.reloadResourceFiles();
 		new MainWindow(primaryStage);
-		primaryStage.setOnHidden(e -> Platform.exit());
 		primaryStage.show();
+	}
+
+	@Override
+	public void stop() {
+		SnapAndLiveCtrl.stopAllLives();
+		AllDevices.stopAutoUpdateThread();
+		AllDevices.closeAllDrivers();
 	}
 }

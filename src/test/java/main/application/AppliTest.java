@@ -1,36 +1,34 @@
 package main.application;
 
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import basicElement.device.AllDevices;
 
-import javafx.application.Platform;
+import com.inscoper.api.SubDeviceId;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TitledPane;
 import javafx.stage.Stage;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class AppliTest {
 	@Test
-	void startShowsMainWindow() throws Exception {
-		Platform.startup(() -> {});
-		Platform.setImplicitExit(false);
-		CompletableFuture<Stage> shown = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				Stage stage = new Stage();
-				new Appli().start(stage);
-				shown.complete(stage);
-			} catch (Throwable e) {
-				shown.completeExceptionally(e);
-			}
-		});
-		Stage stage = shown.get(60, TimeUnit.SECONDS);
-		assertSame(stage, MainWindow.getStage());
+	void startWritesPathFileInitialisesDevicesAndShowsThemByCategory() throws Exception {
+		Stage stage = TestProgram.start();
+		JSONObject path = new JSONObject(Files.readString(new File("path.json").toPath()));
+		assertEquals(new File("config/InterfaceFile.json").getAbsolutePath(), path.getString("InterfaceFile"));
+
+		assertNotNull(AllDevices.getDevice(new SubDeviceId("Stage", "X")));
 		assertTrue(stage.isShowing());
 		assertTrue(stage.getScene().getRoot() instanceof TabPane);
-		Platform.runLater(stage::close);
+		String firstTitle = TestProgram.fx(() -> ((TitledPane) stage.getScene().getRoot().lookup(".titled-pane")).getText());
+		assertEquals(Resources.getOrderedCategories().get(0), firstTitle);
 	}
 }

@@ -121,7 +121,7 @@ public class SliderMarkerManager {
         Map<SubDeviceId, ChannelElement> allElements = new HashMap<>();
 
         for (SubDeviceId id : discriminants) {
-            Device<?> device = AllDevices.getDevice(id);
+            Device device = AllDevices.getDevice(id);
 
             // Devices that cannot be found are left out of the channel key.
             if (device != null) {

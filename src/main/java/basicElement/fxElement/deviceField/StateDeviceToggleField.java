@@ -75,6 +75,9 @@ public abstract class StateDeviceToggleField<T extends Node & Toggle> extends De
 		if (node == null) {			
 			node = createRoot();
 			updateItems();
+			setListenerDisabled(true);
+			setValue(device.getValue());
+			setListenerDisabled(false);
 			updateReadOnly();
 		}
 		return node;

@@ -15,6 +15,7 @@ public class StringDeviceField extends DeviceField<StringDevice> {
 
 	public StringDeviceField(StringDevice device) {
 		super(device);
+		field.textProperty().addListener(obs -> valueListeners.run());
 		// A new TextField holds an empty string, not null, so the tooltip is installed whenever
 		// the device has no tooltip of its own.
 		if(device.getToolTip() == null && field.getText() != null) {

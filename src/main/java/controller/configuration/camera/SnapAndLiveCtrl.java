@@ -563,7 +563,7 @@ public abstract class SnapAndLiveCtrl {
 					effCameraToStart.add(camera);
 				}
 			}
-			List<Camera> allStartedCameras = runningDriverMap.entrySet().stream().filter(entry -> entry.getValue() > 0).map(entry -> entry.getKey()).toList();
+			List<Camera> allStartedCameras = runningDriverMap.entrySet().stream().filter(entry -> entry.getValue() > 0).map(entry -> (Camera) entry.getKey()).toList();
 			return startCameras(allStartedCameras, effCameraToStart);
 		}
 	}

@@ -57,6 +57,7 @@ public class TirfCalibrationManager extends CalibrationManager<TirfCalibration> 
 
         // The identity is set from the device name before any calibration is reloaded.
         IldaCalibrationIdentity.init(ildaDeviceName);
+        setStaticParameters(offsetAndGainParameters);
         reloadCalibs();
     }
 

@@ -588,13 +588,16 @@ public class TirfCalibrationView extends CalibrationView<TirfCalibration> {
     public void startCalibration(Camera camera, TirfCalibration currentCalib) {
         this.camera = camera;
         points.clear();
+        pointsToJoystick.clear();
+        lockedOnX.clear();
+        lockedOnY.clear();
         // Leaves only the canvas in canvasRoot, dropping the rectangles of an earlier run.
         canvasRoot.getChildren().setAll(canvas);
         currentCalibration = new TirfCalibration();
         if (currentCalib == null || currentCalib.getPoints().isEmpty())
             init4PointsCalib();
         else
-            init4PointsCalib(currentCalib.getPoints());
+            init4PointsCalib(currentCalib.getPoints().stream().map(p -> new PointDouble(p.x, p.y)).toList());
         currentCalibration.setOffset(offsetToBaseX, offsetToBaseY);
         currentCalibration.setGain(gainX, gainY);
         selectedPoint.set(points.get(points.size() - 1));

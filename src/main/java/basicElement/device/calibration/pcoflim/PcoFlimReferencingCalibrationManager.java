@@ -1,0 +1,31 @@
+package basicElement.device.calibration.pcoflim;
+
+import basicElement.device.calibration.JsonCalibrationManager;
+
+import com.inscoper.api.SubDeviceId;
+
+import java.io.File;
+import java.util.List;
+
+import main.application.Resources;
+
+/**
+ * PCO FLIM phase references (bracketing) per discriminant state.
+ */
+public class PcoFlimReferencingCalibrationManager extends JsonCalibrationManager {
+
+	public PcoFlimReferencingCalibrationManager(List<SubDeviceId> discriminantDevices) {
+		super(discriminantDevices, false);
+		reloadCalibs();
+	}
+
+	@Override
+	public File getCalibFile() {
+		return new File(Resources.PCO_FLIM_CALIB_DIR, "Referencing.json");
+	}
+
+	@Override
+	public String getName() {
+		return getCalibFile().getName().replace(".json", "");
+	}
+}

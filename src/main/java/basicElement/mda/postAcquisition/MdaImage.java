@@ -1,0 +1,56 @@
+package basicElement.mda.postAcquisition;
+
+import basicElement.imageTreatment.ScaleAndLut;
+import basicElement.mda.postAcquisition.imageData.ImageData;
+import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * An image of an acquisition: its pixel data, metadata tags, display LUT and index. A derived
+ * image lists the images it was computed from (source images); the images shown together with it
+ * are its siblings, the first being the image itself.
+ */
+public interface MdaImage extends Cloneable {
+	int getWidth();
+
+	int getHeight();
+
+	int getPixelSize();
+
+	int getBitDepth();
+
+	ImageData getData();
+
+	void setData(ImageData data);
+
+	/**
+	 * The pieces of data covering the pixel rectangle (x, y, w, h), for a view of viewWidth by
+	 * viewHeight.
+	 */
+	List<ImageDataAndOffset> getDatas(int x, int y, int w, int h, int viewWidth, int viewHeight);
+
+	JSONObject getTags();
+
+	void setTags(JSONObject tags);
+
+	ScaleAndLut getLut();
+
+	void setLut(ScaleAndLut lut);
+
+	ImageIndex getImageIndex();
+
+	void setIndex(ImageIndex index);
+
+	int getNum();
+
+	void setNum(int num);
+
+	List<MdaImage> getSrcImages();
+
+	List<MdaImage> getSiblingImages();
+
+	MdaImage clone();
+}

@@ -1,0 +1,16 @@
+package model;
+
+/**
+ * Admin mode: off unless set; outside it the controller log levels are kept at LOG_INFO or above.
+ */
+public class AdminModeModel {
+	private static boolean adminMode = false;
+
+	public static boolean isAdminMode() {
+		return adminMode;
+	}
+
+	public static void setAdminMode(boolean adminMode) {
+		AdminModeModel.adminMode = adminMode;
+	}
+}

@@ -1,0 +1,31 @@
+package utils;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the added tasks one after the other, in order, on one background thread. A failing task is
+ * printed and the next one still runs. The thread ends when idle and is recreated on the next add.
+ */
+public class RunThreadOneByOne {
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), runnable -> {
+		Thread thread = new Thread(runnable, "RunThreadOneByOne");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	public RunThreadOneByOne() {
+		executor.allowCoreThreadTimeOut(true);
+	}
+
+	public void add(Runnable runnable) {
+		executor.execute(() -> {
+			try {
+				runnable.run();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+}

@@ -1,0 +1,132 @@
+package basicElement.device;
+
+import static main.application.TestProgram.fx;
+import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import basicElement.deviceManager.InscoperDeviceManagerV2;
+import basicElement.fxElement.deviceField.DeviceField;
+
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.api.SubDeviceIdVector;
+
+import java.util.Objects;
+
+import javafx.scene.control.Button;
+import javafx.stage.Stage;
+
+import main.application.TestProgram;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The device panel's jobs on the simulated controller, through the running program. */
+class DeviceJobsTest {
+	private static final SubDeviceId LASER = new SubDeviceId("Laser488", "Power");
+	private static final SubDeviceId INTENSITY = new SubDeviceId("Lamp", "Intensity");
+	private static Stage stage;
+
+	@BeforeAll
+	static void start() throws Exception {
+		stage = TestProgram.start();
+	}
+
+	static Object controllerValue(SubDeviceId id) {
+		try {
+			SubDeviceIdVector ids = new SubDeviceIdVector();
+			ids.add(id);
+			return InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static boolean controllerHas(SubDeviceId id, double value) {
+		return controllerValue(id) instanceof Number n && n.doubleValue() == value;
+	}
+
+	@Test
+	void fieldValueIsSentToControllerAndReadBack() throws Exception {
+		Device laser = AllDevices.getDevice(LASER);
+		DeviceField<?> field = fx(() -> laser.createDeviceField());
+		fx(field::synchronizeWithDevice);
+		fx(() -> field.setValue(42.0));
+		waitFor(() -> controllerHas(LASER, 42));
+
+		InscoperDeviceManagerV2.getBridge().setValue(LASER, "17");
+		laser.updateValueSync();
+		waitFor(() -> Objects.equals(17.0, field.getValue()));
+	}
+
+	@Test
+	void outOfRangeNumberIsClampedToDeviceLimits() throws Exception {
+		Device lamp = AllDevices.getDevice(INTENSITY);
+		fx(() -> lamp.setValue(250.0));
+		assertEquals(100.0, lamp.getValue());
+		waitFor(() -> controllerHas(INTENSITY, 100));
+		fx(() -> lamp.setValue(-3.0));
+		assertEquals(0.0, lamp.getValue());
+	}
+
+	@Test
+	void buttonRunsItsRecipeAndIsReadOnlyMeanwhile() throws Exception {
+		// The Home recipe sends the current local stage position to the controller.
+		SubDeviceId x = new SubDeviceId("Stage", "X");
+		Device stageX = AllDevices.getDevice(x);
+		fx(() -> stageX.setValue(1234.5, false));
+		assertFalse(controllerHas(x, 1234.5));
+
+		ButtonDevice home = (ButtonDevice) AllDevices.getDevice(new SubDeviceId("Info", "Home"));
+		Button button = (Button) fx(() -> home.createDeviceField().getFieldNode());
+		boolean readOnlyWhileRunning = fx(() -> {
+			button.fire();
+			return !home.isWritable();
+		});
+		assertTrue(readOnlyWhileRunning);
+		waitFor(() -> controllerHas(x, 1234.5));
+		waitFor(home::isWritable);
+	}
+
+	@Test
+	void autoUpdatedDeviceFollowsTheController() throws Exception {
+		SubDeviceId z = new SubDeviceId("Focus", "Z");
+		InscoperDeviceManagerV2.getBridge().setValue(z, "12.5");
+		waitFor(() -> Objects.equals(12.5, AllDevices.getDevice(z).getValue()));
+	}
+
+	private static void waitForPanel(java.util.function.IntPredicate fieldCount) throws InterruptedException {
+		waitFor(() -> {
+			try {
+				return fieldCount.test(fx(() -> stage.getScene().getRoot().lookupAll(".deviceField").size()));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	void deviceCanBeClosedInitialisedAndEmulatedAtRuntime() throws Exception {
+		InscoperDeviceManagerV2 manager = AllDevices.getInscoperDeviceManager();
+		int fields = fx(() -> stage.getScene().getRoot().lookupAll(".deviceField").size());
+
+		manager.closeDevice("Lamp");
+		assertNull(AllDevices.getDevice(INTENSITY));
+		waitForPanel(n -> n < fields);
+
+		manager.emulateDevice("Lamp");
+		assertNotNull(AllDevices.getDevice(INTENSITY));
+		assertTrue(manager.isEmulated(INTENSITY));
+		waitForPanel(n -> n == fields);
+		manager.closeDevice("Lamp");
+
+		manager.initDevice("Lamp");
+		assertFalse(manager.isEmulated(INTENSITY));
+		fx(() -> AllDevices.getDevice(INTENSITY).setValue(64.0));
+		waitFor(() -> controllerHas(INTENSITY, 64));
+		waitForPanel(n -> n == fields);
+	}
+}
