@@ -46,11 +46,29 @@ public class TabSelecterCtrl {
 
 	public TabSelecterCtrl() {
 		view.getTabs().add(new Tab("Devices", new VBox(createDeviceActions(), new ScrollPane(devicePanel))));
+		view.getTabs().add(new Tab("Acquisition", createAcquisitionTab()));
+		view.getTabs().add(new Tab("Calibration", createCalibrationTab()));
+		view.getTabs().add(new Tab("Settings", createSettingsTab()));
 		view.getTabs().forEach(tab -> tab.setClosable(false));
 		refreshDevicePanel();
 		Runnable refresh = () -> Platform.runLater(this::refreshDevicePanel);
 		AllDevices.getEventDeviceDispatcher().addAnyDeviceInitListener(refresh);
 		AllDevices.getEventDeviceDispatcher().addAnyDeviceCloseListener(refresh);
+	}
+
+	/** Snap and live, the preview displayer. */
+	private Node createAcquisitionTab() {
+		return new VBox();
+	}
+
+	/** The calibration managers the program holds. */
+	private Node createCalibrationTab() {
+		return new VBox();
+	}
+
+	/** The display settings. */
+	private Node createSettingsTab() {
+		return new VBox();
 	}
 
 	/** Each shown device's field, grouped by category in the configured order. */
