@@ -1,29 +1,43 @@
 package controller;
 
+import basicElement.cameraManager.Camera;
 import basicElement.device.AllDevices;
+import basicElement.device.calibration.CalibrationManager;
 import basicElement.device.Device;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
+import basicElement.fxElement.AutoContrastMode;
 import basicElement.fxElement.deviceField.DeviceField;
 
 import com.inscoper.config.iis.display.DisplayLocationType;
 import com.inscoper.utils.fx.widgets.DisplayError;
 
+import controller.configuration.camera.FrapFireCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.mda.MdaGlobalCtrl;
 import controller.configuration.settings.SettingsCtrl;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.Separator;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TitledPane;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 
 import main.application.Appli;
@@ -31,6 +45,17 @@ import main.application.Resources;
 
 import org.kordamp.ikonli.ionicons.Ionicons;
 import org.kordamp.ikonli.javafx.FontIcon;
+
+import utils.BackgroundExecutor;
+
+import view.configuration.camera.CalibrationCtrl;
+import view.configuration.camera.CameraConfiguration;
+import view.displaySettings.ObjectiveMetadataView;
+import view.displaySettings.OtherSettings;
+import view.displaySettings.SnapLiveSettings;
+import view.displaySettings.WavelengthSettingsView;
+import view.postAcquisition.mosaic.MyImageView;
+import view.postAcquisition.mosaic.MyImageViewCtrl;
 
 /**
  * Holds the tab pane of the main window; each part of the program joins it as a tab.
@@ -43,6 +68,8 @@ public class TabSelecterCtrl {
 	private final TabPane view = new TabPane();
 	private final VBox devicePanel = new VBox();
 	private final List<DeviceField<?>> deviceFields = new ArrayList<>();
+	private CalibrationCtrl<?> calibrationCtrl;
+	private final DeviceField<?> frapHereField = AllDevices.getFrap() == null ? null : AllDevices.getFrap().getFrapHereDevice().createDeviceField();
 
 	public TabSelecterCtrl() {
 		view.getTabs().add(new Tab("Devices", new VBox(createDeviceActions(), new ScrollPane(devicePanel))));
@@ -58,17 +85,66 @@ public class TabSelecterCtrl {
 
 	/** Snap and live, the preview displayer. */
 	private Node createAcquisitionTab() {
-		return new VBox();
+		MyImageView imageView = new MyImageView();
+		ToggleButton autoContrast = new ToggleButton(null, new FontIcon(Ionicons.ION_CONTRAST));
+		MyImageViewCtrl imageViewCtrl = new MyImageViewCtrl(imageView,
+				() -> autoContrast.isSelected() ? AutoContrastMode.MIN_MAX : AutoContrastMode.NONE, null);
+		imageViewCtrl.setImageDisplayer(preAcqImgDisplayer);
+		autoContrast.setOnAction(e -> imageViewCtrl.requestRefresh());
+		Button snapAndSave = new Button(null, new FontIcon(Ionicons.ION_IOS_DOWNLOAD));
+		snapAndSave.setOnAction(e -> BackgroundExecutor.execute(() -> SnapAndLiveCtrl.getCurrent().snap(true)));
+		HBox controls = new HBox(5, CameraConfiguration.createSnapLivePane(false), snapAndSave, autoContrast, FrapFireCtrl.createFireNode());
+		for (Camera camera : SnapAndLiveCtrl.getCameras()) {
+			Label fps = new Label(null, new FontIcon(Ionicons.ION_SPEEDOMETER));
+			fps.textProperty().bind(SnapAndLiveCtrl.fpsProperty(camera).asString(camera.getCameraName() + " %.1f"));
+			controls.getChildren().add(fps);
+		}
+		SplitPane content = new SplitPane(imageView, new ScrollPane(new HBox(10, multiMdaCtrl.getView(), multiMdaCtrl.getJoystickPane())));
+		VBox.setVgrow(content, Priority.ALWAYS);
+		return new VBox(5, controls, content);
 	}
 
 	/** The calibration managers the program holds. */
 	private Node createCalibrationTab() {
-		return new VBox();
+		List<CalibrationManager<?>> managers = new ArrayList<>();
+		if (AllDevices.getFrap() != null)
+			managers.addAll(List.of(AllDevices.getFrap().getTirf().getTirfCalibManager(), AllDevices.getFrap().getFrap().getCalibManager()));
+		managers.addAll(AllDevices.getDeviceDependencyManagers());
+		AllDevices.getStages().forEach(stage -> managers.addAll(List.of(stage.getCalibManager(), stage.getContinuousAcqCalibManager())));
+		Stream.of(AllDevices.getFlim(), AllDevices.getDarkfieldManager(), AllDevices.getBracketingManager(), AllDevices.getMerfishFocusLockManager(),
+				AllDevices.getJetrawCalibrationManager(), AllDevices.getShadingCorrectionManager()).filter(Objects::nonNull).forEach(managers::add);
+		ListView<String> names = new ListView<>();
+		managers.forEach(manager -> names.getItems().add(manager.getName()));
+		VBox content = new VBox();
+		HBox.setHgrow(content, Priority.ALWAYS);
+		names.getSelectionModel().selectedIndexProperty().addListener((obs, ov, nv) -> openCalibration(nv.intValue() < 0 ? null : managers.get(nv.intValue()), content));
+		// A confirmed or cancelled calibration closes its screen
+		managers.forEach(manager -> manager.addListener(() -> Platform.runLater(() -> {
+			if (!manager.isCalibrating() && calibrationCtrl != null && calibrationCtrl.getView().getCalibManager() == manager)
+				names.getSelectionModel().clearSelection();
+		})));
+		return new HBox(5, names, content);
+	}
+
+	/** Shows the calibration screen of the manager (if it has one) and starts it on the current camera. */
+	private void openCalibration(CalibrationManager<?> manager, VBox content) {
+		if (calibrationCtrl != null && calibrationCtrl.getView().getCalibManager().isCalibrating())
+			calibrationCtrl.cancel();
+		calibrationCtrl = null;
+		content.getChildren().clear();
+		var viewAndCtrl = manager == null ? null : manager.createViewAndCtrl();
+		if (viewAndCtrl != null) {
+			calibrationCtrl = viewAndCtrl.getSecond();
+			content.getChildren().add(viewAndCtrl.getFirst().getViewNode());
+			List<Camera> cameras = CameraConfigurationCtrl.getCurrentCamera();
+			calibrationCtrl.startCalibration(cameras.isEmpty() ? null : cameras.get(0).getCameraName());
+		}
 	}
 
 	/** The display settings. */
 	private Node createSettingsTab() {
-		return new VBox();
+		return new ScrollPane(new VBox(10, OtherSettings.createView(), new Separator(), SnapLiveSettings.get().createView(), new Separator(),
+				WavelengthSettingsView.getCurrentSettings().createView(), new Separator(), ObjectiveMetadataView.createView()));
 	}
 
 	/** Each shown device's field, grouped by category in the configured order. */
@@ -93,6 +169,8 @@ public class TabSelecterCtrl {
 			if (!fields.getChildren().isEmpty())
 				devicePanel.getChildren().add(new TitledPane(category, fields));
 		}
+		if (frapHereField != null)
+			devicePanel.getChildren().add(new TitledPane(frapHereField.getDeviceName(), frapHereField.getLabelAndFieldNode()));
 	}
 
 	/** Initialise, close or emulate one configured device, or emulate every device the controller did not initialise. */

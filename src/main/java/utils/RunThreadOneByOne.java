@@ -15,11 +15,25 @@ public class RunThreadOneByOne {
 		return thread;
 	});
 
+	private final boolean onlyLast;
+
 	public RunThreadOneByOne() {
+		this(false);
+	}
+
+	/**
+	 * @param onlyLast true to keep only the last task waiting: adding a task drops the tasks not
+	 *                 started yet, so a slow consumer of frequent refreshes never lags behind
+	 */
+	public RunThreadOneByOne(boolean onlyLast) {
+		this.onlyLast = onlyLast;
 		executor.allowCoreThreadTimeOut(true);
 	}
 
 	public void add(Runnable runnable) {
+		if (onlyLast) {
+			executor.getQueue().clear();
+		}
 		executor.execute(() -> {
 			try {
 				runnable.run();

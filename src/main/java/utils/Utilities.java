@@ -2,6 +2,8 @@ package utils;
 
 import com.inscoper.api.Status;
 
+import java.util.concurrent.CountDownLatch;
+
 import javafx.application.Platform;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -20,6 +22,30 @@ public class Utilities {
 			runnable.run();
 		} else {
 			Platform.runLater(runnable);
+		}
+	}
+
+	/**
+	 * Runs on the FX thread and returns once it has run. An interrupted wait returns at once, with
+	 * the interrupt flag kept.
+	 */
+	public static void runSafeAndWaitEnd(Runnable runnable) {
+		if (Platform.isFxApplicationThread()) {
+			runnable.run();
+		} else {
+			CountDownLatch done = new CountDownLatch(1);
+			Platform.runLater(() -> {
+				try {
+					runnable.run();
+				} finally {
+					done.countDown();
+				}
+			});
+			try {
+				done.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -139,6 +139,9 @@ public class FrapScannerDevice {
 		}
 		this.imagingModeId = getSubDeviceIdFromMap("ImagingMode");
 		this.deviceName = ildaData.getIldaDeviceName();
+		this.xFrapInversed = ildaData.isXFrapInversed();
+		this.yFrapInversed = ildaData.isYFrapInversed();
+		this.xAndyFrapInversed = ildaData.isXAndYFrapInversed();
 		if(ildaData.getFrapData() != null) {
 			this.frap = new IldaFrapMode(ildaData.getIldaDeviceName(), ildaData.getFrapData());
 		}
@@ -426,6 +429,7 @@ public class FrapScannerDevice {
 		try {
 			List<SimpleImageParameters> paramList = new ArrayList<>(rois.size()+1);
 			for (RoiData roi : rois) {
+				fireOnClickStatus = channel.generateStatus();
 				//Add camera Tags
 				fireOnClickStatus.getTags().add(camera.getCameraName());
 				Device firePreviewDevice = AllDevices.getDevice(AllDevices.getFrap().getFirePreviewId());
@@ -487,7 +491,7 @@ public class FrapScannerDevice {
 	}
 
 	public boolean isFrapChannel(Status status) {
-		return AllDevices.getFrap().isSpecificChannel(status, this.frap.getActiveChannel());
+		return this.frap != null && AllDevices.getFrap().isSpecificChannel(status, this.frap.getActiveChannel());
 	}
 
 	/**
@@ -542,7 +546,7 @@ public class FrapScannerDevice {
 	}
 
 	public List<RoiCameraPosition> getFrapRois(){
-		return this.frap.getRois();
+		return this.frap == null ? Collections.emptyList() : this.frap.getRois();
 	}
 
 	private List<SubDeviceId> continuousScanSubDeviceIdListeners = new ArrayList<>();
@@ -592,7 +596,7 @@ public class FrapScannerDevice {
 	}
 
 	public List<ChannelElement> getFrapModeSpecificList(){
-		return Collections.unmodifiableList(this.frap.getActiveChannel());
+		return this.frap == null ? Collections.emptyList() : Collections.unmodifiableList(this.frap.getActiveChannel());
 	}
 
 	public List<SimpleImageParameters> completeAndGenerateStatus(Iterable<SimpleImageParameters> imgParamList, BooleanSupplier interruptStatus) {

@@ -4,6 +4,7 @@ import basicElement.cameraManager.Camera;
 import basicElement.roi.PointDouble;
 import basicElement.roi.PointInt;
 import basicElement.roi.RoiData;
+import basicElement.roi.RoiDataEllipse;
 
 import com.inscoper.api.Status;
 import com.inscoper.utils.number.parser.NumberParser;
@@ -48,6 +49,6 @@ public class RoiFrapParametersGeneratorSimple extends RoiIldaParametersGenerator
 			points.add(new PointInt((int) Math.round((p.x * binning - offset.x) / calibBinning),
 					(int) Math.round((p.y * binning - offset.y) / calibBinning)));
 		}
-		return createShapeFunctions(points, mode.getCalibrationIndex(camera, mode.getDiscriminantStatus(status)));
+		return createShapeFunctions(mode, roi instanceof RoiDataEllipse, points, mode.getCalibrationIndex(camera, mode.getDiscriminantStatus(status)));
 	}
 }

@@ -22,13 +22,29 @@ public abstract class RoiIldaParametersGenerator {
 	}
 
 	/**
-	 * One point gives "Point"; more points are each added with "AddPointToPointListRoi", then
-	 * turned into the ROI shape with "AddPointListToRoi". The calibration index tells the scanner
-	 * how to convert the points.
+	 * The scan settings come first: "InterpolationSize" (the mode's interpoint distance, when it has
+	 * one) and "DensityIndex" (the mode's). Then the shape: an ellipse gives "EllipseFull" over the
+	 * box of its two corners, one point gives "Point", more points are each added with
+	 * "AddPointToPointListRoi", then turned into the ROI shape with "AddPointListToRoi". The
+	 * calibration index tells the scanner how to convert the points.
 	 */
-	protected static RoiIldaFunctionList createShapeFunctions(List<PointInt> points, int calibIndex) {
+	protected static RoiIldaFunctionList createShapeFunctions(IldaMode mode, boolean ellipse, List<PointInt> points, int calibIndex) {
 		RoiIldaFunctionList list = new RoiIldaFunctionList();
-		if (points.size() == 1) {
+		if (mode.getInterpointDistanceDeviceId() != null) {
+			list.add(new RoiFrapFunction("InterpolationSize", "value", mode.getInterpointDistanceValue()));
+		}
+		list.add(new RoiFrapFunction("DensityIndex", "value", mode.getDensityIndex()));
+		if (ellipse) {
+			PointInt a = points.get(0);
+			PointInt b = points.get(1);
+			RoiFrapFunction fct = new RoiFrapFunction("EllipseFull", 5);
+			fct.add("x", Math.min(a.x, b.x));
+			fct.add("y", Math.min(a.y, b.y));
+			fct.add("width", Math.abs(b.x - a.x));
+			fct.add("height", Math.abs(b.y - a.y));
+			fct.add("calibIndex", calibIndex);
+			list.add(fct);
+		} else if (points.size() == 1) {
 			RoiFrapFunction point = new RoiFrapFunction("Point", 3);
 			point.add("x", points.get(0).getX());
 			point.add("y", points.get(0).getY());

@@ -32,6 +32,6 @@ public class RoiIldaParametersGeneratorTirf extends RoiIldaParametersGenerator {
 		for (PointDouble p : roi.getRealPoints()) {
 			points.add(new PointInt((int) Math.round(p.x), (int) Math.round(p.y)));
 		}
-		return createShapeFunctions(points, mode.getCalibrationIndex(null, status));
+		return createShapeFunctions(mode, false, points, mode.getCalibrationIndex(null, status));
 	}
 }

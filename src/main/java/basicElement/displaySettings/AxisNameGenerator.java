@@ -41,7 +41,7 @@ public class AxisNameGenerator extends NameGeneratorElementParameter<AxisNameGen
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = super.toJson();
 		// fromJson reads this value back with AxisType.valueOf.
-		json.put("Type", axisType);
+		json.put("Type", axisType.name());
 		return json;
 	}
 

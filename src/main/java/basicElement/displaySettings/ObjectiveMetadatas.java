@@ -29,6 +29,13 @@ public class ObjectiveMetadatas {
 		return metadatas;
 	}
 
+	public JSONObject toJson() throws JSONException {
+		JSONArray array = new JSONArray();
+		for (Map.Entry<Object, ObjectiveMetadata> entry : metadatas.entrySet())
+			array.put(entry.getValue().toJson().put("Objective", entry.getKey()));
+		return new JSONObject().put("Objectives", array);
+	}
+
 	public static class ObjectiveMetadata {
 		private final String name;
 		private final double magnification;

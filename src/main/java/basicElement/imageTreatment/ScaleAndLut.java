@@ -1,7 +1,12 @@
 package basicElement.imageTreatment;
 
+import basicElement.fxElement.AutoContrastMode;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.imageData.ImageData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import javafx.scene.paint.Color;
 
@@ -18,6 +23,7 @@ public class ScaleAndLut {
 	private double thresholdMax = Double.POSITIVE_INFINITY;
 	private int[] fullLut = generateDefaultLut();
 	private LutSpecialInterval[] specialIntervals = new LutSpecialInterval[0];
+	private final List<ImageMask> masks = new ArrayList<>();
 
 	public ScaleAndLut() {
 	}
@@ -94,6 +100,19 @@ public class ScaleAndLut {
 
 	public synchronized void setSpecialLutInterval(LutSpecialInterval[] intervals) {
 		this.specialIntervals = intervals == null ? new LutSpecialInterval[0] : intervals;
+	}
+
+	public Collection<ImageMask> getMasks() {
+		return masks;
+	}
+
+	/**
+	 * Sets the contrast as the mode says; NONE leaves it unchanged.
+	 */
+	public void doAutoContrast(MdaImage image, AutoContrastMode mode) {
+		if (mode == AutoContrastMode.MIN_MAX) {
+			doAutoContrast(image);
+		}
 	}
 
 	/**

@@ -149,10 +149,6 @@ public class MMTags {
 		tags.put(PIXEL_SIZE_UM, pixelSize);
 	}
 
-	public static double getPixelSizeUm(JSONObject tags) {
-		return tags.optDouble(PIXEL_SIZE_UM, 0);
-	}
-
 	/**
 	 * Writes the valued parameters of the status as {device: {subdevice: value}}.
 	 */

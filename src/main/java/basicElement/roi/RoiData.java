@@ -54,6 +54,7 @@ public abstract class RoiData {
 		return switch (json.optString(TYPE)) {
 		case RoiDataPoint.TYPE_NAME -> new RoiDataPoint(json);
 		case RoiDataPolygon.TYPE_NAME -> new RoiDataPolygon(json);
+		case RoiDataEllipse.TYPE_NAME -> new RoiDataEllipse(json);
 		default -> null;
 		};
 	}

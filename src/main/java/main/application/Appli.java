@@ -3,6 +3,8 @@ package main.application;
 import basicElement.device.AllDevices;
 
 import controller.LoadingAcquisitionCtrl;
+import controller.TabSelecterCtrl;
+import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
 
 import javafx.application.Application;
@@ -30,6 +32,9 @@ public class Appli extends Application {
 		AllDevices.initAllDrivers();
 		LoadingAcquisitionCtrl.getLoadingEnded().set(true);
 		Resources.reloadResourceFiles();
+		SnapAndLiveCtrl.initializeSettingsCtrl(TabSelecterCtrl.getSettingsCtrl());
+		SnapAndLiveCtrl.setCameras(CameraConfigurationCtrl.getCurrentCamera());
+		SnapAndLiveCtrl.addDisplayer(null, TabSelecterCtrl.getPreAcqImgDisplayer());
 		new MainWindow(primaryStage);
 		primaryStage.show();
 	}

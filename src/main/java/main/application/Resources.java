@@ -524,7 +524,7 @@ public class Resources {
                 try {
                     String stg = FileUtils.readFile(file);
                     stg = stg.replace("$basicElement.device.StageCalibration", "/basicElement.stageCalibration.MosaicCalibration");
-                    stg = stg.replace("$basicElement.stageCalibration.MosaicCalibration","/basicElement.device.calibration.stage.MosaicCalibration");
+                    stg = stg.replace("/basicElement.stageCalibration.MosaicCalibration","7basicElement.device.calibration.stage.MosaicCalibration");
                     // The file is overwritten in place, so the rewrite happens only once. If the
                     // object read back is still not a MosaicCalibration, null is returned.
                     FileUtils.saveFile(file, stg);

@@ -6,14 +6,23 @@ import com.inscoper.utils.logger.Logger;
 
 import java.io.File;
 
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Spinner;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
+import javafx.stage.DirectoryChooser;
+
 import main.application.Resources;
 
 import org.json.JSONObject;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
 
 /**
  * Snap and live settings, read once from displaySettings/snapLiveSettings.json
  * ({"SnapSaveDir", "LiveMaxFps"}); by default snaps go to the snaps folder and live shows at most
- * 30 images per second.
+ * 30 images per second. Each change is saved.
  */
 public class SnapLiveSettings {
 	private static final File FILE = new File(Resources.SETTINGS_DIR, "snapLiveSettings.json");
@@ -44,5 +53,49 @@ public class SnapLiveSettings {
 
 	public int getLiveMaxFps() {
 		return liveMaxFps;
+	}
+
+	public void setSnapSaveDir(String snapSaveDir) {
+		this.snapSaveDir = snapSaveDir;
+		save();
+	}
+
+	public void setLiveMaxFps(int liveMaxFps) {
+		this.liveMaxFps = Math.max(1, liveMaxFps);
+		save();
+	}
+
+	private void save() {
+		JSONObject json = new JSONObject();
+		json.put("SnapSaveDir", snapSaveDir);
+		json.put("LiveMaxFps", liveMaxFps);
+		FileUtils.saveFile(FILE, json.toString(4));
+	}
+
+	/** Snap folder (typed, or chosen with the folder button) and live max fps. */
+	public Node createView() {
+		TextField folder = new TextField(snapSaveDir);
+		folder.setPrefColumnCount(30);
+		folder.setOnAction(e -> setSnapSaveDir(folder.getText()));
+		folder.focusedProperty().addListener((obs, ov, focused) -> {
+			if (!focused && !folder.getText().equals(snapSaveDir))
+				setSnapSaveDir(folder.getText());
+		});
+		Button browse = new Button(null, new FontIcon(Ionicons.ION_FOLDER));
+		browse.setOnAction(e -> {
+			DirectoryChooser chooser = new DirectoryChooser();
+			File dir = new File(snapSaveDir);
+			if (dir.isDirectory())
+				chooser.setInitialDirectory(dir);
+			dir = chooser.showDialog(browse.getScene().getWindow());
+			if (dir != null) {
+				folder.setText(dir.getAbsolutePath());
+				setSnapSaveDir(dir.getAbsolutePath());
+			}
+		});
+		Spinner<Integer> fps = new Spinner<>(1, 1000, liveMaxFps);
+		fps.setEditable(true);
+		fps.valueProperty().addListener((obs, ov, nv) -> setLiveMaxFps(nv));
+		return new HBox(5, new FontIcon(Ionicons.ION_CAMERA), folder, browse, new FontIcon(Ionicons.ION_SPEEDOMETER), fps);
 	}
 }

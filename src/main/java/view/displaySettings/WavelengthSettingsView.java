@@ -1,5 +1,7 @@
 package view.displaySettings;
 
+import basicElement.device.AllDevices;
+import basicElement.device.Device;
 import basicElement.mda.summary.PresetChannel;
 
 import com.inscoper.api.ELogLevel;
@@ -14,10 +16,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Spinner;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+
 import main.application.Resources;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
 
 import test.configGenerator.device.data.SampleWavelength;
 
@@ -25,6 +37,8 @@ import test.configGenerator.device.data.SampleWavelength;
  * Wavelength settings: the excitation/emission pair that a device value gives (a laser line, a
  * filter position), read once from displaySettings/wavelengths.json:
  * {"Wavelengths":[{"Device":{"DeviceId","SubDeviceId"},"Value":...,"Excitation":nm,"Emission":nm}]}.
+ * The view adds the current value of a device with its wavelengths, or removes a setting; each
+ * change is saved.
  */
 public class WavelengthSettingsView {
 	private static final File FILE = new File(Resources.SETTINGS_DIR, "wavelengths.json");
@@ -64,6 +78,67 @@ public class WavelengthSettingsView {
 				res.add(wavelengths.get(i));
 		}
 		return res;
+	}
+
+	public void add(Device device, SampleWavelength wavelength) {
+		devices.add(device.getIdentifier());
+		values.add(device.getValue());
+		wavelengths.add(wavelength);
+		save();
+	}
+
+	public void remove(int index) {
+		devices.remove(index);
+		values.remove(index);
+		wavelengths.remove(index);
+		save();
+	}
+
+	private void save() {
+		JSONArray array = new JSONArray();
+		for (int i = 0; i < devices.size(); i++) {
+			JSONObject elem = new JSONObject();
+			elem.put("Device", ConfigJsonConverter.toJson(devices.get(i)));
+			elem.put("Value", values.get(i));
+			elem.put("Excitation", wavelengths.get(i).excitation);
+			elem.put("Emission", wavelengths.get(i).emission);
+			array.put(elem);
+		}
+		FileUtils.saveFile(FILE, new JSONObject().put("Wavelengths", array).toString(4));
+	}
+
+	public Node createView() {
+		VBox rows = new VBox(5);
+		fill(rows);
+		ComboBox<Device> device = new ComboBox<>();
+		device.getItems().setAll(AllDevices.getAllAvailableDevices().stream().filter(Device::isVisibleInChannels).toList());
+		Spinner<Double> excitation = new Spinner<>(0d, 2000d, 488d, 1d);
+		Spinner<Double> emission = new Spinner<>(0d, 2000d, 520d, 1d);
+		excitation.setEditable(true);
+		emission.setEditable(true);
+		Button add = new Button(null, new FontIcon(Ionicons.ION_PLUS));
+		add.setOnAction(e -> {
+			if (device.getValue() != null) {
+				add(device.getValue(), new SampleWavelength(excitation.getValue(), emission.getValue()));
+				fill(rows);
+			}
+		});
+		return new VBox(5, rows, new HBox(5, new FontIcon(Ionicons.ION_LIGHTBULB), device, excitation, emission, add));
+	}
+
+	private void fill(VBox rows) {
+		rows.getChildren().clear();
+		for (int i = 0; i < devices.size(); i++) {
+			int index = i;
+			Device device = AllDevices.getDevice(devices.get(i));
+			Button remove = new Button(null, new FontIcon(Ionicons.ION_CLOSE));
+			remove.setOnAction(e -> {
+				remove(index);
+				fill(rows);
+			});
+			rows.getChildren().add(new HBox(5, new Label((device == null ? devices.get(i) : device.getName()) + " = " + values.get(i)
+					+ " : " + wavelengths.get(i).excitation + " / " + wavelengths.get(i).emission), remove));
+		}
 	}
 
 	private static boolean sameValue(Object a, Object b) {

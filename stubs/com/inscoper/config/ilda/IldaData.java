@@ -20,6 +20,9 @@ public class IldaData {
 	private final TirfModeData tirfData;
 	private final IlluminationModeData illuminationData;
 	private final List<ConstantRoisModeData> roiConstantList;
+	private final boolean xFrapInversed;
+	private final boolean yFrapInversed;
+	private final boolean xAndYFrapInversed;
 
 	public IldaData(JSONObject json) {
 		ildaDeviceName = json.getString("IldaDeviceName");
@@ -30,6 +33,9 @@ public class IldaData {
 		tirfData = json.has("TirfData") ? new TirfModeData(json.getJSONObject("TirfData")) : null;
 		illuminationData = json.has("IlluminationData") ? new IlluminationModeData(json.getJSONObject("IlluminationData")) : null;
 		roiConstantList = JsonConvertible.getList(json.optJSONArray("RoiConstantList"), ConstantRoisModeData::new);
+		xFrapInversed = json.optBoolean("XFrapInversed");
+		yFrapInversed = json.optBoolean("YFrapInversed");
+		xAndYFrapInversed = json.optBoolean("XAndYFrapInversed");
 	}
 
 	private static Map<String, SubDeviceId> getIdMap(JSONObject json, String key) {
@@ -71,5 +77,17 @@ public class IldaData {
 
 	public List<ConstantRoisModeData> getRoiConstantList() {
 		return roiConstantList;
+	}
+
+	public boolean isXFrapInversed() {
+		return xFrapInversed;
+	}
+
+	public boolean isYFrapInversed() {
+		return yFrapInversed;
+	}
+
+	public boolean isXAndYFrapInversed() {
+		return xAndYFrapInversed;
 	}
 }

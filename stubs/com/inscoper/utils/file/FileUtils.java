@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,20 +15,27 @@ import com.inscoper.api.ELogLevel;
 import com.inscoper.utils.logger.Logger;
 
 public class FileUtils {
+	private static final String SERIALIZED_MAGIC = "\u00AC\u00ED";
 
 	public static String readFile(String path) throws IOException {
 		return readFile(new File(path));
 	}
 
+	/** UTF-8 text; a file that is not (a Java-serialised object) is read byte for byte. */
 	public static String readFile(File file) throws IOException {
-		return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		try {
+			return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		} catch (CharacterCodingException e) {
+			return Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
+		}
 	}
 
 	/** Writes the text, replacing the file; returns false on failure. */
 	public static boolean saveFile(File file, String text) {
 		try {
 			mkParent(file);
-			Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+			// a Java-serialised object read as text is written back byte for byte
+			Files.writeString(file.toPath(), text, text.startsWith(SERIALIZED_MAGIC) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
 			return true;
 		} catch (IOException e) {
 			Logger.log(ELogLevel.LOG_ERROR, "Cannot write " + file + " : " + e);

@@ -233,6 +233,16 @@ public abstract class CalibrationManager<T> {
 		runListeners();
 	}
 
+	/**
+	 * Stores a calibration made for no camera and no discriminant state: it serves all of them.
+	 */
+	protected void addCalibration(T calib) {
+		synchronized (calibs) {
+			calibs.add(new CalibEntry<>(UUID.randomUUID(), null, new HashMap<>(), calib));
+		}
+		runListeners();
+	}
+
 	private Map<SubDeviceId, Object> getDiscriminantValues(Status status) {
 		Map<SubDeviceId, Object> values = new HashMap<>();
 		for (SubDeviceId id : discriminantDevices) {

@@ -120,7 +120,7 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
 		for (Device device : parameterDevices)
 			AllDevices.getEventDeviceDispatcher().addSubDeviceListener(device.getIdentifier(), () -> {
 				commitParameterDevicesListener();
-				update(device.getIdentifier());
+				update(parameters.getDependencies());
 			});
 
 		/** add listeners to dependencies devices */
@@ -222,6 +222,12 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
 		} else {
 			calib = this.getCalibration(null, status);
 		}
+		// None yet for this state: the first one starts from the configured parameters
+		if (calib == null && status != null && (!isCameraDependant() || !SnapAndLiveCtrl.getCameras().isEmpty())
+				&& parameters.getDiscriminantDevices().stream().allMatch(status::containsParam)) {
+			calib = new ParamGenerator2(parameters);
+			setCalibration(isCameraDependant() ? SnapAndLiveCtrl.getCameras().iterator().next() : null, status, calib, null);
+		}
 
 		return calib;
 	}
@@ -258,19 +264,15 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
 
 	/** Update target ids that depends on one of the given changed devices. */
 	private void update(Collection<SubDeviceId> devicesChanged) {
-		if (!isCalibrating() && !updating && (autoUpdateEnabledDevice == null || autoUpdateEnabledDevice.getBooleanValue())) {
+		if (!isCalibrating() && (autoUpdateEnabledDevice == null || autoUpdateEnabledDevice.getBooleanValue())) {
 
-			// The flag is raised here, before queueing, and lowered only when the queued runnable
-			// finishes, so while an update is pending every other update, commit or refresh
-			// requested through these guarded paths is dropped rather than queued.
-			updating = true;
 			Runnable runnable = () -> {
+				List<EventDeviceDispatcher> eventDispatchers = new ArrayList<>();
 				try {
 					ParamGenerator2 calibration = getCurrentCalibration();
 					if (calibration != null) {
 						Map<SubDeviceId, DeviceDependencyFunction> elems = calibration.getElems();
 
-						List<EventDeviceDispatcher> eventDispatchers = new ArrayList<>();
 						List<Device> deviceUdpated = new ArrayList<>();
 						for (SubDeviceId target : parameters.getTargets()) {
 							Device device = AllDevices.getDevice(target);
@@ -318,15 +320,13 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
 						}
 
 						DeviceManager.combinedCommitLocalValue(deviceUdpated);
-
-						for (EventDeviceDispatcher dispatcher : eventDispatchers) {
-							dispatcher.resumeSubDeviceListeners();
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					updating = false;
+					for (EventDeviceDispatcher dispatcher : eventDispatchers) {
+						dispatcher.resumeSubDeviceListeners();
+					}
 				}
 			};
 

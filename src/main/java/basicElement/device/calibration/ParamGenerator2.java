@@ -31,12 +31,20 @@ public class ParamGenerator2 {
 	private final Map<SubDeviceId, DeviceDependencyFunction> elems = new LinkedHashMap<>();
 
 	/**
-	 * A first calibration, before any is stored: a linear-delta target gets zero coefficients, a
-	 * piecewise one no function (it needs its points).
+	 * A first calibration, before any is stored: each target gets its configured function; without
+	 * one, a linear-delta target gets zero coefficients and a piecewise one no function (it needs
+	 * its points).
 	 */
 	public ParamGenerator2(DeviceDependencyParameters parameters) {
 		for (SubDeviceId target : parameters.getTargets()) {
-			elems.put(target, parameters instanceof LinearDeltaDependencyParameter linearDelta ? new LinearDeltaInterpolation(linearDelta) : null);
+			JSONObject fctJson = parameters.getFunction(target);
+			DeviceDependencyFunction fct = null;
+			if (parameters instanceof LinearDeltaDependencyParameter linearDelta) {
+				fct = fctJson == null ? new LinearDeltaInterpolation(linearDelta) : new LinearDeltaInterpolation(linearDelta, fctJson);
+			} else if (fctJson != null && parameters instanceof LinearPiecewiseDependencyParameter piecewise) {
+				fct = new LinearPiecewiseInterpolation(piecewise, fctJson);
+			}
+			elems.put(target, fct);
 		}
 	}
 

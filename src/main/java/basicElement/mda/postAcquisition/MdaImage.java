@@ -4,9 +4,13 @@ import basicElement.imageTreatment.ScaleAndLut;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import utils.RectangleDouble;
 
 /**
  * An image of an acquisition: its pixel data, metadata tags, display LUT and index. A derived
@@ -31,6 +35,14 @@ public interface MdaImage extends Cloneable {
 	 * viewHeight.
 	 */
 	List<ImageDataAndOffset> getDatas(int x, int y, int w, int h, int viewWidth, int viewHeight);
+
+	/**
+	 * Outlines, in image pixels, of the pieces of the image that meet the pixel rectangle (x, y, w, h);
+	 * an image in one piece gives its own outline.
+	 */
+	default Collection<RectangleDouble> getBorders(int x, int y, int w, int h) {
+		return Collections.singletonList(new RectangleDouble(0, 0, getWidth(), getHeight()));
+	}
 
 	JSONObject getTags();
 

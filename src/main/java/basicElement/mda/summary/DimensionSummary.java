@@ -1,5 +1,10 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.IndexType;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,10 +12,11 @@ import org.json.JSONObject;
  * One dimension of an acquisition (time, positions, ...): its name, its place in the acquisition
  * order and whether it is used. An unused dimension takes one image.
  */
-public abstract class DimensionSummary {
+public abstract class DimensionSummary extends MdaElem {
 	private String name;
 	private int order;
 	private boolean used;
+	private MdaSummary mdaSummary;
 
 	protected DimensionSummary() {
 	}
@@ -23,6 +29,10 @@ public abstract class DimensionSummary {
 
 	protected DimensionSummary(DimensionSummary copy) {
 		this(copy.name, copy.order, copy.used);
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public int getOrder() {
@@ -43,11 +53,42 @@ public abstract class DimensionSummary {
 
 	public abstract int getImageNumberImpl();
 
+	public abstract boolean isImageDimension();
+
+	/** The index an image has in this dimension. */
+	public abstract IndexType getImageIndex();
+
+	public MdaSummary getMdaSummary() {
+		return mdaSummary;
+	}
+
+	void setMdaSummary(MdaSummary mdaSummary) {
+		this.mdaSummary = mdaSummary;
+	}
+
+	/** Keeps only the given indexes of this dimension; nothing to keep here. */
+	public void filter(Iterable<Integer> indexes) {
+	}
+
+	protected List<ImageParameterModifier> getImageParametersModifiers(MultiMdaSummary summaries) {
+		return new ArrayList<>();
+	}
+
+	/** Nothing to reset at this level: name, order and use are kept. */
+	public void reset() {
+	}
+
 	public JSONObject toJson() throws JSONException {
 		JSONObject res = new JSONObject();
 		res.put("name", name);
 		res.put("order", order);
 		res.put("used", used);
 		return res;
+	}
+
+	public void update(JSONObject json) throws JSONException {
+		name = json.optString("name", null);
+		order = json.optInt("order");
+		used = json.optBoolean("used");
 	}
 }

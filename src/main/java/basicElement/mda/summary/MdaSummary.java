@@ -15,6 +15,8 @@ import org.json.JSONObject;
 public class MdaSummary {
 	List<DimensionSummary> sortedDimensions = new ArrayList<>();
 	private TimeSummary time;
+	private ChannelSummary channels;
+	private final List<AcquisitionModifier> acqModifiers = new ArrayList<>();
 	private List<String> mainCamera = new ArrayList<>();
 
 	/**
@@ -23,6 +25,7 @@ public class MdaSummary {
 	public MdaSummary(boolean createDimensions) {
 		if (createDimensions) {
 			time = new TimeSummary("Time", 1, 0, 0, false, false);
+			channels = new ChannelSummary("Channel", 0, List.of(), false);
 		}
 		refreshSortedList();
 	}
@@ -31,14 +34,25 @@ public class MdaSummary {
 		return time;
 	}
 
+	public ChannelSummary getChannels() {
+		return channels;
+	}
+
+	public List<AcquisitionModifier> getAcqModifiers() {
+		return acqModifiers;
+	}
+
 	public void setMainCamera(List<String> mainCamera) {
 		this.mainCamera = new ArrayList<>(mainCamera);
 	}
 
 	public void refreshSortedList() {
 		List<DimensionSummary> dimensions = new ArrayList<>();
-		if (time != null) {
-			dimensions.add(time);
+		for (DimensionSummary dim : new DimensionSummary[] { channels, time }) {
+			if (dim != null) {
+				dim.setMdaSummary(this);
+				dimensions.add(dim);
+			}
 		}
 		dimensions.sort(Comparator.comparingInt(DimensionSummary::getOrder));
 		sortedDimensions = dimensions;

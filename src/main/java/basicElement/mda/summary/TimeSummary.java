@@ -1,5 +1,7 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.IndexType;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,40 +9,18 @@ import org.json.JSONObject;
  * The time dimension: a number of time points taken every interval (µs), or as fast as possible
  * in burst mode.
  */
-public class TimeSummary extends DimensionSummary {
-	private int imageNumber;
-	private long interval;
-	private boolean burstMode;
+public class TimeSummary extends AbstractTimeSummary {
 
 	public TimeSummary(String name, int images, int order, long interval, boolean used, boolean burstMode) {
-		super(name, order, used);
-		this.imageNumber = images;
-		this.interval = interval;
-		this.burstMode = burstMode;
+		super(name, images, order, interval, used, burstMode);
 	}
 
-	public void setImageNumber(int imageNumber) {
-		this.imageNumber = imageNumber;
+	public TimeSummary(JSONObject json) throws JSONException {
+		super(json);
 	}
 
 	@Override
-	public int getImageNumberImpl() {
-		return imageNumber;
-	}
-
-	public long getInterval() {
-		return interval;
-	}
-
-	public boolean isBurstMode() {
-		return burstMode;
-	}
-
-	@Override
-	public JSONObject toJson() throws JSONException {
-		JSONObject res = super.toJson();
-		res.put("interval", interval);
-		res.put("imageNumber", imageNumber);
-		return res;
+	public IndexType getImageIndex() {
+		return IndexType.time;
 	}
 }

@@ -4,6 +4,7 @@ import basicElement.cameraManager.Camera;
 import basicElement.device.Device;
 import basicElement.device.calibration.DeviceDependencyManager;
 import basicElement.device.calibration.ParamGenerator2;
+import basicElement.fxElement.deviceField.DeviceField;
 
 import controller.configuration.camera.SnapAndLiveCtrl;
 
@@ -32,7 +33,9 @@ public class DeviceDependencyCalibrationView extends CalibrationView<ParamGenera
     public DeviceDependencyCalibrationView(DeviceDependencyManager manager) {
         super(manager);
         for (Device device : manager.getParameterDevices()) {
-            root.getChildren().add(device.createDeviceField().getLabelAndFieldNode());
+            DeviceField<?> field = device.createDeviceField();
+            field.synchronizeWithDevice();
+            root.getChildren().add(field.getLabelAndFieldNode());
         }
         Button confirmBtn = new Button();
         confirmBtn.setGraphic(new FontIcon(Ionicons.ION_CHECKMARK));

@@ -988,7 +988,7 @@ public abstract class SnapAndLiveCtrl {
 			if (this.camera != null) {
 				currentTaggedImage = camera.popNextTaggedImageBlocking(SUB_IMAGE_INDEX);
 				MdaImage mdaImage = this.processImage(currentTaggedImage);
-				displayCurrentImage();
+				updateDisplayers(mdaImage);
 				if (save) {
 					SnapAndLiveCtrl.saveSnap(camera, mdaImage);
 				}

@@ -127,7 +127,7 @@ public abstract class AbstractDeviceMinMaxDimensionCtrl<T extends AbstractDevice
 	}
 
 	private void computeStep() {
-		double res = (view.getMaxValue() - view.getMinValue()) / (view.getNbValue() - 1);
+		double res = view.getNbValue() > 1 ? (view.getMaxValue() - view.getMinValue()) / (view.getNbValue() - 1) : view.getStep();
 		view.setStep(Math.abs(res));
 	}
 
@@ -303,7 +303,7 @@ public abstract class AbstractDeviceMinMaxDimensionCtrl<T extends AbstractDevice
 		case STEP -> {
 			// Range 10 with 6 values gives step 2. The other two cases invert this: step 2 with 6
 			// values gives range 10, and range 10 with step 2 gives 6 values.
-			var step = view.getRange() / (view.getNbValue() - 1);
+			var step = view.getNbValue() > 1 ? view.getRange() / (view.getNbValue() - 1) : view.getStep();
 			view.setStep(Math.abs(step));
 		}
 		case VOLUME -> {

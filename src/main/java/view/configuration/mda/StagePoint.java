@@ -39,14 +39,13 @@ public class StagePoint extends XyElemView<PositionObj> {
 	private Map<ChannelObjView, Double> customExposure = new HashMap<>();
 
 	/**
-	 * The customExposureUsed property object is shared with the source, so toggling one toggles
-	 * both. The exposure map is copied.
+	 * The customExposureUsed state and the exposure map are copied.
 	 */
 	public StagePoint(AbstractMultiPositionsCtrl ctrl, StagePoint stagePoint) {
 		super(stagePoint);
 		this.ctrl = ctrl;
 		this.paramMap = stagePoint.getParameterMap();
-		this.customExposureUsed = stagePoint.customExposureUsed;
+		this.customExposureUsed.set(stagePoint.isCustomExposureUsed());
 		this.customExposure.putAll(stagePoint.customExposure);
 	}
 

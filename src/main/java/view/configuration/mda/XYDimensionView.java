@@ -179,7 +179,7 @@ public abstract class XYDimensionView<P extends XyElemView<T>, T extends XYElemD
     public void refreshTable(Integer index) {
         // Page index 2 covers data rows 200 up to min(300, size). Index times 100 must not exceed
         // data.size(), or subList throws.
-        int indexMin = index*POINT_PER_PAGE;
+        int indexMin = Math.min(index*POINT_PER_PAGE, data.size());
         int indexMax = Math.min((index + 1)*POINT_PER_PAGE, data.size());
         table.getItems().setAll(data.subList(indexMin, indexMax));
     }

@@ -50,7 +50,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	private double offsetX, offsetY;
 	private static final double ZOOM_IN_FACTOR = 1 / 1.5, ZOOM_OUT_FACTOR = 1.5;
 	private static final int MIN_PIXELS = 100;
-	private RunThreadOneByOne refresher = new RunThreadOneByOne();
+	private RunThreadOneByOne refresher = new RunThreadOneByOne(true);
 	private BooleanProperty borderVisible;
 	private final UnaryOperator<MdaImage> defaultSubImageGetter = image -> getSubImage();
 	private UnaryOperator<MdaImage> subImageGetter = defaultSubImageGetter;

@@ -2,7 +2,9 @@
 package com.inscoper.config.iis.param;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -19,6 +21,7 @@ public abstract class DeviceDependencyParameters {
 	private final List<SubDeviceId> discriminantDevices;
 	private final boolean cameraDependant;
 	private final SwitcherDeviceData autoUpdateDeviceData;
+	private final Map<SubDeviceId, JSONObject> functions = new HashMap<>();
 
 	/** "Targets" lists sub-device ids; the interpolator is the only dependency. */
 	protected DeviceDependencyParameters(JSONObject json) {
@@ -28,6 +31,12 @@ public abstract class DeviceDependencyParameters {
 		discriminantDevices = ConfigJsonConverter.getSubDeviceIds(json, "DiscriminantDevices");
 		cameraDependant = json.optBoolean("CameraDependant");
 		autoUpdateDeviceData = json.has("AutoUpdateDeviceData") ? new SwitcherDeviceData(json.getJSONObject("AutoUpdateDeviceData")) : null;
+		for(int i = 0; i < targets.size(); i++) {
+			JSONObject function = json.getJSONArray("Targets").getJSONObject(i).optJSONObject("Function");
+			if(function != null) {
+				functions.put(targets.get(i), function);
+			}
+		}
 	}
 
 	public abstract <R> R visit(DeviceDependencyParamVisitor<R> visitor);
@@ -54,6 +63,11 @@ public abstract class DeviceDependencyParameters {
 
 	public boolean isCameraDependant() {
 		return cameraDependant;
+	}
+
+	/** The configured function of a target (as its calibration stores it), used until one is calibrated; null when none. */
+	public JSONObject getFunction(SubDeviceId target) {
+		return functions.get(target);
 	}
 
 	public SwitcherDeviceData getAutoUpdateDeviceData() {

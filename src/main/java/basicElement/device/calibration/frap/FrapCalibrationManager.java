@@ -7,11 +7,14 @@ import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.summary.ImageType;
 import basicElement.mda.summary.SimpleImageParameters;
 import basicElement.newReceipe.ReceipeUtils;
+import basicElement.roi.PointInt;
 
 import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -19,6 +22,7 @@ import java.util.UUID;
 
 import main.application.Resources;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +39,27 @@ public class FrapCalibrationManager extends CalibrationManager<FrapCalibration> 
 		super(discriminantDevices, true);
 		this.ildaDeviceName = ildaDeviceName;
 		reloadCalibs();
+		if (getCalibrations().isEmpty()) {
+			storeIdentity();
+		}
 		AllDevices.getEventDeviceDispatcher().addDeviceInitListener(ildaDeviceName, (Runnable) this::sendCalibrations);
+	}
+
+	/**
+	 * Nothing in the program calibrates FRAP yet, so with no calibration stored the identity
+	 * (camera pixels are scanner units, no offset, binning 1) is stored for every camera and state.
+	 */
+	private void storeIdentity() {
+		PointInt[][] grid = { { new PointInt(0, 0), new PointInt(0, 65535) }, { new PointInt(65535, 0), new PointInt(65535, 65535) } };
+		try {
+			JSONObject entry = new JSONObject().put("Uid", UUID.randomUUID().toString()).put("Discriminants", new JSONArray())
+					.put("Calibration", new FrapCalibration(new LinearCalib(2, 2, grid, grid), new PointInt(0, 0), 1).toJson());
+			getCalibFile().getAbsoluteFile().getParentFile().mkdirs();
+			Files.writeString(getCalibFile().toPath(), new JSONObject().put("Calibrations", new JSONArray().put(entry)).toString(4));
+		} catch (IOException | JSONException e) {
+			e.printStackTrace();
+		}
+		reloadCalibs();
 	}
 
 	/**
@@ -44,6 +68,15 @@ public class FrapCalibrationManager extends CalibrationManager<FrapCalibration> 
 	@Override
 	public int getCalibIndex(Camera camera, Status status) {
 		return super.getCalibIndex(camera, status) + 1;
+	}
+
+	/**
+	 * Found by the stored position, since getCalibIndex gives the scanner index.
+	 */
+	@Override
+	public FrapCalibration getCalibration(Camera camera, Status status) {
+		int idx = super.getCalibIndex(camera, status);
+		return idx < 0 ? null : getCalibrations().get(idx);
 	}
 
 	@Override

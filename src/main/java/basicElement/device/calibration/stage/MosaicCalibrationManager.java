@@ -25,6 +25,12 @@ public class MosaicCalibrationManager extends CalibrationManager<MosaicCalibrati
 		super(discriminantDevices, true);
 		this.stage = stage;
 		reloadCalibs();
+		// Without a calibration file of its own, the one stored for the stage by Resources serves
+		// every camera and state
+		MosaicCalibration stored = getCalibrations().isEmpty() ? Resources.getMosaicCalibration(stage.getName()) : null;
+		if (stored != null) {
+			addCalibration(stored);
+		}
 	}
 
 	@Override

@@ -101,6 +101,15 @@ public class TirfCalibrationManager extends CalibrationManager<TirfCalibration> 
         return new Pair(view, ctrl);
     }
 
+    /**
+     * Offset and gain changed during a session are dropped unless it was confirmed (saved).
+     */
+    @Override
+    public void setCalibrating(boolean calibrating) {
+        setStaticParameters(offsetAndGainParameters);
+        super.setCalibrating(calibrating);
+    }
+
     private void exportCalibrationStaticParameters(TirfCalibration calib) {
         // Cleared first, so a calibration lacking offset or gain leaves the shared parameters
         // empty rather than stale.

@@ -1,0 +1,242 @@
+package controller.configuration.camera;
+
+import static main.application.TestProgram.fx;
+import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import basicElement.cameraManager.Camera;
+import basicElement.cameraManager.CameraDriverException;
+import basicElement.device.AllDevices;
+import basicElement.device.CameraDevice;
+import basicElement.device.Device;
+import basicElement.deviceManager.DeviceManager;
+import basicElement.fxElement.AutoContrastMode;
+import basicElement.imageFlipper.ImageFlipper;
+import basicElement.io.MMTags;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.TaggedImage;
+
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.config.iis.devices.camera.CameraAcquisitionMode;
+import com.inscoper.config.iis.devices.camera.CameraData;
+
+import controller.TabSelecterCtrl;
+import controller.postAcquisition.ImageDisplayerBaseCtrl;
+import controller.postAcquisition.Viewport;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javafx.scene.Scene;
+import javafx.scene.layout.HBox;
+import javafx.stage.Stage;
+
+import javax.imageio.ImageIO;
+
+import main.application.TestProgram;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import view.displaySettings.SnapLiveSettings;
+import view.postAcquisition.mosaic.MyImageView;
+import view.postAcquisition.mosaic.MyImageViewCtrl;
+
+/** Snap, live and the preview viewer on the simulated camera, through the running program. */
+class SnapLiveJobsTest {
+	private static final SubDeviceId STAGE_X = new SubDeviceId("Stage", "X");
+	private static CameraDevice camera1;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestProgram.start();
+		camera1 = AllDevices.getCamera("Camera1");
+	}
+
+	/** Snaps the cameras, checks the new snap folder under the snap settings folder and removes it. */
+	private static Map<Camera, MdaImage> snapAndSave(List<Camera> cameras, BufferedImage[] saved) throws Exception {
+		File snapDir = new File(SnapLiveSettings.get().getSnapSaveDir());
+		Set<File> before = new HashSet<>();
+		File[] old = snapDir.listFiles();
+		if (old != null)
+			Collections.addAll(before, old);
+		Map<Camera, MdaImage> images = SnapAndLiveCtrl.getCurrent().snap(cameras, true);
+		File[] tifs = new File[1];
+		waitFor(() -> {
+			File[] now = snapDir.listFiles();
+			for (File dir : now == null ? new File[0] : now) {
+				File tif = new File(dir, dir.getName() + ".tif");
+				if (!before.contains(dir) && tif.length() > 0 && new File(dir, "metadata.json").isFile())
+					tifs[0] = tif;
+			}
+			return tifs[0] != null;
+		});
+		Thread.sleep(200);
+		saved[0] = ImageIO.read(tifs[0]);
+		for (File f : tifs[0].getParentFile().listFiles())
+			f.delete();
+		tifs[0].getParentFile().delete();
+		return images;
+	}
+
+	@Test
+	void snapIsTaggedShownAndSavedAsTiff() throws Exception {
+		BufferedImage[] saved = new BufferedImage[1];
+		MdaImage image = snapAndSave(List.of(camera1), saved).get(camera1);
+		JSONObject tags = image.getTags();
+		assertEquals("Camera1", MMTags.getCamera(tags));
+		assertTrue(tags.getDouble(MMTags.PIXEL_SIZE_UM) > 0);
+		assertEquals(((Number) AllDevices.getDevice(STAGE_X).getValue()).doubleValue(),
+				tags.getJSONObject(MMTags.DEVICES).getJSONObject("Stage").getDouble("X"));
+		waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage("Camera1") == image);
+		assertEquals(256, saved[0].getWidth());
+		assertEquals(image.getData().getIntValue(100, 40), saved[0].getRaster().getSample(100, 40, 0));
+	}
+
+	@Test
+	void rotatedCameraShowsAndSavesRotatedFrames() throws Exception {
+		JSONObject config = new JSONObject().put("DeviceId", "Camera1").put("ImageFlippers", List.of("ROTATION_90CLOCK"));
+		CameraDevice rotated = new CameraDevice(new CameraData(config), camera1.getDeviceManager(), AllDevices.getEventDeviceDispatcher());
+		BufferedImage[] saved = new BufferedImage[1];
+		MdaImage straight = SnapAndLiveCtrl.getCurrent().snap(List.of(camera1), false).get(camera1);
+		MdaImage turned = snapAndSave(List.of(rotated), saved).get(rotated);
+		waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage("Camera1") == turned);
+		// clockwise: the result's top-left pixel is the source's bottom-left one
+		for (int[] p : new int[][] { { 0, 0 }, { 10, 200 }, { 255, 3 } }) {
+			assertEquals(straight.getData().getIntValue(p[1], 255 - p[0]), turned.getData().getIntValue(p[0], p[1]));
+			assertEquals(turned.getData().getIntValue(p[0], p[1]), saved[0].getRaster().getSample(p[0], p[1], 0));
+		}
+	}
+
+	/** Camera1 whose buffer always says a frame is there, so live reads the same frame several times. */
+	private static class PollingCamera implements Camera {
+		final AtomicInteger reads = new AtomicInteger();
+		final AtomicInteger clears = new AtomicInteger();
+		public String getCameraName() { return camera1.getCameraName(); }
+		public String getDeviceName() { return camera1.getDeviceName(); }
+		public String getRoiGroup() { return camera1.getRoiGroup(); }
+		public CameraAcquisitionMode getAcquisitionMode(boolean freeRunning) { return camera1.getAcquisitionMode(freeRunning); }
+		public double getExposure() { return camera1.getExposure(); }
+		public double getPixelSize() { return camera1.getPixelSize(); }
+		public Device getBinningDevice() { return camera1.getBinningDevice(); }
+		public DeviceManager getDeviceManager() { return camera1.getDeviceManager(); }
+		public List<ImageFlipper> getImageFlippers() { return camera1.getImageFlippers(); }
+		public void clearBuffers() throws CameraDriverException { clears.incrementAndGet(); camera1.clearBuffers(); }
+		public int getRemainingImageCount(int subImageIdx) { return camera1.getLastTaggedImage(subImageIdx) == null ? 0 : 1; }
+		public TaggedImage getLastTaggedImage(int subImageIdx) { reads.incrementAndGet(); return camera1.getLastTaggedImage(subImageIdx); }
+		public TaggedImage popNextTaggedImage(int subImageIdx) { return camera1.popNextTaggedImage(subImageIdx); }
+		public TaggedImage popNextTaggedImageBlocking(int subImageIdx) throws CameraDriverException, InterruptedException {
+			return camera1.popNextTaggedImageBlocking(subImageIdx);
+		}
+	}
+
+	@Test
+	void liveStreamsEachFrameOnceFollowsStageRestartsAndStops() throws Exception {
+		PollingCamera camera = new PollingCamera();
+		List<Integer> shown = Collections.synchronizedList(new ArrayList<>());
+		List<MdaImage> images = Collections.synchronizedList(new ArrayList<>());
+		SnapAndLiveCtrl.addDisplayer(camera, new ImageDisplayerBaseCtrl() {
+			@Override
+			protected void onImageChanged(String cameraName, MdaImage oldImage, MdaImage newImage) {
+				shown.add(MMTags.getImageNumber(newImage.getTags()));
+				images.add(newImage);
+			}
+		});
+		Device stageX = AllDevices.getDevice(STAGE_X);
+		Object x0 = stageX.getValue();
+		Device binning = camera1.getBinningDevice();
+		SnapAndLiveCtrl.setCameras(List.of(camera));
+		try {
+			SnapAndLiveCtrl live = SnapAndLiveCtrl.getCurrent();
+			assertTrue(live.startLive());
+			waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && shown.size() >= 5 && SnapAndLiveCtrl.fpsProperty(camera).get() > 0);
+			// frames were read more often than they came, and each was shown once
+			assertTrue(camera.reads.get() > shown.size());
+			List<Integer> numbers = new ArrayList<>(shown);
+			for (int i = 1; i < numbers.size(); i++)
+				assertTrue(numbers.get(i) > numbers.get(i - 1), numbers.toString());
+
+			int first = images.get(images.size() - 1).getData().getIntValue(128, 128) + images.get(images.size() - 1).getData().getIntValue(60, 90);
+			fx(() -> stageX.setValue(((Number) x0).doubleValue() + 7));
+			waitFor(() -> {
+				MdaImage last = images.get(images.size() - 1);
+				return last.getData().getIntValue(128, 128) + last.getData().getIntValue(60, 90) != first;
+			});
+
+			// a parameter not accessible in sequence stops and restarts the camera
+			int clears = camera.clears.get();
+			int count = shown.size();
+			fx(() -> binning.setValue("2"));
+			waitFor(() -> camera.clears.get() >= clears + 2 && shown.size() > count + 2 && !live.isLiveRestarting());
+			assertTrue(SnapAndLiveCtrl.isLiveRunning());
+
+			live.stopLive();
+			waitFor(() -> !SnapAndLiveCtrl.isLiveRunning());
+			Thread.sleep(200);
+			int stopped = shown.size();
+			Thread.sleep(300);
+			assertEquals(stopped, shown.size());
+		} finally {
+			SnapAndLiveCtrl.getCurrent().stopLive();
+			SnapAndLiveCtrl.setCameras(CameraConfigurationCtrl.getCurrentCamera());
+			fx(() -> stageX.setValue(x0));
+			fx(() -> binning.setValue("1"));
+		}
+	}
+
+	@Test
+	void viewerZoomsAboutCursorPansAutoContrastsAndSecondDisplayerFollows() throws Exception {
+		MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(camera1), false).get(camera1);
+		MyImageView view = new MyImageView();
+		MyImageViewCtrl ctrl = new MyImageViewCtrl(view, () -> AutoContrastMode.MIN_MAX, null);
+		ImageDisplayerBaseCtrl root = new ImageDisplayerBaseCtrl() {};
+		ImageDisplayerBaseCtrl second = new ImageDisplayerBaseCtrl(root) {};
+		Stage stage = fx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene(new HBox(view), 400, 400));
+			s.show();
+			return s;
+		});
+		try {
+			ctrl.setImageDisplayer(root);
+			fx(() -> root.setImage(image));
+			waitFor(() -> new Viewport(0, 0, 1, 1).equals(second.getViewport()));
+			// auto-contrast stretches the image's lowest to highest value
+			waitFor(() -> image.getLut().getConstrastMax() > image.getLut().getConstrastMin());
+			int min = Integer.MAX_VALUE, max = 0;
+			for (int y = 0; y < 256; y++) {
+				for (int x = 0; x < 256; x++) {
+					min = Math.min(min, image.getData().getIntValue(x, y));
+					max = Math.max(max, image.getData().getIntValue(x, y));
+				}
+			}
+			assertEquals(min, image.getLut().getConstrastMin());
+			assertEquals(max, image.getLut().getConstrastMax());
+
+			// zoom in about the cursor at three quarters of the view: that image point stays under it
+			fx(() -> ctrl.scroll(300, 300, 40));
+			Viewport zoomed = ctrl.getViewport();
+			assertEquals(1 / 1.5, zoomed.getWidth(), 1e-9);
+			assertEquals(0.75 - 0.75 / 1.5, zoomed.getX(), 1e-9);
+			assertEquals(zoomed, second.getViewport());
+			// dragging left and up moves the view right and down
+			fx(() -> ctrl.mousePressed(200, 200));
+			fx(() -> ctrl.mouseDragged(150, 180));
+			Viewport moved = second.getViewport();
+			assertTrue(moved.getX() > zoomed.getX() && moved.getY() > zoomed.getY());
+			assertNotEquals(zoomed, moved);
+		} finally {
+			fx(stage::close);
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package view.displaySettings;
+
+import static main.application.TestProgram.fx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import basicElement.device.AllDevices;
+import basicElement.device.Device;
+import basicElement.displaySettings.AxisNameGenerator;
+import basicElement.displaySettings.AxisNameGenerator.AxisType;
+import basicElement.displaySettings.LengthUnit;
+import basicElement.displaySettings.OtherDisplayParams;
+import basicElement.displaySettings.TimeUnit;
+import basicElement.fxElement.SpinnerDoubleConverter;
+import basicElement.fxElement.deviceField.DeviceField;
+
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.utils.file.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TabPane;
+
+import main.application.Resources;
+import main.application.TestProgram;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Settings tab of the running program: units and the axis name generator. */
+class SettingsTabTest {
+	private static List<ComboBox<?>> combos;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		Node settings = tabs.getTabs().stream().filter(t -> t.getText().equals("Settings")).findFirst().orElseThrow().getContent();
+		combos = fx(() -> settings.lookupAll(".combo-box").stream().<ComboBox<?>>map(n -> (ComboBox<?>) n).toList());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> void choose(int combo, T value) throws Exception {
+		fx(() -> ((ComboBox<T>) combos.get(combo)).setValue(value));
+	}
+
+	private static String label(DeviceField<?> field) {
+		return ((Labeled) ((Parent) field.getLabelAndFieldNode()).getChildrenUnmodifiable().get(0)).getText();
+	}
+
+	private static double shown(DeviceField<?> field) {
+		return ((SpinnerDoubleConverter) field.getFieldNode()).getValueconverter().getDisplayedValue();
+	}
+
+	@Test
+	void chosenUnitsChangeTheShownValuesAndUnits() throws Exception {
+		Device x = AllDevices.getDevice(new SubDeviceId("Stage", "X"));
+		Device exposure = AllDevices.getDevice(new SubDeviceId("Camera1", "Exposure"));
+		Object xValue = x.getValue(), exposureValue = exposure.getValue();
+		DeviceField<?> xField = fx(() -> x.createDeviceField());
+		DeviceField<?> exposureField = fx(() -> exposure.createDeviceField());
+		try {
+			fx(() -> {
+				xField.synchronizeWithDevice();
+				exposureField.synchronizeWithDevice();
+				x.setValue(1500.0, false);
+				exposure.setValue(20000.0, false);
+			});
+			assertEquals("X (µm)", fx(() -> label(xField)));
+			assertEquals(1.5, fx(() -> shown(xField)), 1e-9);
+			assertEquals(20, fx(() -> shown(exposureField)), 1e-9);
+
+			choose(0, LengthUnit.nm);
+			choose(1, TimeUnit.sec);
+			assertEquals("X (nm)", fx(() -> label(xField)));
+			assertEquals(1500, fx(() -> shown(xField)), 1e-9);
+			assertEquals("Exposure (s)", fx(() -> label(exposureField)));
+			assertEquals(0.02, fx(() -> shown(exposureField)), 1e-9);
+			OtherDisplayParams saved = (OtherDisplayParams) FileUtils.readFileObj(new File(Resources.SETTINGS_DIR, "otherSettings"));
+			assertEquals(LengthUnit.nm, saved.getDistanceUnit());
+			assertEquals(TimeUnit.sec, saved.getTimeUnit());
+		} finally {
+			choose(0, LengthUnit.um);
+			choose(1, TimeUnit.ms);
+			fx(() -> {
+				xField.clear();
+				exposureField.clear();
+				x.setValue(xValue, false);
+				exposure.setValue(exposureValue, false);
+			});
+		}
+	}
+
+	@Test
+	void chosenAxisNameGeneratorIsSavedAndReadBack() throws Exception {
+		File file = new File(Resources.SETTINGS_DIR, "axisNameGenerator.json");
+		boolean existed = file.isFile();
+		try {
+			choose(2, AxisType.Z);
+			assertEquals(AxisType.Z, OtherSettings.getAxisNameGenerator().getAxisType());
+			AxisNameGenerator reloaded = new AxisNameGenerator();
+			reloaded.fromJson(new JSONObject(Files.readString(file.toPath())));
+			assertEquals(AxisType.Z, reloaded.getAxisType());
+		} finally {
+			choose(2, AxisType.X);
+			if (!existed)
+				file.delete();
+		}
+	}
+}
