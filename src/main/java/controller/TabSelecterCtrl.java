@@ -75,6 +75,8 @@ public class TabSelecterCtrl {
 		view.getTabs().add(new Tab("Devices", new VBox(createDeviceActions(), new ScrollPane(devicePanel))));
 		view.getTabs().add(new Tab("Acquisition", createAcquisitionTab()));
 		view.getTabs().add(new Tab("Calibration", createCalibrationTab()));
+		view.getTabs().add(new Tab("Processing", createProcessingTab()));
+		view.getTabs().add(new Tab("Protocol", createProtocolTab()));
 		view.getTabs().add(new Tab("Settings", createSettingsTab()));
 		view.getTabs().forEach(tab -> tab.setClosable(false));
 		refreshDevicePanel();
@@ -102,6 +104,16 @@ public class TabSelecterCtrl {
 		SplitPane content = new SplitPane(imageView, new ScrollPane(new HBox(10, multiMdaCtrl.getView(), multiMdaCtrl.getJoystickPane())));
 		VBox.setVgrow(content, Priority.ALWAYS);
 		return new VBox(5, controls, content);
+	}
+
+	/** The processor catalogue applied to the last data set. */
+	private Node createProcessingTab() {
+		return new VBox();
+	}
+
+	/** The simplified protocol tables. */
+	private Node createProtocolTab() {
+		return new VBox();
 	}
 
 	/** The calibration managers the program holds. */
