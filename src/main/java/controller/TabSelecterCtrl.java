@@ -7,8 +7,13 @@ import basicElement.device.Device;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.AutoContrastMode;
 import basicElement.fxElement.deviceField.DeviceField;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageCollection;
+import basicElement.mda.summary.DataProcessorAndCharts;
 
 import com.inscoper.config.iis.display.DisplayLocationType;
+import com.inscoper.graph.GraphElem;
+import com.inscoper.utils.fx.pane.ExternalParameterViewContainer;
 import com.inscoper.utils.fx.widgets.DisplayError;
 
 import controller.configuration.camera.FrapFireCtrl;
@@ -17,16 +22,20 @@ import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.mda.MdaGlobalCtrl;
 import controller.configuration.settings.SettingsCtrl;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
+import controller.postAcquisition.ProcessingRun;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
@@ -43,6 +52,7 @@ import javafx.scene.layout.VBox;
 import main.application.Appli;
 import main.application.Resources;
 
+import org.json.JSONObject;
 import org.kordamp.ikonli.ionicons.Ionicons;
 import org.kordamp.ikonli.javafx.FontIcon;
 
@@ -54,8 +64,18 @@ import view.displaySettings.ObjectiveMetadataView;
 import view.displaySettings.OtherSettings;
 import view.displaySettings.SnapLiveSettings;
 import view.displaySettings.WavelengthSettingsView;
+import view.postAcquisition.dataProcessor.DataProcessorGenerator;
+import view.postAcquisition.dataProcessor.DataProcessorParamEditor;
+import view.postAcquisition.dataProcessor.DataProcessorType;
 import view.postAcquisition.mosaic.MyImageView;
 import view.postAcquisition.mosaic.MyImageViewCtrl;
+
+import veltaLio.model.Protocol;
+import veltaLio.model.node.AcqNode;
+import veltaLio.model.node.VeltaLioNodeType;
+import veltaLio.view.simplifiedView2.PositionsParamMultiEdition;
+import veltaLio.view.simplifiedView2.TilingParamMultiEdition;
+import veltaLio.view.simplifiedView2.TimeParamMultiEdition;
 
 /**
  * Holds the tab pane of the main window; each part of the program joins it as a tab.
@@ -106,14 +126,97 @@ public class TabSelecterCtrl {
 		return new VBox(5, controls, content);
 	}
 
-	/** The processor catalogue applied to the last data set. */
+	/** The processor catalogue applied to the last data set (the last snap until an acquisition is kept). */
 	private Node createProcessingTab() {
-		return new VBox();
+		ComboBox<DataProcessorType> types = new ComboBox<>(FXCollections.observableArrayList(DataProcessorType.getAvailableType()));
+		ComboBox<DataProcessorAndCharts> chains = new ComboBox<>(Resources.getDataProcAndChartsManager().getElemsReadOnly());
+		List<DataProcessorGenerator<?>> generators = new ArrayList<>();
+		AtomicReference<DataProcessorParamEditor<JSONObject>> editor = new AtomicReference<>();
+		VBox editorPane = new VBox();
+		types.valueProperty().addListener((obs, ov, type) -> {
+			if (type != null) {
+				chains.setValue(null);
+				generators.clear();
+				generators.add(type.getDataProcessorGenerator());
+				editor.set(generators.get(0).createEditor());
+				editorPane.getChildren().setAll(editor.get() == null ? List.of() : List.of(editor.get().getNode()));
+			}
+		});
+		chains.valueProperty().addListener((obs, ov, chain) -> {
+			if (chain != null) {
+				types.setValue(null);
+				generators.clear();
+				generators.addAll(chain.getProcessors());
+				editor.set(null);
+				editorPane.getChildren().clear();
+			}
+		});
+		MyImageView imageView = new MyImageView();
+		MyImageViewCtrl displayer = new MyImageViewCtrl(imageView, () -> AutoContrastMode.MIN_MAX, null);
+		ListView<MdaImage> results = new ListView<>();
+		results.setCellFactory(list -> new ListCell<>() {
+			@Override
+			protected void updateItem(MdaImage item, boolean empty) {
+				super.updateItem(item, empty);
+				setText(empty || item == null ? null : item.getImageIndex().toString());
+			}
+		});
+		results.getSelectionModel().selectedItemProperty().addListener((obs, ov, image) -> {
+			if (image != null)
+				displayer.setImage(image);
+		});
+		Button apply = new Button(null, new FontIcon(Ionicons.ION_PLAY));
+		apply.setOnAction(e -> {
+			MdaImage snap = preAcqImgDisplayer.getImage();
+			MdaImageCollection last = ProcessingRun.getLastDataSet() != null ? ProcessingRun.getLastDataSet() : snap == null ? null : ProcessingRun.fromImage(snap);
+			List<DataProcessorGenerator<?>> chain = List.copyOf(generators);
+			if (last == null || chain.isEmpty())
+				return;
+			BackgroundExecutor.execute(() -> {
+				try {
+					if (editor.get() != null)
+						chain.get(0).setParams(editor.get().get());
+					MdaImageCollection res = last;
+					for (DataProcessorGenerator<?> generator : chain)
+						res = ProcessingRun.apply(generator, res, displayer);
+					List<MdaImage> images = res.getImages();
+					Platform.runLater(() -> results.getItems().setAll(images));
+				} catch (RuntimeException ex) {
+					DisplayError.display(Appli.getStage(), ex);
+				}
+			});
+		});
+		SplitPane content = new SplitPane(results, imageView);
+		content.setDividerPositions(0.25);
+		VBox.setVgrow(content, Priority.ALWAYS);
+		return new VBox(5, new HBox(5, types, chains, apply), editorPane, content);
 	}
 
 	/** The simplified protocol tables. */
 	private Node createProtocolTab() {
-		return new VBox();
+		PositionsParamMultiEdition positions = new PositionsParamMultiEdition();
+		ExternalParameterViewContainer parameterView = new ExternalParameterViewContainer();
+		TilingParamMultiEdition tiling = new TilingParamMultiEdition(parameterView);
+		TimeParamMultiEdition time = new TimeParamMultiEdition();
+		List<GraphElem<AcqNode>> protocol = new ArrayList<>();
+		Runnable open = () -> run(() -> {
+			protocol.clear();
+			protocol.addAll(Protocol.load());
+			positions.setGraphElems(protocol.stream().filter(e -> e.getData().getType() == VeltaLioNodeType.Position).toList());
+			tiling.setGraphElems(protocol.stream().filter(e -> e.getData().getType() == VeltaLioNodeType.Tiling).toList());
+			time.setGraphElems(protocol.stream().filter(e -> e.getData().getType() == VeltaLioNodeType.Time).toList());
+		});
+		Button reload = new Button(null, new FontIcon(Ionicons.ION_REFRESH));
+		reload.setOnAction(e -> open.run());
+		Button apply = new Button(null, new FontIcon(Ionicons.ION_CHECKMARK));
+		apply.setOnAction(e -> run(() -> {
+			positions.confirm();
+			tiling.confirm();
+			time.confirm();
+			Protocol.save(protocol);
+		}));
+		open.run();
+		return new ScrollPane(new VBox(5, new HBox(5, reload, apply), positions, tiling, parameterView, time));
 	}
 
 	/** The calibration managers the program holds. */

@@ -390,7 +390,7 @@ public class Bridge {
 		}
 	}
 
-	/** Value of a readable sub-device of an initialized device, or of an abstract sub-device; else null. */
+	/** Value of a readable sub-device (or last params of a function) of an initialized device, or of an abstract sub-device; else null. */
 	private Object read(SubDeviceId id) {
 		AbstractSubDevice abstractSubDevice;
 		SubDeviceConfig config;
@@ -398,7 +398,7 @@ public class Bridge {
 			abstractSubDevice = abstractSubDevices.get(id);
 			config = subDevices.get(id);
 			if (abstractSubDevice == null) {
-				return config != null && config.get && initialized.contains(id.getDeviceId()) ? values.get(id) : null;
+				return config != null && (config.get || !config.hasValue()) && initialized.contains(id.getDeviceId()) ? values.get(id) : null;
 			}
 		}
 		UCharVector data = abstractSubDevice.getValue();
@@ -435,7 +435,7 @@ public class Bridge {
 				}
 				Object v;
 				try {
-					v = config.convert(value);
+					v = config.hasValue() ? config.convert(value) : value; // a function keeps its last params
 				} catch (NumberFormatException e) {
 					throw new InscoperException("Bad value for " + id + " : " + value);
 				}

@@ -3,13 +3,22 @@ package basicElement.device;
 import basicElement.deviceManager.DeviceManager;
 import basicElement.fxElement.deviceField.DeviceField;
 import basicElement.fxElement.deviceField.FrapHereDeviceField;
+import basicElement.mda.postAcquisition.ImageIndex;
+import basicElement.mda.summary.ImageType;
+import basicElement.mda.summary.SimpleImageParameters;
+import basicElement.newReceipe.ReceipeUtils;
 import basicElement.roi.PointDouble;
 import basicElement.roi.PointInt;
 
+import com.inscoper.api.InscoperException;
+import com.inscoper.api.Status;
 import com.inscoper.config.iis.display.DisplayLocationType;
 import com.inscoper.config.iis.display.data.StringDeviceData;
 
+import java.util.HashMap;
 import java.util.Objects;
+
+import utils.RunThreadOneByOne;
 
 /**
  * Position of the FRAP spot in the scanner range, one point clamped to [min, max] on each axis.
@@ -24,6 +33,7 @@ public class FrapHereDevice extends SetGetDevice {
 	private final boolean xAndyInversed;
 	private final PointDouble[] joystickStep;
 	private PointInt value = new PointInt((SCANNER_MIN + SCANNER_MAX) / 2, (SCANNER_MIN + SCANNER_MAX) / 2);
+	private final RunThreadOneByOne sender = new RunThreadOneByOne(true);
 
 	public FrapHereDevice(Hardware hardware, boolean xInversed, boolean yInversed, boolean xAndyInversed, PointDouble[] joystickStep,
 			EventDeviceDispatcher eventDispatcher, DeviceManager deviceManager) {
@@ -54,6 +64,27 @@ public class FrapHereDevice extends SetGetDevice {
 				runValueListeners();
 			}
 		}
+	}
+
+	/**
+	 * This device has no device manager: the point goes to the controller as the ILDA "FrapHere" function, run in
+	 * the background as a recipe of that name; only the last point waiting is sent.
+	 */
+	@Override
+	protected void commitValueToDriver() {
+		PointInt point = value;
+		sender.add(()->{
+			RoiFrapFunction fct = new RoiFrapFunction("FrapHere", 2);
+			fct.add("x", point.getX());
+			fct.add("y", point.getY());
+			Status status = new Status();
+			AllDevices.getFrap().addToStatus(status, new HashMap<>(), fct);
+			try {
+				ReceipeUtils.doReceipe("FrapHere", new SimpleImageParameters(ImageType.NO_IMAGE, new ImageIndex(), 0, status), true);
+			} catch (InscoperException e) {
+				throw new InscoperRuntimeException(e);
+			}
+		});
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package basicElement.io;
 
 import basicElement.device.DeviceUtils;
+import basicElement.device.calibration.stage.MosaicCalibration;
 import basicElement.displaySettings.AxisEditorParams;
 import basicElement.displaySettings.ObjectiveMetadatas;
 
@@ -27,6 +28,7 @@ public class MMTags {
 	public static final String PIXEL_SIZE_UM = "PixelSizeUm";
 	public static final String DEVICES = "Devices";
 	public static final String AXIS = "Axis";
+	public static final String MOSAIC_CALIBRATION = "MosaicCalibration";
 	public static final String OBJECTIVE = "Objective";
 	public static final String EXCITATION_WAVELENGTH = "ExcitationWavelength";
 	public static final String EMISSION_WAVELENGTH = "EmissionWavelength";
@@ -147,6 +149,22 @@ public class MMTags {
 
 	public static void setPixelSizeUm(JSONObject tags, double pixelSize) {
 		tags.put(PIXEL_SIZE_UM, pixelSize);
+	}
+
+	public static double getPixelSizeUm(JSONObject tags) throws JSONException {
+		return tags.getDouble(PIXEL_SIZE_UM);
+	}
+
+	/** Nothing is written for a stage without calibration (null). */
+	public static void setMosaicCalibration(JSONObject tags, MosaicCalibration calibration) throws JSONException {
+		if (calibration != null)
+			tags.put(MOSAIC_CALIBRATION, calibration.toJson());
+	}
+
+	/** The identity calibration when the tags have none. */
+	public static MosaicCalibration getMosaicCalibration(JSONObject tags) {
+		JSONObject json = tags.optJSONObject(MOSAIC_CALIBRATION);
+		return json == null ? MosaicCalibration.IDENTITY_CALIBRATION : new MosaicCalibration(json);
 	}
 
 	/**

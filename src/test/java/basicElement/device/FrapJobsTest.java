@@ -165,6 +165,8 @@ class FrapJobsTest {
 		fx(() -> here.setValue(new PointInt(65000, 0)));
 		fx(() -> ((Button) joystick.lookup(".xyJoystickRight.arrow2")).fire());
 		assertEquals(new PointInt(65535, 0), here.getValue());
+		// the point reaches the controller as the ILDA "FrapHere" function
+		waitFor(() -> List.of(Map.of(0, 65535, 1, 0)).equals(DeviceJobsTest.controllerValue(new SubDeviceId("Ilda", "FrapHere"))));
 		fx(() -> here.setValue(start));
 	}
 

@@ -64,5 +64,25 @@ public interface MdaImage extends Cloneable {
 
 	List<MdaImage> getSiblingImages();
 
+	void setSiblingImages(List<MdaImage> siblings);
+
+	/** Order of the image in the acquisition sequence. */
+	int getSequenceNum();
+
+	void setSequenceNum(int sequenceNum);
+
+	/** Whether the data is all there (a derived image has all its sources). */
+	boolean isDataCompleted();
+
+	/** Whether the data can be shown. */
+	default boolean isDataValid() {
+		return isDataCompleted();
+	}
+
+	/** Part of the data received, from 0 to 1. */
+	default double dataProgress() {
+		return isDataCompleted() ? 1 : 0;
+	}
+
 	MdaImage clone();
 }

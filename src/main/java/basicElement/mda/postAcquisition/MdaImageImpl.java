@@ -1,6 +1,7 @@
 package basicElement.mda.postAcquisition;
 
 import basicElement.imageTreatment.ScaleAndLut;
+import basicElement.io.ImageLoaderSaver;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
@@ -23,6 +24,8 @@ public class MdaImageImpl implements MdaImage {
 	private JSONObject tags;
 	private ScaleAndLut lut = new ScaleAndLut();
 	private int num;
+	private int sequenceNum;
+	private List<MdaImage> siblings;
 
 	public MdaImageImpl(ImageData data) {
 		this.imageIndex = new ImageIndex();
@@ -45,6 +48,13 @@ public class MdaImageImpl implements MdaImage {
 		this.tags = image.metadata;
 		setData(ImageData.create(image.pixels, MMTags.getWidth(tags), MMTags.getHeight(tags),
 				MMTags.getBytesPerPixel(tags), MMTags.getBitDepth(tags)));
+	}
+
+	/**
+	 * An image whose data comes later (see {@link #setData}); it has no tags until they are set.
+	 */
+	protected MdaImageImpl(ImageIndex index) {
+		this.imageIndex = index;
 	}
 
 	protected void setImageDimension(int width, int height, int pixelSize, int bitDepth) {
@@ -140,7 +150,36 @@ public class MdaImageImpl implements MdaImage {
 
 	@Override
 	public List<MdaImage> getSiblingImages() {
-		return Collections.singletonList(this);
+		return siblings != null ? siblings : Collections.singletonList(this);
+	}
+
+	@Override
+	public void setSiblingImages(List<MdaImage> siblings) {
+		this.siblings = siblings;
+	}
+
+	@Override
+	public int getSequenceNum() {
+		return sequenceNum;
+	}
+
+	@Override
+	public void setSequenceNum(int sequenceNum) {
+		this.sequenceNum = sequenceNum;
+	}
+
+	@Override
+	public boolean isDataCompleted() {
+		return data != null;
+	}
+
+	/** Images are kept in memory: none is saved to be read back. */
+	protected boolean isSaved() {
+		return false;
+	}
+
+	protected ImageLoaderSaver getImageLoaderSaver() {
+		return null;
 	}
 
 	/**
@@ -150,7 +189,7 @@ public class MdaImageImpl implements MdaImage {
 	public MdaImageImpl clone() {
 		try {
 			MdaImageImpl copy = (MdaImageImpl) super.clone();
-			copy.tags = new JSONObject(tags.toString());
+			copy.tags = tags == null ? null : new JSONObject(tags.toString());
 			copy.imageIndex = imageIndex.clone();
 			copy.lut = new ScaleAndLut(lut);
 			return copy;

@@ -116,7 +116,7 @@ public abstract class AcquisitionModifier extends MdaElem
         {
             JSONObject json = new JSONObject();
             // Read back with IndexType.valueOf, so the stored value must be the constant name.
-            json.put("Type",this.type);
+            json.put("Type",this.type.name());
             json.put("Frequency",this.frequency);
             return json;
         }

@@ -1,8 +1,13 @@
 package basicElement.mda.summary;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import view.postAcquisition.dataProcessor.DataProcessorGenerator;
 
 /**
  * A saved processing of acquired images with its charts, read from a JSON file; the files it
@@ -25,6 +30,19 @@ public class DataProcessorAndCharts {
 
 	public JSONObject getJson() {
 		return json;
+	}
+
+	/**
+	 * The processing chain, "Processors": [{"Type": kind, "Params": {...}}, ...], applied in turn; a
+	 * processor that cannot be read is an ERROR one.
+	 */
+	public List<DataProcessorGenerator<?>> getProcessors() {
+		List<DataProcessorGenerator<?>> res = new ArrayList<>();
+		JSONArray processors = json.optJSONArray("Processors", new JSONArray());
+		for (int i = 0; i < processors.length(); i++) {
+			res.add(DataProcessorGenerator.fromJson(processors.getJSONObject(i)));
+		}
+		return res;
 	}
 
 	public File getResourceDir() {

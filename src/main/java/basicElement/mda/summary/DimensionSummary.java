@@ -12,11 +12,12 @@ import org.json.JSONObject;
  * One dimension of an acquisition (time, positions, ...): its name, its place in the acquisition
  * order and whether it is used. An unused dimension takes one image.
  */
-public abstract class DimensionSummary extends MdaElem {
+public abstract class DimensionSummary extends MdaElem implements Cloneable {
 	private String name;
 	private int order;
 	private boolean used;
 	private MdaSummary mdaSummary;
+	private int filteredImageNumber = -1;
 
 	protected DimensionSummary() {
 	}
@@ -48,7 +49,7 @@ public abstract class DimensionSummary extends MdaElem {
 	}
 
 	public int getImageNumber() {
-		return used ? getImageNumberImpl() : 1;
+		return !used ? 1 : filteredImageNumber >= 0 ? filteredImageNumber : getImageNumberImpl();
 	}
 
 	public abstract int getImageNumberImpl();
@@ -66,8 +67,20 @@ public abstract class DimensionSummary extends MdaElem {
 		this.mdaSummary = mdaSummary;
 	}
 
-	/** Keeps only the given indexes of this dimension; nothing to keep here. */
+	/** Keeps only the given indexes of this dimension: as many images as indexes. */
 	public void filter(Iterable<Integer> indexes) {
+		filteredImageNumber = 0;
+		indexes.forEach(i -> filteredImageNumber++);
+	}
+
+	/** Copy sharing the lists of the dimension. */
+	@Override
+	public DimensionSummary clone() {
+		try {
+			return (DimensionSummary) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected List<ImageParameterModifier> getImageParametersModifiers(MultiMdaSummary summaries) {

@@ -1,5 +1,7 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.IndexType;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -12,10 +14,12 @@ import org.json.JSONObject;
  * Description of an acquisition: the cameras taking it and its dimensions, which
  * {@link #refreshSortedList()} puts in acquisition order.
  */
-public class MdaSummary {
+public class MdaSummary implements Cloneable {
 	List<DimensionSummary> sortedDimensions = new ArrayList<>();
 	private TimeSummary time;
 	private ChannelSummary channels;
+	private FocusSummary focus;
+	private MultiPositionsSummary positions;
 	private final List<AcquisitionModifier> acqModifiers = new ArrayList<>();
 	private List<String> mainCamera = new ArrayList<>();
 
@@ -38,6 +42,42 @@ public class MdaSummary {
 		return channels;
 	}
 
+	public FocusSummary getFocus() {
+		return focus;
+	}
+
+	public void setFocus(FocusSummary focus) {
+		this.focus = focus;
+	}
+
+	public void setPositions(MultiPositionsSummary positions) {
+		this.positions = positions;
+	}
+
+	/** The dimension whose images are indexed by type, null when there is none. */
+	public DimensionSummary getDimension(IndexType type) {
+		for (DimensionSummary dim : sortedDimensions) {
+			if (dim.getImageIndex() == type) {
+				return dim;
+			}
+		}
+		return null;
+	}
+
+	/** Copy with copies of the dimensions. */
+	@Override
+	public MdaSummary clone() {
+		MdaSummary copy = new MdaSummary(false);
+		copy.time = time == null ? null : (TimeSummary) time.clone();
+		copy.channels = channels == null ? null : (ChannelSummary) channels.clone();
+		copy.focus = focus == null ? null : (FocusSummary) focus.clone();
+		copy.positions = positions == null ? null : (MultiPositionsSummary) positions.clone();
+		copy.acqModifiers.addAll(acqModifiers);
+		copy.mainCamera = new ArrayList<>(mainCamera);
+		copy.refreshSortedList();
+		return copy;
+	}
+
 	public List<AcquisitionModifier> getAcqModifiers() {
 		return acqModifiers;
 	}
@@ -48,7 +88,7 @@ public class MdaSummary {
 
 	public void refreshSortedList() {
 		List<DimensionSummary> dimensions = new ArrayList<>();
-		for (DimensionSummary dim : new DimensionSummary[] { channels, time }) {
+		for (DimensionSummary dim : new DimensionSummary[] { channels, time, focus, positions }) {
 			if (dim != null) {
 				dim.setMdaSummary(this);
 				dimensions.add(dim);

@@ -145,6 +145,7 @@ public class AutoFocusMapAcquisition {
 			if(cameras.isEmpty()) {
 				DisplayError.display(MainWindow.getStage(), I18N.get(496));
 				runningAutoFocusMap = false;
+				Utilities.runSafe(() -> { if(onEnded != null) onEnded.accept(false); });
 				return;
 			}
 			Camera camera = cameras.get(0);

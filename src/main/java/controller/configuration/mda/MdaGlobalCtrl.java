@@ -29,8 +29,11 @@ public class MdaGlobalCtrl {
 	private TimeCtrl time;
 	private MultiPositionsCtrl positions;
 	private FocusCtrl focus;
+	private MosaicDimensionCtrl mosaic;
 	private VBox view;
 	private XyzDimensionJoystickPane joystickPane;
+	private BackgroundStabilisationCtrl bgStabilisation;
+	private PythonScriptAcquisitionModifierCtrl pythonModifier;
 
 	public String getSavePath() {
 		return savePath;
@@ -42,11 +45,19 @@ public class MdaGlobalCtrl {
 			time = new TimeCtrl(new TimeView(), allPaneCtrl, true);
 			positions = new MultiPositionsCtrl(new MultiPositionsView(), channels, allPaneCtrl, this, true);
 			view = new VBox(10, channels.getView(), time.getView(), positions.getView());
+			mosaic = new MosaicDimensionCtrl(new view.configuration.mda.MosaicDimensionView(null), allPaneCtrl, this, true);
+			javafx.scene.control.Button toMosaic = new javafx.scene.control.Button(null, new org.kordamp.ikonli.javafx.FontIcon(org.kordamp.ikonli.ionicons.Ionicons.ION_GRID));
+			toMosaic.setOnAction(e -> positions.showMosaicDimension());
+			positions.getView().getHeader().addAdditionalElement(toMosaic);
 			SubDeviceId focusId = DeviceUtils.getDefaultAxis().getFocusAxis();
 			if (focusId != null) {
 				focus = new FocusCtrl(focusId, new DeviceMinMaxDimensionView(), allPaneCtrl, this, true);
 				view.getChildren().add(focus.getView());
 			}
+			bgStabilisation = new BackgroundStabilisationCtrl(this, new view.configuration.mda.BackgroundStabilizationView(), allPaneCtrl, true);
+			bgStabilisation.getView().setCtrl(bgStabilisation);
+			pythonModifier = new PythonScriptAcquisitionModifierCtrl(new view.configuration.mda.PythonScriptAcquisitionModifierView(), allPaneCtrl, true);
+			view.getChildren().addAll(bgStabilisation.getView(), pythonModifier.getView());
 		}
 		return view;
 	}
@@ -65,8 +76,20 @@ public class MdaGlobalCtrl {
 		return positions != null ? positions.getAxis() : DeviceUtils.getDefaultAxis();
 	}
 
-	/** Shows the tiling pane in place of the positions; there is no tiling pane yet, so the positions stay. */
+	/** Shows the tiling pane in place of the positions, which are then not used. */
 	public void showMosaicDimension() {
+		view.getChildren().set(view.getChildren().indexOf(positions.getView()), mosaic.getView());
+		positions.dimensionUsed.set(false);
+	}
+
+	/** Shows the positions in place of the tiling pane, which is then not used. */
+	public void showMultiPositionDimension() {
+		view.getChildren().set(view.getChildren().indexOf(mosaic.getView()), positions.getView());
+		mosaic.dimensionUsed.set(false);
+	}
+
+	public MosaicDimensionCtrl getMosaic() {
+		return mosaic;
 	}
 
 	public ChannelDimensionCtrl getChannels() {
@@ -83,5 +106,13 @@ public class MdaGlobalCtrl {
 
 	public FocusCtrl getFocus() {
 		return focus;
+	}
+
+	public BackgroundStabilisationCtrl getBackgroundStabilisation() {
+		return bgStabilisation;
+	}
+
+	public PythonScriptAcquisitionModifierCtrl getPythonModifier() {
+		return pythonModifier;
 	}
 }

@@ -39,7 +39,7 @@ public class TilingParamEditionFields implements ParamEditionFields, DataContain
 		editBtn.setOnAction(e->root.startEdition(this));
 		active.setSelected(mosaic.isActive());
 		active.selectedProperty().addListener((ChangeListener<Boolean>) (obs, oldValue, newValue) -> {
-			mosaic.setActive(newValue);
+			this.mosaic.setActive(newValue);
 		});
 		coordinatesField = new HBox(editBtn,coordinatesText);
 		coordinatesField.getStyleClass().add("tileCoordinateFields");
@@ -49,6 +49,7 @@ public class TilingParamEditionFields implements ParamEditionFields, DataContain
 	@Override
 	public void setData(MosaicElem mosaic) {
 		this.mosaic = mosaic;
+		active.setSelected(mosaic.isActive());
 		modeField.getItems().setAll(MosaicMode.values());
 		coordinatesText.setText(mosaic.getXTileNb()+"x"+mosaic.getYTileNb());
 		modeField.setValue(mosaic.isContinuousAcquisition()?MosaicMode.Continuous:MosaicMode.Classical);

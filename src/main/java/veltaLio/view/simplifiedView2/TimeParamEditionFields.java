@@ -30,7 +30,7 @@ public class TimeParamEditionFields implements ParamEditionFields{
 		intervalField.setTotalDuration((long) TimeUnit.ms.toCurrentUnit(summary.getInterval()));
 		// In burst mode the total shows as zero. Otherwise it is interval × image number, for
 		// example 500 × 20 = 10000.
-		totalDuration = DateUtils.convertTimeNoPadding(summary.isBurstMode()?0:summary.getInterval()*summary.getImageNumber(), null);
+		totalDuration = DateUtils.convertTimeNoPadding(summary.isBurstMode()?0:(long) TimeUnit.ms.toCurrentUnit(summary.getInterval()*summary.getImageNumber()), null);
 		burstModeField.setSelected(summary.isBurstMode());
 		cycleNbField.setValue(summary.getImageNumber());
 		// The interval field stays disabled while burst mode is checked.
@@ -59,10 +59,10 @@ public class TimeParamEditionFields implements ParamEditionFields{
 	
 	/**
 	 * Builds a new TimeSummary from the current field values on every call. The third argument is
-	 * always 0 and the fifth always false.
+	 * always 0 and the fifth always true.
 	 */
 	public TimeSummary getDimensionSummary(){
-		return new TimeSummary(null, cycleNbField.getValue(), 0, intervalField.getTotalDuration(), false, burstModeField.isSelected());
+		return new TimeSummary(null, cycleNbField.getValue(), 0, (long) TimeUnit.ms.toMicroSeconds(intervalField.getTotalDuration()), true, burstModeField.isSelected());
 	}
 
 }

@@ -27,7 +27,7 @@ public class MosaicElemView extends XyElemView<MosaicElem> implements DataContai
 	private Text nbPositionText;
 
 	public MosaicElemView(MosaicDimensionCtrl ctrl, MosaicElem elem) {
-		this(ctrl, "", elem);
+		this(ctrl, elem.getTag(), elem);
 	}
 
 	public MosaicElemView(MosaicDimensionCtrl ctrl, String tag, MosaicElem elem) {

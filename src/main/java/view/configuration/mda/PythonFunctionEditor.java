@@ -125,6 +125,7 @@ public class PythonFunctionEditor extends VBox {
 
 		super.getChildren().addAll(header, paramListView);
 
+		refreshFunctionNames();
 		updateView();
 	}
 

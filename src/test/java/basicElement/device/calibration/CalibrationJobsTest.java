@@ -14,12 +14,15 @@ import basicElement.device.calibration.stage.MosaicCalibration;
 import basicElement.device.calibration.stage.WellPlateCalibration;
 import basicElement.device.calibration.tirf.TirfCalibration;
 import basicElement.device.calibration.tirf.TirfCalibrationManager;
+import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.joystick.XJoystickTirf;
 import basicElement.fxElement.joystick.XYJoystickTirf;
 import basicElement.roi.PointDouble;
 import basicElement.roi.PointInt;
 
 import com.inscoper.api.Status;
+import com.inscoper.api.StatusParam;
+import com.inscoper.api.SubDeviceId;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +95,8 @@ class CalibrationJobsTest {
 			PointInt second = AllDevices.getFrap().getFrapHereDevice().getValue();
 			assertEquals(0.0015 * gain * 65535, second.getX() - first.getX(), 1.01);
 			assertEquals(first.getY(), second.getY());
+			StatusParam here = new StatusParam(new SubDeviceId("Ilda", "FrapHere"), List.of(Map.of(0, second.getX(), 1, second.getY())));
+			waitFor(() -> { try { return here.equals(InscoperDeviceManagerV2.getBridge().getValue(here)); } catch (Exception e) { return false; } });
 
 			fx(button(view, "Confirm")::fire);
 			assertFalse(manager.isCalibrating());

@@ -119,7 +119,7 @@ public class ConfigJsonConverter {
 	public static ChartCalibrationData createChartCalibrationData(JSONObject json) throws JSONException {
 		return switch(json.getString("Type")) {
 		case "ChartAutomaticMarker" -> new ChartAutomaticMarkerData();
-		case "SpectrographeCalibrationManager" -> new SpectrographeCalibrationManagerData();
+		case "SpectrographeCalibrationManager" -> new SpectrographeCalibrationManagerData(json);
 		default -> throw new JSONException("Unknown chart calibration " + json.getString("Type"));
 		};
 	}

@@ -17,4 +17,9 @@ public class SpectrographeCalibrationManager implements ChartCalibration {
 	public SpectrographeCalibrationManagerData getData() {
 		return data;
 	}
+
+	/** Wavelength (nm) of the pixel column x. */
+	public double getWavelength(int x) {
+		return data.getWavelengthOffset() + x * data.getWavelengthPerPixel();
+	}
 }

@@ -18,6 +18,30 @@ public class GrayImageData extends ImageData {
 		}
 	}
 
+	/**
+	 * Gray data of the values, row by row, clamped to the range of the pixel size (1: 8 bits, 2: 16
+	 * bits).
+	 */
+	public static GrayImageData of(int[] values, int width, int height, int pixelSize, int bitDepth) {
+		int max = pixelSize == 1 ? 0xff : 0xffff;
+		byte[] p8 = pixelSize == 1 ? new byte[values.length] : null;
+		short[] p16 = pixelSize == 1 ? null : new short[values.length];
+		for (int i = 0; i < values.length; i++) {
+			int v = Math.max(0, Math.min(max, values[i]));
+			if (p8 != null) {
+				p8[i] = (byte) v;
+			} else {
+				p16[i] = (short) v;
+			}
+		}
+		return new GrayImageData(p8 != null ? p8 : p16, width, height, bitDepth);
+	}
+
+	@Override
+	public Object getPixels() {
+		return pixels8 != null ? pixels8 : pixels16;
+	}
+
 	@Override
 	public int getPixelSize() {
 		return pixels8 != null ? 1 : 2;

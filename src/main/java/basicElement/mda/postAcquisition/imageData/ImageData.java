@@ -91,6 +91,20 @@ public abstract class ImageData {
 		return image;
 	}
 
+	/** The pixel array, laid out as for {@link #create}. */
+	public abstract Object getPixels();
+
+	/** The value of every pixel (see getIntValue), row by row. */
+	public int[] getIntValues() {
+		int[] values = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				values[y * width + x] = getIntValue(x, y);
+			}
+		}
+		return values;
+	}
+
 	/**
 	 * The pixels at full depth, for writing to a file.
 	 */

@@ -50,6 +50,11 @@ public class RGBA64MergedImageData extends ImageData {
 	}
 
 	@Override
+	public Object getPixels() {
+		return pixels;
+	}
+
+	@Override
 	public int getPixelSize() {
 		return 8;
 	}

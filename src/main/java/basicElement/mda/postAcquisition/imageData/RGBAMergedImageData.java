@@ -43,6 +43,11 @@ public class RGBAMergedImageData extends ImageData {
 	}
 
 	@Override
+	public Object getPixels() {
+		return pixels;
+	}
+
+	@Override
 	public int getPixelSize() {
 		return 4;
 	}

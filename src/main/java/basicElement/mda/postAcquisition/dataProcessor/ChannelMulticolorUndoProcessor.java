@@ -1,0 +1,4 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+public class ChannelMulticolorUndoProcessor extends NotAvailableProcessor {
+}

@@ -1,0 +1,10 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+import basicElement.mda.postAcquisition.IndexType;
+
+public class FocusMinProcessor extends StackReductionProcessor {
+
+	public FocusMinProcessor() {
+		super(IndexType.focus, Reduction.MIN);
+	}
+}

@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * No processing: the images pass through.
+ */
+public class NoDataProcessor implements DataProcessor {
+}

@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * The acquired images as they are.
+ */
+public class RawDataProcessor implements DataProcessor {
+}

@@ -1,0 +1,6 @@
+package utils;
+
+@FunctionalInterface
+public interface IntDoubleConsumer {
+	void accept(int index, double value);
+}

@@ -1,0 +1,185 @@
+package controller.configuration.mda;
+
+import static main.application.TestProgram.fx;
+import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import basicElement.device.AllDevices;
+import basicElement.device.CameraDevice;
+import basicElement.deviceManager.InscoperDeviceManagerV2;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.summary.PythonScriptAcquisitionModifier;
+
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.api.SubDeviceIdVector;
+
+import controller.TabSelecterCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
+
+import main.application.TestProgram;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
+
+import utils.python.PythonFunction;
+import utils.python.PythonParamType;
+
+import view.configuration.mda.PythonParameterEditor;
+
+/** The background stabilisation and Python script modifier panes of the Acquisition tab. */
+class ModifierJobsTest {
+	private static final SubDeviceId X = new SubDeviceId("Stage", "X");
+	private static final SubDeviceId Y = new SubDeviceId("Stage", "Y");
+	private static MdaGlobalCtrl mda;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestProgram.start();
+		mda = TabSelecterCtrl.getMultiMdaCtrl();
+		fx(mda::getView);
+	}
+
+	static double controller(SubDeviceId id) {
+		try {
+			SubDeviceIdVector ids = new SubDeviceIdVector();
+			ids.add(id);
+			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void move(double x, double y) throws Exception {
+		fx(() -> {
+			AllDevices.getDevice(X).setValue(x);
+			AllDevices.getDevice(Y).setValue(y);
+		});
+		waitFor(() -> controller(X) == x && controller(Y) == y);
+	}
+
+	static <T> List<T> find(Node node, Class<T> type) {
+		List<T> res = new ArrayList<>();
+		if (type.isInstance(node))
+			res.add(type.cast(node));
+		if (node instanceof Parent parent)
+			for (Node child : parent.getChildrenUnmodifiable())
+				res.addAll(find(child, type));
+		return res;
+	}
+
+	static Button button(Node view, Ionicons icon) {
+		return find(view, Button.class).stream().filter(b -> b.getGraphic() instanceof FontIcon f && f.getIconCode() == icon).findFirst().get();
+	}
+
+	static void snap() throws Exception {
+		CameraDevice camera = AllDevices.getCamera("Camera1");
+		MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(camera), false).get(camera);
+		waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage() == image);
+	}
+
+	@Test
+	void stabilisationTestMovesTheStageBackToTheReference() throws Exception {
+		BackgroundStabilisationCtrl ctrl = mda.getBackgroundStabilisation();
+		Node view = ctrl.getView();
+		assertTrue(fx(() -> ((Parent) mda.getView()).getChildrenUnmodifiable().contains(view)));
+		move(0, 0);
+		snap();
+		try {
+			fx(() -> {
+				find(view, CheckBox.class).get(find(view, CheckBox.class).size() - 1).setSelected(true);
+				button(view, Ionicons.ION_CAMERA).fire();
+			});
+			assertTrue(ctrl.getSummary(true, false).isCustomImgAsReference());
+			move(37, -21);
+			snap();
+			fx(() -> button(view, Ionicons.ION_PLAY).fire());
+			waitFor(() -> Math.abs(controller(X)) < 0.5 && Math.abs(controller(Y)) < 0.5);
+		} finally {
+			fx(() -> ctrl.getView().setCustomReferenceUsed(false));
+			move(0, 0);
+		}
+	}
+
+	@Test
+	void pythonModifierEditsTheTypedParametersOfAFunctionAndReloadsThem(@TempDir Path dir) throws Exception {
+		Path script = dir.resolve("correct.py");
+		Files.writeString(script, """
+			from typing import Literal
+
+			def _helper(x):
+			    pass
+
+			def correct(image, gain: float = 1.5, count: int = 3, label: str = "a, b", flag: bool = True,
+			            axis: SubDeviceId = "Stage-X", out: Path = "/tmp/out.tif", mode: Literal["fast", "slow"] = "slow",
+			            chans: list[Literal["DAPI", "GFP"]] = ["GFP"], channel: Channel = None) -> None:
+			    pass
+
+			def other():
+			    pass
+			""".stripIndent());
+		PythonScriptAcquisitionModifierCtrl ctrl = mda.getPythonModifier();
+		Node view = ctrl.getView();
+		try {
+			@SuppressWarnings("unchecked")
+			ComboBox<PythonFunction> functions = fx(() -> {
+				ctrl.getView().setScriptPath(script.toString());
+				return (ComboBox<PythonFunction>) find(view, ComboBox.class).stream()
+					.filter(c -> !c.getItems().isEmpty() && c.getItems().get(0) instanceof PythonFunction).findFirst().get();
+			});
+			assertEquals(List.of("correct", "other"), functions.getItems().stream().map(PythonFunction::getName).toList());
+			assertEquals("correct.py", ctrl.getName());
+
+			List<PythonParameterEditor> rows = fx(() -> {
+				functions.setValue(functions.getItems().get(0));
+				return find(view, javafx.scene.control.TableView.class).get(0).getItems();
+			});
+			List<PythonParamType> types = new ArrayList<>();
+			rows.forEach(r -> types.add(r.getTypeField().getValue()));
+			assertEquals(java.util.Arrays.asList(null, PythonParamType.FLOAT, PythonParamType.INT, PythonParamType.STR, PythonParamType.BOOL,
+				PythonParamType.SUBDEVICEID, PythonParamType.PATH, PythonParamType.ENUMERATE, PythonParamType.LIST_ENUMERATE,
+				PythonParamType.CHANNEL), types);
+
+			// a value typed in the float field is kept, a wrong one is refused
+			TextField gain = (TextField) rows.get(1).getValueContainer().getChildren().get(0);
+			fx(() -> {
+				gain.setText("2.25");
+				gain.setText("2.25x");
+				gain.setText("abc");
+			});
+			assertEquals("2.25", gain.getText());
+
+			JSONObject saved = fx(() -> ctrl.getSummary(true, false).toJson());
+			List<Object> values = new ArrayList<>();
+			fx(() -> ctrl.getView().setScriptPath(null));
+			fx(() -> ctrl.update(new PythonScriptAcquisitionModifier(new JSONObject(saved.toString()))));
+			fx(() -> ctrl.getView().getPythonFunction().getParameters().forEach(p -> values.add(p.getDefaultValue())));
+			assertEquals(java.util.Arrays.asList(null, 2.25, 3, "a, b", true, new SubDeviceId("Stage", "X"), "/tmp/out.tif", "slow",
+				List.of("GFP"), null), values);
+			PythonFunction reloaded = fx(() -> ctrl.getView().getPythonFunction());
+			assertEquals("correct", reloaded.getName());
+			assertEquals(List.of("fast", "slow"), reloaded.getParameters().get(7).getOptions());
+			assertTrue(saved.similar(fx(() -> ctrl.getSummary(true, false).toJson())));
+		} finally {
+			fx(() -> ctrl.getView().setScriptPath(null));
+		}
+		assertNull(fx(() -> ctrl.getView().getPythonFunction().getName()));
+	}
+}
