@@ -216,7 +216,9 @@ public class TabSelecterCtrl {
 			Protocol.save(protocol);
 		}));
 		open.run();
-		return new ScrollPane(new VBox(5, new HBox(5, reload, apply), positions, tiling, parameterView, time));
+		ScrollPane content = new ScrollPane(new VBox(5, new HBox(5, reload, apply), positions, tiling, parameterView, time));
+		content.setFitToWidth(true);
+		return content;
 	}
 
 	/** The calibration managers the program holds. */

@@ -738,7 +738,7 @@ public class Bridge {
 					reference = timerReferences.getOrDefault(waitTimer, System.currentTimeMillis());
 				}
 				if (param.hasValue() && status.getTags().contains("WaitRelativeTimer" + suffix)) {
-					context.pause(reference + (long) param.getDoubleValue() - System.currentTimeMillis());
+					context.pause(reference + (long) (param.getDoubleValue() / 1000) - System.currentTimeMillis());
 				}
 			} else {
 				write(id, param.hasValue() ? param.getValue() : null, false);

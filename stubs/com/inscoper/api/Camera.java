@@ -157,6 +157,9 @@ public class Camera {
 		metadata.put("Camera", id);
 		metadata.put("Tags", new ArrayList<>(tags));
 		synchronized (buffer) {
+			if (fromStream && stream != Thread.currentThread()) {
+				return; // stopped while this frame was drawn
+			}
 			metadata.put("ImageNumber", imageNumber++);
 			metadata.put("ElapsedTime-ms", (System.nanoTime() - startNanos) / 1e6);
 			buffer.add(new CameraImage(pixels, width, height, bitDepth, metadata));

@@ -73,6 +73,11 @@ public class ScaleAndLut {
 		return fullLut;
 	}
 
+	/** The 256-entry ARGB LUT, indexed by an 8-bit value. */
+	public int[] getLut() {
+		return getFullLut();
+	}
+
 	public synchronized void setFullLut(int[] lut) {
 		this.fullLut = lut;
 	}

@@ -27,7 +27,11 @@ public class ImageLoaderSaver {
 	public static final String TIFF_EXTENSION = ".tif";
 	public static final String METADATA_FILE = "metadata.json";
 
-	private ImageLoaderSaver() {
+	protected ImageLoaderSaver() {
+	}
+
+	/** Forgets the data kept for images; nothing is kept here. */
+	public void clear() {
 	}
 
 	/**

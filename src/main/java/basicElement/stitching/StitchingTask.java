@@ -108,6 +108,7 @@ public class StitchingTask {
 			int xMax = Integer.MIN_VALUE;
 			int yMax = Integer.MIN_VALUE;
 			
+			synchronized (imagesOffets) {
 			for(TileIndexAndGlobalOffset image : imagesOffets) {
 				xMin = Math.min(xMin, image.getOffsetX());
 				xMax = Math.max(xMax, image.getOffsetX()+image.getWidth(mosaicToMerge));
@@ -122,6 +123,7 @@ public class StitchingTask {
 				// dereferences it.
 				image.offset.x -= xMin;
 				image.offset.y -= yMin;
+			}
 			}
 			
 			// One more than the span; offsets 0..1024 give 1025.
@@ -566,7 +568,7 @@ public class StitchingTask {
 		 */
 		public void setOffset(PointInt offset) {
 			if(this.offset==null && offset != null) {
-				this.offset = offset;
+				this.offset = new PointInt(offset.getX(), offset.getY());
 				for(ImageAndRelativeOffset neighboor : neighboorImage) {
 					TileIndexAndGlobalOffset other = neighboor.getOther(this);
 					if(other!=null && other.offset==null && neighboor.correlation >= correlationThreshold) {

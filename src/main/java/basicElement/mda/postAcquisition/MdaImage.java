@@ -1,12 +1,16 @@
 package basicElement.mda.postAcquisition;
 
 import basicElement.imageTreatment.ScaleAndLut;
+import basicElement.io.ImageLoaderSaver;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
+import basicElement.roi.RoiData;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import javafx.scene.image.Image;
 
 import org.json.JSONObject;
 
@@ -29,6 +33,29 @@ public interface MdaImage extends Cloneable {
 	ImageData getData();
 
 	void setData(ImageData data);
+
+	/** The data of the thumbnail; the data itself by default. */
+	default ImageData getDataMini() {
+		return getData();
+	}
+
+	/** The data an ROI is measured on: the whole data by default. */
+	default ImageData getData(RoiData roi) {
+		return getData();
+	}
+
+	default Image getFxMini() {
+		return getDataMini().getFXImage(getLut());
+	}
+
+	/** Frees the data kept; a hard clear also forgets the saved data. Nothing to free by default. */
+	default void clear(boolean hardClear) {
+	}
+
+	/** Where {@link #save()} keeps the data. */
+	void setImageLoaderSaver(ImageLoaderSaver loaderSaver);
+
+	void save();
 
 	/**
 	 * The pieces of data covering the pixel rectangle (x, y, w, h), for a view of viewWidth by

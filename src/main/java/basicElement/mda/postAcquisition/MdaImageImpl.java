@@ -3,6 +3,7 @@ package basicElement.mda.postAcquisition;
 import basicElement.imageTreatment.ScaleAndLut;
 import basicElement.io.ImageLoaderSaver;
 import basicElement.io.MMTags;
+import basicElement.io.TmpDataOnlySaverLoader;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 
@@ -26,6 +27,9 @@ public class MdaImageImpl implements MdaImage {
 	private int num;
 	private int sequenceNum;
 	private List<MdaImage> siblings;
+	private ImageLoaderSaver loaderSaver;
+	private boolean saved;
+	protected boolean miniSaved;
 
 	public MdaImageImpl(ImageData data) {
 		this.imageIndex = new ImageIndex();
@@ -86,13 +90,14 @@ public class MdaImageImpl implements MdaImage {
 
 	@Override
 	public ImageData getData() {
-		return data;
+		return data != null ? data : loadData();
 	}
 
 	@Override
 	public void setData(ImageData data) {
 		this.data = data;
-		setImageDimension(data.getWidth(), data.getHeight(), data.getPixelSize(), data.getBitDepth());
+		if (data != null)
+			setImageDimension(data.getWidth(), data.getHeight(), data.getPixelSize(), data.getBitDepth());
 	}
 
 	/**
@@ -100,7 +105,7 @@ public class MdaImageImpl implements MdaImage {
 	 */
 	@Override
 	public List<ImageDataAndOffset> getDatas(int x, int y, int w, int h, int viewWidth, int viewHeight) {
-		return Collections.singletonList(new ImageDataAndOffset(0, 0, width, height, data));
+		return Collections.singletonList(new ImageDataAndOffset(0, 0, width, height, getData()));
 	}
 
 	@Override
@@ -173,20 +178,63 @@ public class MdaImageImpl implements MdaImage {
 		return data != null;
 	}
 
-	/** Images are kept in memory: none is saved to be read back. */
+	/** Whether the data was saved with a loader to read it back. */
 	protected boolean isSaved() {
-		return false;
+		return saved;
 	}
 
 	protected ImageLoaderSaver getImageLoaderSaver() {
-		return null;
+		return loaderSaver;
+	}
+
+	@Override
+	public void setImageLoaderSaver(ImageLoaderSaver loaderSaver) {
+		this.loaderSaver = loaderSaver;
+		saved = false;
+	}
+
+	/** Keeps the data with the loader (a temporary store keeps it apart from the image). */
+	@Override
+	public void save() {
+		if (loaderSaver instanceof TmpDataOnlySaverLoader tmp) {
+			tmp.save(this, data);
+			saved = true;
+		}
+	}
+
+	@Override
+	public void clear(boolean hardClear) {
+		removeCachedImage(this);
+		clearBasicStat();
+		setData(null);
+		if (hardClear && loaderSaver != null) {
+			loaderSaver.clear();
+			setImageLoaderSaver(null);
+		}
+	}
+
+	/** The data is read back from the loader once it was freed. */
+	protected ImageData loadData() {
+		return saved && loaderSaver instanceof TmpDataOnlySaverLoader tmp ? tmp.load(this) : null;
+	}
+
+	/** No image data is cached apart from the images: nothing to remove. */
+	protected static void removeCachedImage(MdaImage image) {
+	}
+
+	/** No statistics are kept on the pixels: nothing to clear. */
+	protected void clearBasicStat() {
+	}
+
+	protected void clearTags() {
+		tags = null;
 	}
 
 	/**
 	 * Shares the pixel data; tags, index and LUT are copied.
 	 */
 	@Override
-	public MdaImageImpl clone() {
+	public MdaImage clone() {
 		try {
 			MdaImageImpl copy = (MdaImageImpl) super.clone();
 			copy.tags = tags == null ? null : new JSONObject(tags.toString());

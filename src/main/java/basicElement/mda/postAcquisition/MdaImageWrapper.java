@@ -1,6 +1,7 @@
 package basicElement.mda.postAcquisition;
 
 import basicElement.imageTreatment.ScaleAndLut;
+import basicElement.io.ImageLoaderSaver;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 
@@ -162,5 +163,15 @@ public class MdaImageWrapper implements MdaImage {
 		copy.index = index.clone();
 		copy.tags = tags == null ? null : new JSONObject(tags.toString());
 		return copy;
+	}
+
+	@Override
+	public void setImageLoaderSaver(ImageLoaderSaver loaderSaver) {
+		image.setImageLoaderSaver(loaderSaver);
+	}
+
+	@Override
+	public void save() {
+		image.save();
 	}
 }

@@ -1,7 +1,15 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.ImageIndex;
+
+import com.inscoper.api.InscoperException;
+import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
 import com.inscoper.config.converter.json.ConfigJsonConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,6 +85,20 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 	@Override
 	public int getImageNumberImpl() {
 		return step == 0 ? 1 : (int) (Math.abs(max - min) / step) + 1;
+	}
+
+	/** One index per plane, from min to max or from max to min. */
+	@Override
+	public List<DimensionDeviceParameterMap> getNextImageParams(ImageIndex imageIndex, BooleanSupplier interruptStatus) throws InscoperException {
+		List<DimensionDeviceParameterMap> res = new ArrayList<>();
+		int number = getImageNumberImpl();
+		double sign = Math.signum(max - min);
+		for (int i = 0; i < number; i++) {
+			Status status = new Status();
+			status.addParam(deviceId, stackOrderMode == StackOrderMode.MIN_TO_MAX ? min + sign * i * step : max - sign * i * step);
+			res.add(new DimensionDeviceParameterMap(i, status));
+		}
+		return res;
 	}
 
 	@Override

@@ -1,13 +1,16 @@
 package basicElement.mda.summary;
 
 import basicElement.displaySettings.AxisEditorParams;
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.summary.xyDimension.PositionObj;
 import basicElement.mda.summary.xyDimension.XyMoveStrategy;
 
+import com.inscoper.api.InscoperException;
 import com.inscoper.utils.json.JsonConvertible;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +56,16 @@ public abstract class AbstractMultiPositionsSummary extends DimensionSummary {
 	@Override
 	public int getImageNumberImpl() {
 		return (int) positions.stream().filter(PositionObj::isActive).count();
+	}
+
+	/** One index per active position, with its device values. */
+	@Override
+	public List<DimensionDeviceParameterMap> getNextImageParams(ImageIndex imageIndex, BooleanSupplier interruptStatus) throws InscoperException {
+		List<DimensionDeviceParameterMap> res = new ArrayList<>();
+		for (PositionObj position : positions)
+			if (position.isActive())
+				res.add(new DimensionDeviceParameterMap(res.size(), position.generateStatus()));
+		return res;
 	}
 
 	@Override

@@ -29,4 +29,20 @@ public class DimensionDeviceParameterMap {
 		this.repetitionCount = repetitionCount;
 		this.indexModifier = indexModifier;
 	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public int getRepetitionCount() {
+		return repetitionCount;
+	}
+
+	public IndexModifier getIndexModifier() {
+		return indexModifier;
+	}
 }

@@ -1,9 +1,14 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
+
+import com.inscoper.api.InscoperException;
+import com.inscoper.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +86,14 @@ public abstract class DimensionSummary extends MdaElem implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The device values of each index of this dimension, for the images whose outer indexes are
+	 * those of imageIndex. By default one index with no device value.
+	 */
+	public List<DimensionDeviceParameterMap> getNextImageParams(ImageIndex imageIndex, BooleanSupplier interruptStatus) throws InscoperException {
+		return List.of(new DimensionDeviceParameterMap(0, new Status()));
 	}
 
 	protected List<ImageParameterModifier> getImageParametersModifiers(MultiMdaSummary summaries) {

@@ -1,10 +1,28 @@
 package basicElement.mda.summary;
 
+import basicElement.device.AllDevices;
+import basicElement.device.CameraDevice;
+import basicElement.device.calibration.DeviceDependencyManager;
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
+import basicElement.newReceipe.ReceipeUtils;
+
+import com.inscoper.api.InscoperException;
+import com.inscoper.api.Status;
+import com.inscoper.api.StatusParam;
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.utils.lang.Pair;
+
+import controller.postAcquisition.mda.ImageParameterSequence;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,6 +38,7 @@ public class MdaSummary implements Cloneable {
 	private ChannelSummary channels;
 	private FocusSummary focus;
 	private MultiPositionsSummary positions;
+	private MosaicSummary mosaic;
 	private final List<AcquisitionModifier> acqModifiers = new ArrayList<>();
 	private List<String> mainCamera = new ArrayList<>();
 
@@ -54,6 +73,15 @@ public class MdaSummary implements Cloneable {
 		this.positions = positions;
 	}
 
+	/** The tiling dimension, null when there is none. */
+	public MosaicSummary getMosaic() {
+		return mosaic;
+	}
+
+	public void setMosaic(MosaicSummary mosaic) {
+		this.mosaic = mosaic;
+	}
+
 	/** The dimension whose images are indexed by type, null when there is none. */
 	public DimensionSummary getDimension(IndexType type) {
 		for (DimensionSummary dim : sortedDimensions) {
@@ -72,10 +100,129 @@ public class MdaSummary implements Cloneable {
 		copy.channels = channels == null ? null : (ChannelSummary) channels.clone();
 		copy.focus = focus == null ? null : (FocusSummary) focus.clone();
 		copy.positions = positions == null ? null : (MultiPositionsSummary) positions.clone();
+		copy.mosaic = mosaic == null ? null : (MosaicSummary) mosaic.clone();
 		copy.acqModifiers.addAll(acqModifiers);
 		copy.mainCamera = new ArrayList<>(mainCamera);
 		copy.refreshSortedList();
 		return copy;
+	}
+
+	public void setTime(TimeSummary time) {
+		this.time = time;
+	}
+
+	public void setChannels(ChannelSummary channels) {
+		this.channels = channels;
+	}
+
+	/**
+	 * The images of the acquisition, the first of sortedDimensions being the outermost loop. An
+	 * image takes, over the current device values, those of its index in each used dimension; it
+	 * is taken by the camera of its channel, or by each main camera when channels are not used.
+	 * The used modifiers put their images before the image they fire on (taken by its camera). A
+	 * dimension index repeated several times makes its images a list of their own, run that many
+	 * times. The image-parameter modifiers of the dimensions and the device dependencies then
+	 * complete the images, by increasing priority; a device a dimension sets keeps its value.
+	 */
+	public ImageParameterSequence generateSequence(MultiMdaSummary summaries, BooleanSupplier interruptStatus) throws InscoperException {
+		Generation g = new Generation(AllDevices.getLocalDevicesStatus(), interruptStatus);
+		generate(0, new ImageIndex(), new Status(), g);
+		if (!g.current.isEmpty())
+			g.sequence.addImageParamList(g.current);
+		List<SimpleImageParameters> all = g.sequence.getImageParamList();
+		if (!all.isEmpty()) {
+			all.get(0).addTag(ReceipeUtils.SEQUENCE_START);
+			all.get(all.size() - 1).addTag(ReceipeUtils.SEQUENCE_END);
+		}
+		List<ImageParameterModifier> modifiers = new ArrayList<>(AllDevices.getDeviceDependencyManagers());
+		for (DimensionSummary dim : sortedDimensions)
+			if (dim.isUsed())
+				modifiers.addAll(dim.getImageParametersModifiers(summaries));
+		modifiers.sort(Comparator.comparingInt(ImageParameterModifier::getPriority));
+		for (ImageParameterModifier modifier : modifiers)
+			modifier.accept(all, interruptStatus);
+		Set<SubDeviceId> targets = new HashSet<>();
+		for (DeviceDependencyManager manager : AllDevices.getDeviceDependencyManagers())
+			targets.addAll(manager.getTargets());
+		for (Map.Entry<SimpleImageParameters, Status> entry : g.values.entrySet())
+			for (StatusParam param : entry.getValue().getParamList())
+				if (targets.contains(param.getSubDeviceId()))
+					entry.getKey().getStatus().addParam(param);
+		return g.sequence;
+	}
+
+	/** The state of a generation: the images so far and the dimension values of each. */
+	private static class Generation {
+		final Status base;
+		final BooleanSupplier interruptStatus;
+		final ImageParameterSequence sequence = new ImageParameterSequence();
+		List<SimpleImageParameters> current = new ArrayList<>();
+		final Map<SimpleImageParameters, Status> values = new IdentityHashMap<>();
+
+		Generation(Status base, BooleanSupplier interruptStatus) {
+			this.base = base;
+			this.interruptStatus = interruptStatus;
+		}
+	}
+
+	private void generate(int dimIdx, ImageIndex index, Status values, Generation g) throws InscoperException {
+		if (dimIdx == sortedDimensions.size()) {
+			if (channels != null && channels.isUsed()) {
+				Pair<ChannelObjSummary, String> chan = channels.getChannelCamera(index.get(IndexType.channel));
+				addImage(index, values, chan.getSecond(), chan.getFirst().getExposure(), g);
+			} else {
+				for (int i = 0; i < mainCamera.size(); i++) {
+					ImageIndex camIndex = new ImageIndex(index);
+					camIndex.set(IndexType.channel, i);
+					addImage(camIndex, values, mainCamera.get(i), AllDevices.getCamera(mainCamera.get(i)).getExposure(), g);
+				}
+			}
+			return;
+		}
+		DimensionSummary dim = sortedDimensions.get(dimIdx);
+		if (!dim.isUsed()) {
+			generate(dimIdx + 1, index, values, g);
+			return;
+		}
+		for (DimensionDeviceParameterMap map : dim.getNextImageParams(index, g.interruptStatus)) {
+			if (g.interruptStatus.getAsBoolean())
+				return;
+			ImageIndex next = new ImageIndex(index);
+			next.set(dim.getImageIndex(), map.getIndex());
+			Status nextValues = new Status(values, true);
+			nextValues.setStatus(map.getStatus());
+			if (map.getRepetitionCount() > 1) {
+				if (!g.current.isEmpty())
+					g.sequence.addImageParamList(g.current);
+				g.current = new ArrayList<>();
+				generate(dimIdx + 1, next, nextValues, g);
+				g.sequence.addImageParamList(g.current, map.getRepetitionCount(), map.getIndexModifier());
+				g.current = new ArrayList<>();
+			} else {
+				generate(dimIdx + 1, next, nextValues, g);
+			}
+		}
+	}
+
+	private void addImage(ImageIndex index, Status values, String cameraName, double exposure, Generation g) throws InscoperException {
+		CameraDevice camera = AllDevices.getCamera(cameraName);
+		Status status = new Status(g.base, true);
+		status.setStatus(values);
+		SimpleImageParameters param = new SimpleImageParameters(ImageType.SEQUENCE, index, 0, status);
+		param.setCamera(cameraName, exposure);
+		param.addTag(camera.getDeviceName());
+		param.addTag(camera.getAcquisitionMode(false).toString());
+		int size = g.current.size();
+		for (AcquisitionModifier modifier : acqModifiers)
+			if (modifier.isUsed())
+				modifier.generateStatus(g.current, param);
+		for (SimpleImageParameters added : g.current.subList(size, g.current.size())) {
+			if (added.getCamera() == null)
+				added.setCamera(cameraName, exposure);
+			g.values.put(added, values);
+		}
+		g.current.add(param);
+		g.values.put(param, values);
 	}
 
 	public List<AcquisitionModifier> getAcqModifiers() {
@@ -88,7 +235,7 @@ public class MdaSummary implements Cloneable {
 
 	public void refreshSortedList() {
 		List<DimensionSummary> dimensions = new ArrayList<>();
-		for (DimensionSummary dim : new DimensionSummary[] { channels, time, focus, positions }) {
+		for (DimensionSummary dim : new DimensionSummary[] { channels, time, focus, positions, mosaic }) {
 			if (dim != null) {
 				dim.setMdaSummary(this);
 				dimensions.add(dim);

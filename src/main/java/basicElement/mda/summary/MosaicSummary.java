@@ -12,7 +12,7 @@ import java.util.List;
  * mosaic's tiles in its path order. In mosaic mode the tiles of a mosaic form one image.
  */
 public class MosaicSummary extends AbstractMultiPositionsSummary {
-	private final List<MosaicElem> mosaicElems;
+	private List<MosaicElem> mosaicElems;
 	private boolean mosaicMode;
 
 	public MosaicSummary(String name, List<MosaicElem> mosaicElems, int order, boolean used) {
@@ -30,6 +30,16 @@ public class MosaicSummary extends AbstractMultiPositionsSummary {
 
 	public List<MosaicElem> getMosaicElems() {
 		return mosaicElems;
+	}
+
+	/** With copies of the mosaic elements. */
+	@Override
+	public MosaicSummary clone() {
+		MosaicSummary copy = (MosaicSummary) super.clone();
+		copy.mosaicElems = new ArrayList<>();
+		for (MosaicElem elem : mosaicElems)
+			copy.mosaicElems.add(elem.clone());
+		return copy;
 	}
 
 	public boolean isMosaicMode() {

@@ -2,14 +2,28 @@ package controller.configuration.mda;
 
 import basicElement.device.DeviceUtils;
 import basicElement.displaySettings.AxisEditorParams;
+import basicElement.mda.summary.MdaSummary;
 
 import com.inscoper.api.SubDeviceId;
+import com.inscoper.utils.fx.widgets.DisplayError;
+
+import controller.configuration.camera.CameraConfigurationCtrl;
+import controller.postAcquisition.mda.AcquisitionServiceContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.layout.VBox;
+
+import main.application.Appli;
+
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
+
+import utils.BackgroundExecutor;
+import utils.Utilities;
 
 import view.configuration.mda.DeviceMinMaxDimensionView;
 import view.configuration.mda.MdaPane;
@@ -34,6 +48,7 @@ public class MdaGlobalCtrl {
 	private XyzDimensionJoystickPane joystickPane;
 	private BackgroundStabilisationCtrl bgStabilisation;
 	private PythonScriptAcquisitionModifierCtrl pythonModifier;
+	private Button acquire;
 
 	public String getSavePath() {
 		return savePath;
@@ -58,8 +73,42 @@ public class MdaGlobalCtrl {
 			bgStabilisation.getView().setCtrl(bgStabilisation);
 			pythonModifier = new PythonScriptAcquisitionModifierCtrl(new view.configuration.mda.PythonScriptAcquisitionModifierView(), allPaneCtrl, true);
 			view.getChildren().addAll(bgStabilisation.getView(), pythonModifier.getView());
+			acquire = new Button(null, new FontIcon(Ionicons.ION_RECORD));
+			acquire.setOnAction(e -> start());
+			view.getChildren().add(0, acquire);
 		}
 		return view;
+	}
+
+	/** The acquisition the panes describe, taken by the current cameras when no channel is used. */
+	public MdaSummary getSummary() {
+		MdaSummary summary = new MdaSummary(false);
+		summary.setChannels(channels.getSummary(true, false));
+		summary.setTime(time.getSummary(true, false));
+		summary.setPositions(positions.getSummary(true, false));
+		summary.setMosaic(mosaic.getSummary(true, false));
+		if (focus != null)
+			summary.setFocus(focus.getSummary(true, false));
+		summary.getAcqModifiers().add(bgStabilisation.getSummary(bgStabilisation.isUsed(), false));
+		summary.getAcqModifiers().add(pythonModifier.getSummary(pythonModifier.isUsed(), false));
+		summary.setMainCamera(CameraConfigurationCtrl.getCurrentCameraName());
+		summary.refreshSortedList();
+		return summary;
+	}
+
+	/** Runs the acquisition of the panes in the background; Acquire is disabled meanwhile. */
+	public void start() {
+		MdaSummary summary = getSummary();
+		acquire.setDisable(true);
+		BackgroundExecutor.execute(() -> {
+			try {
+				new AcquisitionServiceContext(summary).run(() -> false);
+			} catch (Exception e) {
+				DisplayError.display(Appli.getStage(), e);
+			} finally {
+				Utilities.runSafe(() -> acquire.setDisable(false));
+			}
+		});
 	}
 
 	/** One control per axis of the acquisition, to move the stage and focus by hand. */

@@ -1,7 +1,102 @@
 package controller.postAcquisition.mda;
 
+import basicElement.cameraManager.Camera;
+import basicElement.device.AllDevices;
+import basicElement.device.CameraDevice;
+import basicElement.device.DeviceUtils;
+import basicElement.deviceManager.InscoperDeviceManagerV2;
+import basicElement.io.MMTags;
+import basicElement.mda.postAcquisition.ImageStreamStep;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageCollection;
+import basicElement.mda.postAcquisition.MdaImageImpl;
+import basicElement.mda.postAcquisition.TaggedImage;
+import basicElement.mda.summary.AcquisitionModifier;
+import basicElement.mda.summary.ImageType;
+import basicElement.mda.summary.MdaSummary;
+import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.PresetChannel;
+import basicElement.mda.summary.SimpleImageParameters;
+import basicElement.newReceipe.AcquisitionMode;
+import basicElement.newReceipe.ReceipeUtils;
+
+import com.inscoper.api.InscoperException;
+
+import controller.TabSelecterCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+import controller.postAcquisition.ProcessingRun;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import utils.Utilities;
+
 /**
- * What a running acquisition gives the acquisition modifiers along with each image.
+ * A running acquisition: its images are generated from the summary, loaded and run as the
+ * "Acquisition" recipe, then read from the cameras in the order they are taken. Each image gets
+ * its index and its device values as tags, goes to the used modifiers and to the preview; the
+ * images of the sequence make the data set kept for processing.
  */
 public class AcquisitionServiceContext {
+	private static final String RECIPE = "Acquisition";
+	private final MdaSummary summary;
+	private final List<MdaImage> images = new ArrayList<>();
+
+	public AcquisitionServiceContext(MdaSummary summary) {
+		this.summary = summary;
+	}
+
+	public MdaImageCollection run(BooleanSupplier interruptStatus) throws Exception {
+		ImageParameterSequence sequence = summary.generateSequence(new MultiMdaSummary(List.of(summary)), interruptStatus);
+		Set<Camera> cameras = new LinkedHashSet<>();
+		for (SimpleImageParameters param : sequence.getImageParamList())
+			if (param.getCamera() != null)
+				cameras.add(AllDevices.getCamera(param.getCamera()));
+		if (cameras.isEmpty())
+			throw new InscoperException("No camera");
+		SnapAndLiveCtrl.stopAllLives();
+		AllDevices.getInscoperDeviceManager().waitReady();
+		ReceipeUtils.startCamera(cameras, cameras.iterator().next().getAcquisitionMode(false), AcquisitionMode.ACQUISITIION);
+		AllDevices.pauseAutoUpdateThread();
+		try {
+			ReceipeUtils.loadSequence(RECIPE, sequence, null);
+			InscoperDeviceManagerV2.getBridge().runSequence(ReceipeUtils.getSequenceNumManager().getSequenceNum(RECIPE), true);
+			int num = 0;
+			for (SimpleImageParameters param : sequence.getRunImageParamList()) {
+				if (interruptStatus.getAsBoolean())
+					break;
+				if (param.getImageType() == ImageType.NO_IMAGE || param.getCamera() == null)
+					continue;
+				MdaImage image = readImage(AllDevices.getCamera(param.getCamera()), param);
+				image.setNum(++num);
+				for (AcquisitionModifier modifier : summary.getAcqModifiers())
+					if (modifier.isUsed())
+						modifier.addImage(this, param, new ImageStreamStep(), image);
+				if (param.getImageType() == ImageType.SEQUENCE)
+					images.add(image);
+				Utilities.runSafe(() -> TabSelecterCtrl.getPreAcqImgDisplayer().setImage(image));
+			}
+			if (interruptStatus.getAsBoolean())
+				ReceipeUtils.stopAcquisition(RECIPE);
+			ReceipeUtils.waitUntilSequenceFinished(RECIPE);
+		} finally {
+			AllDevices.resumeAutoUpdateThread();
+			for (Camera camera : cameras)
+				ReceipeUtils.stopAcquisition(camera);
+		}
+		MdaImageCollection dataSet = new MdaImageCollection(summary, images);
+		ProcessingRun.setLastDataSet(dataSet);
+		return dataSet;
+	}
+
+	private static MdaImage readImage(CameraDevice camera, SimpleImageParameters param) throws Exception {
+		TaggedImage taggedImage = camera.popNextTaggedImageBlocking(param.getSubImageIdx());
+		MMTags.setDeviceValue(taggedImage.metadata, param.getStatus());
+		MMTags.setPixelSizeUm(taggedImage.metadata, DeviceUtils.computeUnitPerPixelUm(camera,
+				DeviceUtils.getMosaicCalibration(DeviceUtils.getDefaultAxis(), camera, new PresetChannel("Empty Channel"))));
+		return new MdaImageImpl(taggedImage, param.getIndex());
+	}
 }

@@ -1,11 +1,29 @@
 package view.postAcquisition.dataProcessor;
 
-import basicElement.mda.postAcquisition.dataProcessor.NotAvailableProcessor;
+import basicElement.mda.postAcquisition.dataProcessor.FlimProcessor;
 
-/** Not available yet: its processor cannot be applied. */
-public class FlimProcessorGenerator extends DataProcessorGeneratorNoParam<NotAvailableProcessor> {
+import org.json.JSONObject;
+
+/** "PhaseNumber": frames per FLIM image. */
+public class FlimProcessorGenerator extends DataProcessorGenerator<FlimProcessor> {
+	private int phaseNumber = 4;
 
 	public FlimProcessorGenerator() {
-		super(DataProcessorType.FLIM, NotAvailableProcessor::new);
+		super(DataProcessorType.FLIM);
+	}
+
+	@Override
+	public FlimProcessor generate() {
+		return new FlimProcessor(phaseNumber);
+	}
+
+	@Override
+	public JSONObject getParams() {
+		return new JSONObject().put("PhaseNumber", phaseNumber);
+	}
+
+	@Override
+	public void setParams(JSONObject params) {
+		phaseNumber = params.getInt("PhaseNumber");
 	}
 }

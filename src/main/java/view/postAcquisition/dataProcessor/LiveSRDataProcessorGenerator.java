@@ -1,11 +1,10 @@
 package view.postAcquisition.dataProcessor;
 
-import basicElement.mda.postAcquisition.dataProcessor.NotAvailableProcessor;
+import basicElement.mda.postAcquisition.dataProcessor.LiveSRDataProcessor;
 
-/** Not available yet: its processor cannot be applied. */
-public class LiveSRDataProcessorGenerator extends DataProcessorGeneratorNoParam<NotAvailableProcessor> {
+public class LiveSRDataProcessorGenerator extends DataProcessorGeneratorNoParam<LiveSRDataProcessor> {
 
 	public LiveSRDataProcessorGenerator() {
-		super(DataProcessorType.LIVE_SR, NotAvailableProcessor::new);
+		super(DataProcessorType.LIVE_SR, LiveSRDataProcessor::new);
 	}
 }

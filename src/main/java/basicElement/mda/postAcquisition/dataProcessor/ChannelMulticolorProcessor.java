@@ -1,4 +1,13 @@
 package basicElement.mda.postAcquisition.dataProcessor;
 
-public class ChannelMulticolorProcessor extends NotAvailableProcessor {
+import java.util.List;
+
+/**
+ * All the channels in one composite, in the default colours.
+ */
+public class ChannelMulticolorProcessor extends MultiMergeChannelProcessor {
+
+	public ChannelMulticolorProcessor() {
+		super(null, List.of());
+	}
 }

@@ -1,4 +1,13 @@
 package basicElement.mda.postAcquisition.dataProcessor;
 
-public class SparqAverageDataProcessor extends NotAvailableProcessor {
+import basicElement.mda.postAcquisition.IndexType;
+
+/**
+ * First step of the SPARQ processing: the frames of the time series averaged into one.
+ */
+public class SparqAverageDataProcessor extends StackReductionProcessor {
+
+	public SparqAverageDataProcessor() {
+		super(IndexType.time, Reduction.AVERAGE);
+	}
 }

@@ -58,6 +58,17 @@ public class GrayImageData extends ImageData {
 		return pixels8 != null ? pixels8[i] & 0xff : pixels16[i] & 0xffff;
 	}
 
+	/** The value is clamped to the pixel type. */
+	@Override
+	public void setChannelIntValue(int chan, int x, int y, int value) {
+		int i = y * width + x;
+		if (pixels8 != null) {
+			pixels8[i] = (byte) Math.max(0, Math.min(0xff, value));
+		} else {
+			pixels16[i] = (short) Math.max(0, Math.min(0xffff, value));
+		}
+	}
+
 	@Override
 	public BufferedImage toBufferedImage() {
 		BufferedImage image;

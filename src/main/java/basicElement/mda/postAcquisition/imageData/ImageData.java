@@ -54,6 +54,25 @@ public abstract class ImageData {
 
 	public abstract int getChannelIntValue(int chan, int x, int y);
 
+	/** Writable data (gray, tiled) override this; the others are read-only. */
+	public void setChannelIntValue(int chan, int x, int y, int value) {
+		throw new UnsupportedOperationException("Read-only image data");
+	}
+
+	/** The size of the whole data, of which this may show a part. */
+	public int getFullWidth() {
+		return width;
+	}
+
+	public int getFullHeight() {
+		return height;
+	}
+
+	/** Bytes per pixel when the data is written to disk. */
+	public int getPixelSizeOnDisk() {
+		return getPixelSize();
+	}
+
 	/**
 	 * The gray value, or the mean of the shown channels.
 	 */

@@ -1,5 +1,6 @@
 package basicElement.mda.stackImage.postAcquisition;
 
+import basicElement.io.ImageLoaderSaver;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageImpl;
@@ -26,6 +27,12 @@ public abstract class MdaStackImageImpl extends MdaImageImpl implements MdaStack
 		super(index);
 		this.srcImages = srcImages;
 		setImageDimension(width, height, pixelSize, bitDepth);
+	}
+
+	/** As above; the loader of saved data is set later (none here). */
+	protected MdaStackImageImpl(MdaImage[] srcImages, int width, int height, int pixelSize, int bitDepth, ImageIndex index, ImageLoaderSaver loaderSaver, boolean sibling) {
+		this(srcImages, width, height, pixelSize, bitDepth, index, sibling);
+		setImageLoaderSaver(loaderSaver);
 	}
 
 	/** The data from the sources received, or null while they are not enough. */

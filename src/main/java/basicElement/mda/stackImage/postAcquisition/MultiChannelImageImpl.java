@@ -44,7 +44,7 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
 			if (colorRatios != null && index < colorRatios.length) {
 				colorRatios[index].registeredLut(subImage.getLut());
 				if (index < srcImages.length && srcImages[index] != null) {
-					colorRatios[index].unregisteredLut(subImage.getLut());
+					colorRatios[index].unregisteredLut(srcImages[index].getLut());
 				}
 			}
 		}
