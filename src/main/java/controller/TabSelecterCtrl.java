@@ -17,6 +17,7 @@ import com.inscoper.utils.fx.pane.ExternalParameterViewContainer;
 import com.inscoper.utils.fx.widgets.DisplayError;
 
 import controller.configuration.camera.FrapFireCtrl;
+import controller.configuration.camera.RoiCameraPosition;
 import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.mda.MdaGlobalCtrl;
@@ -25,6 +26,7 @@ import controller.postAcquisition.ImageDisplayerBaseCtrl;
 import controller.postAcquisition.ProcessingRun;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,7 +85,15 @@ import veltaLio.view.simplifiedView2.TimeParamMultiEdition;
 public class TabSelecterCtrl {
 	private static String title = "";
 	private static final SettingsCtrl settingsCtrl = new SettingsCtrl();
-	private static final ImageDisplayerBaseCtrl preAcqImgDisplayer = new ImageDisplayerBaseCtrl() {};
+	/** The preview's ROIs are the ones the FRAP scanner fires and scans. */
+	private static final ImageDisplayerBaseCtrl preAcqImgDisplayer = new ImageDisplayerBaseCtrl() {
+		@Override
+		protected void roiChanged(Collection<RoiCameraPosition> added, Collection<RoiCameraPosition> changed,
+				Collection<RoiCameraPosition> removed, Collection<RoiCameraPosition> all) {
+			if (AllDevices.getFrap() != null)
+				AllDevices.getFrap().setRois(all);
+		}
+	};
 	private static final MdaGlobalCtrl multiMdaCtrl = new MdaGlobalCtrl();
 	private final TabPane view = new TabPane();
 	private final VBox devicePanel = new VBox();

@@ -8,12 +8,24 @@ import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 
 /**
- * Image area that fills its place in the layout: scrolling zooms and dragging pans, through the
- * {@link ZoomableImageViewCtrl} attached to it.
+ * Image area that fills its place in the layout: scroll, press and drag go to its {@link Ctrl}
+ * (for a {@link ZoomableImageViewCtrl}, scrolling zooms and dragging pans), and so does a resize.
  */
 public class ZoomableImageView extends Pane {
-	private final Canvas canvas = new Canvas();
-	private ZoomableImageViewCtrl ctrl;
+	/** What the view tells its controller, in view coordinates. */
+	public interface Ctrl {
+		void scroll(double x, double y, double delta);
+
+		void mousePressed(double x, double y);
+
+		void mouseDragged(double x, double y);
+
+		/** The view has a new size. */
+		void redraw();
+	}
+
+	protected final Canvas canvas = new Canvas();
+	private Ctrl ctrl;
 
 	public ZoomableImageView() {
 		getStyleClass().add("zoomableImageView");
@@ -44,7 +56,7 @@ public class ZoomableImageView extends Pane {
 		});
 	}
 
-	void setCtrl(ZoomableImageViewCtrl ctrl) {
+	protected void setCtrl(Ctrl ctrl) {
 		this.ctrl = ctrl;
 	}
 

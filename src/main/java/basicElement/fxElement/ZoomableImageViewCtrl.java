@@ -16,7 +16,7 @@ import utils.Utilities;
  * (fractions of the image) is shared with the displayer tree: scrolling zooms about the cursor,
  * dragging pans.
  */
-public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl {
+public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl implements ZoomableImageView.Ctrl {
 	private static final double ZOOM_IN_FACTOR = 1 / 1.5, ZOOM_OUT_FACTOR = 1.5;
 	private static final int MIN_PIXELS = 10;
 
@@ -28,17 +28,20 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl {
 		view.setCtrl(this);
 	}
 
-	void scroll(double x, double y, double delta) {
+	@Override
+	public void scroll(double x, double y, double delta) {
 		PointDouble p = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
 		mouseScrolledOnImage(p.getX(), p.getY(), delta);
 	}
 
-	void mousePressed(double x, double y) {
+	@Override
+	public void mousePressed(double x, double y) {
 		PointDouble p = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
 		mousePressedOnImage(p.getX(), p.getY());
 	}
 
-	void mouseDragged(double x, double y) {
+	@Override
+	public void mouseDragged(double x, double y) {
 		PointDouble p = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
 		mouseDraggedOnImage(p.getX(), p.getY());
 	}
@@ -125,7 +128,8 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl {
 	}
 
 	/** Draws the viewport part of the current image scaled to fit the view, keeping its ratio. */
-	void redraw() {
+	@Override
+	public void redraw() {
 		MdaImage image = getSubImage();
 		Viewport vp = getViewport();
 		if (image == null || vp == null || image.getData() == null) {

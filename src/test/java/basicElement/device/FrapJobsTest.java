@@ -22,8 +22,10 @@ import com.inscoper.api.Bridge;
 import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
 
+import controller.TabSelecterCtrl;
 import controller.configuration.camera.FrapFireCtrl;
 import controller.configuration.camera.RoiCameraPosition;
+import controller.postAcquisition.ImageDisplayerBaseCtrl;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -95,7 +97,8 @@ class FrapJobsTest {
 		RoiDataPolygon polygon = new RoiDataPolygon();
 		polygon.addRealPoint(new PointDouble(10, 10));
 		polygon.addRealPoint(new PointDouble(20, 30));
-		frap.setRois(List.of(new RoiCameraPosition("Camera1", new RoiDataPoint(100, 50), null), new RoiCameraPosition("Camera1", polygon, null)));
+		ImageDisplayerBaseCtrl preview = TabSelecterCtrl.getPreAcqImgDisplayer();
+		fx(() -> preview.updateRoi(List.of(new RoiCameraPosition("Camera1", new RoiDataPoint(100, 50), null), new RoiCameraPosition("Camera1", polygon, null)), null, null));
 		int calib = frap.getFrap().getCalibManager().getCalibIndex(AllDevices.getCamera("Camera1"), null);
 		Object before = sequence("FireOnClick");
 		fx(() -> {
@@ -103,7 +106,7 @@ class FrapJobsTest {
 			return null;
 		});
 		List<Status> fired = statuses(waitNewSequence("FireOnClick", before));
-		frap.setRois(List.of());
+		fx(preview::removeAllRois);
 
 		assertEquals(3, fired.size());
 		for (Status status : fired.subList(0, 2)) {

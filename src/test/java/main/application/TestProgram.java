@@ -1,12 +1,21 @@
 package main.application;
 
+import basicElement.deviceManager.InscoperDeviceManagerV2;
+
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.api.SubDeviceIdVector;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.stage.Stage;
 
 /** Starts the program once for all tests, in the test working folder, and runs steps on the FX thread. */
@@ -53,5 +62,26 @@ public final class TestProgram {
 			Thread.sleep(50);
 		if (!condition.getAsBoolean())
 			throw new AssertionError("condition not reached in 10 s");
+	}
+
+	/** The value the controller holds for the device. */
+	public static double controller(SubDeviceId id) {
+		try {
+			SubDeviceIdVector ids = new SubDeviceIdVector();
+			ids.add(id);
+			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The nodes of the type in the tree, depth first. */
+	public static <T> List<T> find(Node node, Class<T> type) {
+		List<T> res = new ArrayList<>();
+		if (type.isInstance(node))
+			res.add(type.cast(node));
+		if (node instanceof Parent parent)
+			parent.getChildrenUnmodifiable().forEach(child -> res.addAll(find(child, type)));
+		return res;
 	}
 }

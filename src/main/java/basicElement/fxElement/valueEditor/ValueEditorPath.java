@@ -4,16 +4,14 @@ import java.io.File;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.stage.FileChooser;
 
 /**
  * A file path, typed or chosen with a file chooser.
  */
-public class ValueEditorPath implements ValueEditor {
+public class ValueEditorPath extends ValueEditorString {
 
-	private final TextField field = new TextField();
 	private final HBox node;
 
 	public ValueEditorPath() {
@@ -28,16 +26,6 @@ public class ValueEditorPath implements ValueEditor {
 				field.setText(file.getAbsolutePath());
 		});
 		node = new HBox(5, field, browse);
-	}
-
-	@Override
-	public void setValue(Object value) {
-		field.setText(value == null ? "" : value.toString());
-	}
-
-	@Override
-	public Object getValue() {
-		return field.getText();
 	}
 
 	@Override

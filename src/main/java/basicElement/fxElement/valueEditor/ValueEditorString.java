@@ -5,7 +5,7 @@ import javafx.scene.control.TextField;
 
 public class ValueEditorString implements ValueEditor {
 
-	private final TextField field = new TextField();
+	protected final TextField field = new TextField();
 
 	@Override
 	public void setValue(Object value) {

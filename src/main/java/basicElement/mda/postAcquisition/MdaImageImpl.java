@@ -15,24 +15,19 @@ import org.json.JSONObject;
 /**
  * An image held in memory, made from a camera frame or from computed data.
  */
-public class MdaImageImpl implements MdaImage {
+public class MdaImageImpl extends AbstractMdaImage {
 	protected ImageData data;
 	protected int width;
 	protected int height;
 	protected int pixelSize;
 	protected int bitDepth;
-	protected ImageIndex imageIndex;
-	private JSONObject tags;
 	private ScaleAndLut lut = new ScaleAndLut();
-	private int num;
-	private int sequenceNum;
-	private List<MdaImage> siblings;
 	private ImageLoaderSaver loaderSaver;
 	private boolean saved;
 	protected boolean miniSaved;
 
 	public MdaImageImpl(ImageData data) {
-		this.imageIndex = new ImageIndex();
+		super(new ImageIndex());
 		this.tags = new JSONObject();
 		setData(data);
 		MMTags.setWidth(tags, width);
@@ -48,7 +43,7 @@ public class MdaImageImpl implements MdaImage {
 	 * Size and pixel type are read from the frame metadata, which becomes the image tags.
 	 */
 	public MdaImageImpl(TaggedImage image, ImageIndex index) {
-		this.imageIndex = index;
+		super(index);
 		this.tags = image.metadata;
 		setData(ImageData.create(image.pixels, MMTags.getWidth(tags), MMTags.getHeight(tags),
 				MMTags.getBytesPerPixel(tags), MMTags.getBitDepth(tags)));
@@ -58,7 +53,7 @@ public class MdaImageImpl implements MdaImage {
 	 * An image whose data comes later (see {@link #setData}); it has no tags until they are set.
 	 */
 	protected MdaImageImpl(ImageIndex index) {
-		this.imageIndex = index;
+		super(index);
 	}
 
 	protected void setImageDimension(int width, int height, int pixelSize, int bitDepth) {
@@ -109,16 +104,6 @@ public class MdaImageImpl implements MdaImage {
 	}
 
 	@Override
-	public JSONObject getTags() {
-		return tags;
-	}
-
-	@Override
-	public void setTags(JSONObject tags) {
-		this.tags = tags;
-	}
-
-	@Override
 	public ScaleAndLut getLut() {
 		return lut;
 	}
@@ -129,48 +114,8 @@ public class MdaImageImpl implements MdaImage {
 	}
 
 	@Override
-	public ImageIndex getImageIndex() {
-		return imageIndex;
-	}
-
-	@Override
-	public void setIndex(ImageIndex index) {
-		this.imageIndex = index;
-	}
-
-	@Override
-	public int getNum() {
-		return num;
-	}
-
-	@Override
-	public void setNum(int num) {
-		this.num = num;
-	}
-
-	@Override
 	public List<MdaImage> getSrcImages() {
 		return Collections.emptyList();
-	}
-
-	@Override
-	public List<MdaImage> getSiblingImages() {
-		return siblings != null ? siblings : Collections.singletonList(this);
-	}
-
-	@Override
-	public void setSiblingImages(List<MdaImage> siblings) {
-		this.siblings = siblings;
-	}
-
-	@Override
-	public int getSequenceNum() {
-		return sequenceNum;
-	}
-
-	@Override
-	public void setSequenceNum(int sequenceNum) {
-		this.sequenceNum = sequenceNum;
 	}
 
 	@Override
@@ -235,14 +180,8 @@ public class MdaImageImpl implements MdaImage {
 	 */
 	@Override
 	public MdaImage clone() {
-		try {
-			MdaImageImpl copy = (MdaImageImpl) super.clone();
-			copy.tags = tags == null ? null : new JSONObject(tags.toString());
-			copy.imageIndex = imageIndex.clone();
-			copy.lut = new ScaleAndLut(lut);
-			return copy;
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+		MdaImageImpl copy = (MdaImageImpl) super.clone();
+		copy.lut = new ScaleAndLut(lut);
+		return copy;
 	}
 }

@@ -6,7 +6,6 @@ import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -17,20 +16,15 @@ import utils.RectangleDouble;
  * Another image's data under an index and tags of its own: the output of a processing that keeps
  * the pixels. The tags start as a copy of the wrapped image's tags.
  */
-public class MdaImageWrapper implements MdaImage {
+public class MdaImageWrapper extends AbstractMdaImage {
 	private final MdaImage image;
-	private ImageIndex index;
-	private JSONObject tags;
-	private int num;
-	private int sequenceNum;
-	private List<MdaImage> siblings;
 
 	public MdaImageWrapper(MdaImage image) {
+		super(image.getImageIndex().clone());
 		this.image = image;
-		this.index = image.getImageIndex().clone();
 		this.tags = image.getTags() == null ? null : new JSONObject(image.getTags().toString());
-		this.num = image.getNum();
-		this.sequenceNum = image.getSequenceNum();
+		setNum(image.getNum());
+		setSequenceNum(image.getSequenceNum());
 	}
 
 	public MdaImage getWrappedImage() {
@@ -78,16 +72,6 @@ public class MdaImageWrapper implements MdaImage {
 	}
 
 	@Override
-	public JSONObject getTags() {
-		return tags;
-	}
-
-	@Override
-	public void setTags(JSONObject tags) {
-		this.tags = tags;
-	}
-
-	@Override
 	public ScaleAndLut getLut() {
 		return image.getLut();
 	}
@@ -98,48 +82,8 @@ public class MdaImageWrapper implements MdaImage {
 	}
 
 	@Override
-	public ImageIndex getImageIndex() {
-		return index;
-	}
-
-	@Override
-	public void setIndex(ImageIndex index) {
-		this.index = index;
-	}
-
-	@Override
-	public int getNum() {
-		return num;
-	}
-
-	@Override
-	public void setNum(int num) {
-		this.num = num;
-	}
-
-	@Override
 	public List<MdaImage> getSrcImages() {
 		return image.getSrcImages();
-	}
-
-	@Override
-	public List<MdaImage> getSiblingImages() {
-		return siblings != null ? siblings : Collections.singletonList(this);
-	}
-
-	@Override
-	public void setSiblingImages(List<MdaImage> siblings) {
-		this.siblings = siblings;
-	}
-
-	@Override
-	public int getSequenceNum() {
-		return sequenceNum;
-	}
-
-	@Override
-	public void setSequenceNum(int sequenceNum) {
-		this.sequenceNum = sequenceNum;
 	}
 
 	@Override
@@ -160,7 +104,7 @@ public class MdaImageWrapper implements MdaImage {
 	@Override
 	public MdaImageWrapper clone() {
 		MdaImageWrapper copy = new MdaImageWrapper(image);
-		copy.index = index.clone();
+		copy.imageIndex = imageIndex.clone();
 		copy.tags = tags == null ? null : new JSONObject(tags.toString());
 		return copy;
 	}

@@ -102,11 +102,6 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 	}
 
 	@Override
-	public boolean isImageDimension() {
-		return true;
-	}
-
-	@Override
 	public JSONObject toJson() throws JSONException {
 		return super.toJson().put("device", ConfigJsonConverter.toJson(deviceId)).put("min", min).put("max", max).put("step", step)
 				.put("referenceMode", referenceMode.name()).put("centerFirst", centerFirst).put("stackOrderMode", stackOrderMode.name());

@@ -69,11 +69,6 @@ public abstract class AbstractMultiPositionsSummary extends DimensionSummary {
 	}
 
 	@Override
-	public boolean isImageDimension() {
-		return true;
-	}
-
-	@Override
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = super.toJson().put("positions", JsonConvertible.toJsonArray(positions, PositionObj::toJson));
 		if (axis != null)

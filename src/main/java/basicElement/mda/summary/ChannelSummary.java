@@ -65,11 +65,6 @@ public class ChannelSummary extends DimensionSummary {
 	}
 
 	@Override
-	public boolean isImageDimension() {
-		return true;
-	}
-
-	@Override
 	public IndexType getImageIndex() {
 		return IndexType.channel;
 	}

@@ -59,7 +59,9 @@ public abstract class DimensionSummary extends MdaElem implements Cloneable {
 
 	public abstract int getImageNumberImpl();
 
-	public abstract boolean isImageDimension();
+	public boolean isImageDimension() {
+		return true;
+	}
 
 	/** The index an image has in this dimension. */
 	public abstract IndexType getImageIndex();

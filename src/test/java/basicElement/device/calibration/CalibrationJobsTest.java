@@ -1,5 +1,6 @@
 package basicElement.device.calibration;
 
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -27,13 +28,11 @@ import com.inscoper.api.SubDeviceId;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TabPane;
@@ -54,15 +53,6 @@ class CalibrationJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stage = TestProgram.start();
-	}
-
-	static <T> List<T> find(Node node, Class<T> type) {
-		List<T> res = new ArrayList<>();
-		if (type.isInstance(node))
-			res.add(type.cast(node));
-		if (node instanceof Parent parent)
-			parent.getChildrenUnmodifiable().forEach(child -> res.addAll(find(child, type)));
-		return res;
 	}
 
 	static Button button(Node node, String text) {

@@ -1,5 +1,7 @@
 package controller.configuration.mda;
 
+import static main.application.TestProgram.controller;
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -8,12 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
-import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.summary.PythonScriptAcquisitionModifier;
 
 import com.inscoper.api.SubDeviceId;
-import com.inscoper.api.SubDeviceIdVector;
 
 import controller.TabSelecterCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
@@ -57,32 +57,12 @@ class ModifierJobsTest {
 		fx(mda::getView);
 	}
 
-	static double controller(SubDeviceId id) {
-		try {
-			SubDeviceIdVector ids = new SubDeviceIdVector();
-			ids.add(id);
-			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static void move(double x, double y) throws Exception {
 		fx(() -> {
 			AllDevices.getDevice(X).setValue(x);
 			AllDevices.getDevice(Y).setValue(y);
 		});
 		waitFor(() -> controller(X) == x && controller(Y) == y);
-	}
-
-	static <T> List<T> find(Node node, Class<T> type) {
-		List<T> res = new ArrayList<>();
-		if (type.isInstance(node))
-			res.add(type.cast(node));
-		if (node instanceof Parent parent)
-			for (Node child : parent.getChildrenUnmodifiable())
-				res.addAll(find(child, type));
-		return res;
 	}
 
 	static Button button(Node view, Ionicons icon) {

@@ -1,5 +1,7 @@
 package view.configuration.mda;
 
+import static main.application.TestProgram.controller;
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -11,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.Device;
-import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.joystick.StageJoystick;
 import basicElement.fxElement.joystick.ZJoystick;
 import basicElement.mda.summary.ChannelSummary;
@@ -21,7 +22,6 @@ import basicElement.mda.summary.TimeSummary;
 import basicElement.mda.summary.xyDimension.PositionObj;
 
 import com.inscoper.api.SubDeviceId;
-import com.inscoper.api.SubDeviceIdVector;
 import com.inscoper.utils.fx.widgets.SpinnerInteger;
 
 import controller.TabSelecterCtrl;
@@ -34,8 +34,6 @@ import controller.configuration.mda.TimeCtrl;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 
 import main.application.TestProgram;
@@ -58,28 +56,9 @@ class MdaPanesJobsTest {
 		fx(mda::getView);
 	}
 
-	static double controller(SubDeviceId id) {
-		try {
-			SubDeviceIdVector ids = new SubDeviceIdVector();
-			ids.add(id);
-			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static void move(SubDeviceId id, double value) throws Exception {
 		fx(() -> AllDevices.getDevice(id).setValue(value));
 		waitFor(() -> controller(id) == value);
-	}
-
-	static <T> List<T> find(Node node, Class<T> type) {
-		List<T> res = new ArrayList<>();
-		if (type.isInstance(node))
-			res.add(type.cast(node));
-		if (node instanceof Parent parent)
-			parent.getChildrenUnmodifiable().forEach(child -> res.addAll(find(child, type)));
-		return res;
 	}
 
 	@Test

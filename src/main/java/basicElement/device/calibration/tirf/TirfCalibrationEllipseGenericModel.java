@@ -1,13 +1,13 @@
 package basicElement.device.calibration.tirf;
 
 /**
- * Ellipse of any orientation (5 points): all six conic coefficients.
+ * Ellipse of any orientation (5 points): all six conic coefficients. D, E and F follow C.
  */
 public class TirfCalibrationEllipseGenericModel extends TirfCalibrationEllipseModel {
 
     @Override
     protected int getParameterNumber() {
-        return 6;
+        return getCoeffIndexF() + 1;
     }
 
     @Override
@@ -27,16 +27,16 @@ public class TirfCalibrationEllipseGenericModel extends TirfCalibrationEllipseMo
 
     @Override
     protected int getCoeffIndexD() {
-        return 3;
+        return getCoeffIndexC() + 1;
     }
 
     @Override
     protected int getCoeffIndexE() {
-        return 4;
+        return getCoeffIndexC() + 2;
     }
 
     @Override
     protected int getCoeffIndexF() {
-        return 5;
+        return getCoeffIndexC() + 3;
     }
 }

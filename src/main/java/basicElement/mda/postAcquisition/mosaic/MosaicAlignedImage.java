@@ -162,19 +162,9 @@ public class MosaicAlignedImage extends MdaImageImpl implements MosaicImage {
 		return GrayImageData.of(values, width, height, Math.min(2, Math.max(1, pixelSize)), bitDepth);
 	}
 
-	/** The tiles meeting the rectangle, in grid order. */
 	@Override
 	public List<ImageDataAndOffset> getDatas(int x, int y, int w, int h, int viewWidth, int viewHeight) {
-		List<ImageDataAndOffset> res = new ArrayList<>();
-		for (int ty = 0; ty < getTileYNumber(); ty++) {
-			for (int tx = 0; tx < getTileXNumber(); tx++) {
-				MdaImage tile = getTile(tx, ty);
-				PointInt o = getTileOffset(tx, ty);
-				if (tile != null && o.x < x + w && o.x + tile.getWidth() > x && o.y < y + h && o.y + tile.getHeight() > y)
-					res.add(new ImageDataAndOffset(o.x, o.y, tile.getWidth(), tile.getHeight(), tile.getData()));
-			}
-		}
-		return res;
+		return getTileDatas(x, y, w, h);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import basicElement.mda.stackImage.postAcquisition.MultiChannelImageImpl;
 import basicElement.roi.PointInt;
 import basicElement.stitching.StitchingTask;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -78,16 +77,7 @@ public class MosaicAlignedMultiChannelImage extends MultiChannelImageImpl implem
 
 	@Override
 	public List<ImageDataAndOffset> getDatas(int x, int y, int w, int h, int viewWidth, int viewHeight) {
-		List<ImageDataAndOffset> res = new ArrayList<>();
-		for (int ty = 0; ty < getTileYNumber(); ty++) {
-			for (int tx = 0; tx < getTileXNumber(); tx++) {
-				MdaImage tile = getTile(tx, ty);
-				PointInt o = getTileOffset(tx, ty);
-				if (tile != null && o.x < x + w && o.x + tile.getWidth() > x && o.y < y + h && o.y + tile.getHeight() > y)
-					res.add(new ImageDataAndOffset(o.x, o.y, tile.getWidth(), tile.getHeight(), tile.getData()));
-			}
-		}
-		return res;
+		return getTileDatas(x, y, w, h);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package basicElement.mda.postAcquisition.mosaic;
 
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 import basicElement.roi.PointInt;
 import basicElement.stitching.ImageToStitchMosaicRef;
 import basicElement.stitching.StitchingTask;
@@ -79,6 +80,20 @@ public interface MosaicImage extends MdaImage {
 					res.add(new ImageToStitchMosaicRef(this, new PointInt(x, y), new PointInt(x + 1, y)));
 				if (y + 1 < getTileYNumber() && getTile(x, y + 1) != null)
 					res.add(new ImageToStitchMosaicRef(this, new PointInt(x, y), new PointInt(x, y + 1)));
+			}
+		}
+		return res;
+	}
+
+	/** The data of the tiles meeting the pixel rectangle (x, y, w, h), in grid order. */
+	default List<ImageDataAndOffset> getTileDatas(int x, int y, int w, int h) {
+		List<ImageDataAndOffset> res = new ArrayList<>();
+		for (int ty = 0; ty < getTileYNumber(); ty++) {
+			for (int tx = 0; tx < getTileXNumber(); tx++) {
+				MdaImage tile = getTile(tx, ty);
+				PointInt o = getTileOffset(tx, ty);
+				if (tile != null && o.x < x + w && o.x + tile.getWidth() > x && o.y < y + h && o.y + tile.getHeight() > y)
+					res.add(new ImageDataAndOffset(o.x, o.y, tile.getWidth(), tile.getHeight(), tile.getData()));
 			}
 		}
 		return res;

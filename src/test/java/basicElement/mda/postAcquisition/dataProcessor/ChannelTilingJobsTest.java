@@ -2,6 +2,7 @@ package basicElement.mda.postAcquisition.dataProcessor;
 
 import static basicElement.mda.postAcquisition.dataProcessor.ProcessorsTest.image;
 import static basicElement.mda.postAcquisition.dataProcessor.ProcessorsTest.pixels;
+import static main.application.TestProgram.controller;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -10,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
-import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
@@ -29,7 +29,6 @@ import basicElement.mda.summary.xyDimension.RectangleMosaicElem;
 import basicElement.roi.PointInt;
 
 import com.inscoper.api.SubDeviceId;
-import com.inscoper.api.SubDeviceIdVector;
 
 import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.postAcquisition.ProcessingRun;
@@ -106,16 +105,6 @@ class ChannelTilingJobsTest {
 				twoChannels(new int[] { 50, 30, 9 }, new int[] { 100, 0, 3 }));
 		assertEquals(1, ratio.getImages().size());
 		assertArrayEquals(new int[] { 50, 0, 300 }, pixels(ratio.getImages().get(0)));
-	}
-
-	private static double controller(SubDeviceId id) {
-		try {
-			SubDeviceIdVector ids = new SubDeviceIdVector();
-			ids.add(id);
-			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Offsets of the tiles from the nominal ones, in stage units = pixels. */
