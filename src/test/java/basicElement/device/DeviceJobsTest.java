@@ -1,5 +1,6 @@
 package basicElement.device;
 
+import static main.application.TestProgram.controllerValue;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +13,6 @@ import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.deviceField.DeviceField;
 
 import com.inscoper.api.SubDeviceId;
-import com.inscoper.api.SubDeviceIdVector;
 
 import java.util.Objects;
 
@@ -33,16 +33,6 @@ class DeviceJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stage = TestProgram.start();
-	}
-
-	static Object controllerValue(SubDeviceId id) {
-		try {
-			SubDeviceIdVector ids = new SubDeviceIdVector();
-			ids.add(id);
-			return InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static boolean controllerHas(SubDeviceId id, double value) {

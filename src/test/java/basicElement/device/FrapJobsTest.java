@@ -1,5 +1,6 @@
 package basicElement.device;
 
+import static main.application.TestProgram.controllerValue;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -134,7 +135,7 @@ class FrapJobsTest {
 			fx(() -> mode.setValue("FRAP"));
 			Status scan = waitScan("FRAP");
 			assertEquals(7, ((List<Map<Integer, Object>>) call(scan, "Point")).get(0).get(1));
-			waitFor(() -> Objects.equals(DeviceJobsTest.controllerValue(duration.getIdentifier()), duration.getValue()));
+			waitFor(() -> Objects.equals(controllerValue(duration.getIdentifier()), duration.getValue()));
 
 			fx(() -> mode.setValue("Illumination"));
 			scan = waitScan("Ilda_Illumination");
@@ -169,7 +170,7 @@ class FrapJobsTest {
 		fx(() -> ((Button) joystick.lookup(".xyJoystickRight.arrow2")).fire());
 		assertEquals(new PointInt(65535, 0), here.getValue());
 		// the point reaches the controller as the ILDA "FrapHere" function
-		waitFor(() -> List.of(Map.of(0, 65535, 1, 0)).equals(DeviceJobsTest.controllerValue(new SubDeviceId("Ilda", "FrapHere"))));
+		waitFor(() -> List.of(Map.of(0, 65535, 1, 0)).equals(controllerValue(new SubDeviceId("Ilda", "FrapHere"))));
 		fx(() -> here.setValue(start));
 	}
 

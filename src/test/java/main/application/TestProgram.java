@@ -65,14 +65,19 @@ public final class TestProgram {
 	}
 
 	/** The value the controller holds for the device. */
-	public static double controller(SubDeviceId id) {
+	public static Object controllerValue(SubDeviceId id) {
 		try {
 			SubDeviceIdVector ids = new SubDeviceIdVector();
 			ids.add(id);
-			return ((Number) InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id)).doubleValue();
+			return InscoperDeviceManagerV2.getBridge().getCurrentStatus(ids).getValue(id);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The number the controller holds for the device. */
+	public static double controller(SubDeviceId id) {
+		return ((Number) controllerValue(id)).doubleValue();
 	}
 
 	/** The nodes of the type in the tree, depth first. */

@@ -1,5 +1,6 @@
 package basicElement.device.calibration;
 
+import static main.application.TestProgram.controllerValue;
 import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
@@ -15,14 +16,12 @@ import basicElement.device.calibration.stage.MosaicCalibration;
 import basicElement.device.calibration.stage.WellPlateCalibration;
 import basicElement.device.calibration.tirf.TirfCalibration;
 import basicElement.device.calibration.tirf.TirfCalibrationManager;
-import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.joystick.XJoystickTirf;
 import basicElement.fxElement.joystick.XYJoystickTirf;
 import basicElement.roi.PointDouble;
 import basicElement.roi.PointInt;
 
 import com.inscoper.api.Status;
-import com.inscoper.api.StatusParam;
 import com.inscoper.api.SubDeviceId;
 
 import java.io.File;
@@ -85,8 +84,7 @@ class CalibrationJobsTest {
 			PointInt second = AllDevices.getFrap().getFrapHereDevice().getValue();
 			assertEquals(0.0015 * gain * 65535, second.getX() - first.getX(), 1.01);
 			assertEquals(first.getY(), second.getY());
-			StatusParam here = new StatusParam(new SubDeviceId("Ilda", "FrapHere"), List.of(Map.of(0, second.getX(), 1, second.getY())));
-			waitFor(() -> { try { return here.equals(InscoperDeviceManagerV2.getBridge().getValue(here)); } catch (Exception e) { return false; } });
+			waitFor(() -> List.of(Map.of(0, second.getX(), 1, second.getY())).equals(controllerValue(new SubDeviceId("Ilda", "FrapHere"))));
 
 			fx(button(view, "Confirm")::fire);
 			assertFalse(manager.isCalibrating());
