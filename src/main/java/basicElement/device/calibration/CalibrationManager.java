@@ -168,15 +168,22 @@ public abstract class CalibrationManager<T> {
 	 */
 	public T getCalibration(Camera camera, Status status) {
 		synchronized (calibs) {
-			int idx = getCalibIndex(camera, status);
+			int idx = indexOf(camera, status);
 			return idx < 0 ? null : calibs.get(idx).calib;
 		}
 	}
 
 	/**
-	 * Position of the matching calibration (see getCalibration), -1 when none.
+	 * Index of the matching calibration (see getCalibration), -1 when none.
 	 */
 	public int getCalibIndex(Camera camera, Status status) {
+		return indexOf(camera, status);
+	}
+
+	/**
+	 * Position of the matching calibration in the stored list, -1 when none.
+	 */
+	private int indexOf(Camera camera, Status status) {
 		String cameraName = camera == null ? null : camera.getCameraName();
 		Map<SubDeviceId, Object> values = getDiscriminantValues(status);
 		synchronized (calibs) {
@@ -197,7 +204,7 @@ public abstract class CalibrationManager<T> {
 	}
 
 	/**
-	 * All stored calibrations, in the order of getCalibIndex.
+	 * All stored calibrations, in the stored order.
 	 */
 	public List<T> getCalibrations() {
 		List<T> res = new ArrayList<>();

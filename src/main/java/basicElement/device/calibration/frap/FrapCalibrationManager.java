@@ -70,15 +70,6 @@ public class FrapCalibrationManager extends CalibrationManager<FrapCalibration> 
 		return super.getCalibIndex(camera, status) + 1;
 	}
 
-	/**
-	 * Found by the stored position, since getCalibIndex gives the scanner index.
-	 */
-	@Override
-	public FrapCalibration getCalibration(Camera camera, Status status) {
-		int idx = super.getCalibIndex(camera, status);
-		return idx < 0 ? null : getCalibrations().get(idx);
-	}
-
 	@Override
 	public void setCalibration(Camera camera, Status usedStatus, FrapCalibration calib, UUID uid) {
 		super.setCalibration(camera, usedStatus, calib, uid);
