@@ -84,8 +84,14 @@ class DeviceJobsTest {
 	@Test
 	void autoUpdatedDeviceFollowsTheController() throws Exception {
 		SubDeviceId z = new SubDeviceId("Focus", "Z");
-		InscoperDeviceManagerV2.getBridge().setValue(z, "12.5");
-		waitFor(() -> Objects.equals(12.5, AllDevices.getDevice(z).getValue()));
+		try {
+			InscoperDeviceManagerV2.getBridge().setValue(z, "12.5");
+			waitFor(() -> Objects.equals(12.5, AllDevices.getDevice(z).getValue()));
+		} finally {
+			// back in focus for the tests that read the camera
+			InscoperDeviceManagerV2.getBridge().setValue(z, "0");
+			waitFor(() -> Objects.equals(0.0, AllDevices.getDevice(z).getValue()));
+		}
 	}
 
 	private static void waitForPanel(java.util.function.IntPredicate fieldCount) throws InterruptedException {

@@ -138,13 +138,14 @@ class MdaPanesJobsTest {
 			move(Y, -200);
 			fx(ctrl::addNewElem);
 			StagePoint point = view.getData().get(0);
-			assertEquals(100, point.getValueDouble(X));
-			assertEquals(-200, point.getValueDouble(Y));
+			assertEquals(100, fx(() -> point.getValueDouble(X)));
+			assertEquals(-200, fx(() -> point.getValueDouble(Y)));
 			assertEquals(1, ctrl.imageNbProperty().get());
 
 			fx(() -> ctrl.copy(point));
 			StagePoint copy = view.getData().get(1);
-			assertEquals(100, copy.getValueDouble(X));
+			// the table builds the row's fields on the FX thread too
+			assertEquals(100, fx(() -> copy.getValueDouble(X)));
 			fx(() -> copy.setCustomExposureUsed(true));
 			assertFalse(point.isCustomExposureUsed());
 			fx(() -> copy.setActive(false));
