@@ -159,9 +159,9 @@ class SnapLiveJobsTest {
 		try {
 			SnapAndLiveCtrl live = SnapAndLiveCtrl.getCurrent();
 			assertTrue(live.startLive());
-			waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && shown.size() >= 5 && SnapAndLiveCtrl.fpsProperty(camera).get() > 0);
 			// frames were read more often than they came, and each was shown once
-			assertTrue(camera.reads.get() > shown.size());
+			waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && shown.size() >= 5 && SnapAndLiveCtrl.fpsProperty(camera).get() > 0
+					&& camera.reads.get() > shown.size());
 			List<Integer> numbers = new ArrayList<>(shown);
 			for (int i = 1; i < numbers.size(); i++)
 				assertTrue(numbers.get(i) > numbers.get(i - 1), numbers.toString());
