@@ -70,6 +70,16 @@ public class Bridge {
 			this.handler = handler;
 		}
 
+		/** The given status with a copy of every parameter the sequence sets added. */
+		Status withParams(Status result) {
+			for (Status status : statuses) {
+				for (StatusParam param : status.getParamList()) {
+					result.addParam(param.copy());
+				}
+			}
+			return result;
+		}
+
 		synchronized void setRunning(boolean running) {
 			this.running = running;
 			notifyAll();
@@ -485,13 +495,7 @@ public class Bridge {
 		synchronized (lock) {
 			sequences.put(num, seq);
 		}
-		Status result = current == null ? new Status() : new Status(current, true);
-		for (Status status : seq.statuses) {
-			for (StatusParam param : status.getParamList()) {
-				result.addParam(param.copy());
-			}
-		}
-		return result;
+		return seq.withParams(current == null ? new Status() : new Status(current, true));
 	}
 
 	private Sequence sequence(int num) throws InscoperException {
@@ -606,13 +610,7 @@ public class Bridge {
 			backgroundSequences.put(idx, seq);
 		}
 		t.start();
-		Status result = new Status();
-		for (Status status : seq.statuses) {
-			for (StatusParam param : status.getParamList()) {
-				result.addParam(param.copy());
-			}
-		}
-		return result;
+		return seq.withParams(new Status());
 	}
 
 	public void removeBackgroundSequence(int idx) throws InscoperException {
