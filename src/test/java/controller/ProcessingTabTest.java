@@ -13,6 +13,8 @@ import basicElement.mda.postAcquisition.MdaImageCollection;
 
 import controller.postAcquisition.ProcessingRun;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javafx.scene.Node;
@@ -22,6 +24,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
+import main.application.Resources;
 import main.application.TestProgram;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +54,22 @@ class ProcessingTabTest {
 				DataProcessorType.MULTI_CHANNEL_MERGE, DataProcessorType.CHANNEL_MULTICOLOR, DataProcessorType.CONFOCAL_SPECTRO,
 				DataProcessorType.SPECTROGRAPHE_EXPORT, DataProcessorType.SHADING_CORRECTION, DataProcessorType.SHADING_CORRECTION2,
 				DataProcessorType.STANDARD_DEVIATION_ON_FLY), types.getItems());
+	}
+
+	@Test
+	void aSavedChainRunsNoGatedKind() throws Exception {
+		TestProgram.start();
+		File file = new File(Resources.DATAPROCESSOR_CHARTS_DIR, "Gated.json");
+		Files.writeString(file.toPath(), "{\"Name\":\"Gated\",\"Processors\":[{\"Type\":\"FOCUS_MAX\"},{\"Type\":\"LIVE_SR\",\"Params\":{}}]}");
+		try {
+			fx(Resources::reloadResourceFiles);
+			List<DataProcessorType> kinds = Resources.getDataProcAndChartsManager().getElemsReadOnly().stream().filter(c -> c.getName().equals("Gated"))
+					.findFirst().orElseThrow().getProcessors().stream().map(g -> g.getType()).toList();
+			assertEquals(List.of(DataProcessorType.FOCUS_MAX, DataProcessorType.ERROR), kinds);
+		} finally {
+			file.delete();
+			fx(Resources::reloadResourceFiles);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -40,10 +40,13 @@ public abstract class DataProcessorGenerator<P extends DataProcessor> {
 		return new JSONObject().put("Type", type.name()).put("Params", getParams());
 	}
 
-	/** A saved generator; an unknown kind or unreadable parameters give an ERROR generator. */
+	/** A saved generator; an unknown or unavailable kind, or unreadable parameters, give an ERROR generator. */
 	public static DataProcessorGenerator<?> fromJson(JSONObject json) {
 		try {
-			DataProcessorGenerator<?> generator = DataProcessorType.valueOf(json.getString("Type")).getDataProcessorGenerator();
+			DataProcessorType type = DataProcessorType.valueOf(json.getString("Type"));
+			if (!type.isOptionAvailable())
+				return new ErrorProcessorGenerator(type + " is not available");
+			DataProcessorGenerator<?> generator = type.getDataProcessorGenerator();
 			generator.setParams(json.optJSONObject("Params", new JSONObject()));
 			return generator;
 		} catch (RuntimeException e) {
