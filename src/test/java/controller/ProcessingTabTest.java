@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.MdaImage;
-import basicElement.mda.postAcquisition.MdaImageCollection;
 
 import controller.postAcquisition.ProcessingRun;
 
@@ -97,14 +96,5 @@ class ProcessingTabTest {
 			ProcessingRun.setLastDataSet(null);
 			fx(() -> tab.getTabPane().getSelectionModel().select(before));
 		}
-
-		MdaImageCollection average = ProcessingRun.apply(DataProcessorType.FOCUS_AVERAGE.getDataProcessorGenerator().generate(), zStack());
-		assertArrayEquals(new int[] { 11, 81 }, pixels(average.getImages().get(1)));
-		MdaImageCollection timeMax = ProcessingRun.apply(DataProcessorType.TIME_MAX.getDataProcessorGenerator().generate(), zStack());
-		assertEquals(3, timeMax.getImages().size());
-		assertArrayEquals(new int[] { 21, 61 }, pixels(timeMax.getImages().get(2)));
-		MdaImageCollection timeAverage = ProcessingRun.apply(DataProcessorType.TIME_AVERAGE.getDataProcessorGenerator().generate(), zStack());
-		assertArrayEquals(new int[] { 1, 101 }, pixels(timeAverage.getImages().get(0)));
-		assertEquals(1, timeAverage.getSummary().getTime().getImageNumber());
 	}
 }

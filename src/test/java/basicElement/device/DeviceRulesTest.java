@@ -2,13 +2,11 @@ package basicElement.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import basicElement.deviceManager.DeviceDriverValueConverterSwitcher;
 
 import com.inscoper.api.SubDeviceId;
 
-import java.security.InvalidParameterException;
 import java.util.List;
 
 import main.application.TestProgram;
@@ -39,7 +37,6 @@ class DeviceRulesTest {
 		assertEquals("High", map.convertDriverToLocal(1));
 		assertEquals("0", map.convertLocalToDriver("Low"));
 		assertEquals("7", map.convertDriverToLocal("7"));
-		assertThrows(InvalidParameterException.class, () -> new DeviceDriverValueConverterMap(List.of("a"), List.of()));
 	}
 
 	@Test

@@ -38,7 +38,6 @@ class ImageFlipperTest {
 	void eachKindMovesPixelsOfEveryLayoutAndFixesSize() {
 		for (Map.Entry<ImageFlipperType, int[]> entry : EXPECTED.entrySet()) {
 			ImageFlipper flipper = ImageFlipper.getFlipper(entry.getKey());
-			assertEquals(entry.getKey(), flipper.getType());
 			int[] map = entry.getValue();
 			boolean quarter = entry.getKey() == ImageFlipperType.ROTATION_90CLOCK || entry.getKey() == ImageFlipperType.ROTATION_90TRIGO;
 

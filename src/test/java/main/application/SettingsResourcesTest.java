@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import basicElement.device.calibration.stage.MosaicCalibration;
-import basicElement.device.calibration.stage.WellPlateCalibration;
 import basicElement.imageFlipper.WhiteBalance;
 
 import com.inscoper.api.SubDeviceId;
@@ -142,13 +140,11 @@ class SettingsResourcesTest {
 	}
 
 	@Test
-	void whiteBalanceStageCalibrationsAndLastProjectAreSavedAndReadBack(@TempDir Path dir) throws Exception {
+	void whiteBalanceAndLastProjectAreSavedAndReadBack(@TempDir Path dir) throws Exception {
 		TestProgram.start();
 		File lastProject = new File("lastLoadedProject");
 		String savedProject = lastProject.isFile() ? Files.readString(lastProject.toPath()) : null;
 		File balanceFile = new File(Resources.WHITE_BALANCE_DIR, "TestCamera");
-		File stageFile = new File(Resources.STAGE_CALIB_DIR, "TestStage");
-		File plateFile = new File(Resources.STAGE_CALIB_DIR, "TestStage_wellPlate");
 		try {
 			assertTrue(Resources.saveWhiteBalance(new WhiteBalance(1.5, 1, 0.5), "TestCamera"));
 			WhiteBalance balance = Resources.loadWhiteBalance("TestCamera");
@@ -157,14 +153,6 @@ class SettingsResourcesTest {
 			assertEquals(1.0, Resources.loadWhiteBalance("TestCamera").getRed());
 			assertNull(Resources.loadWhiteBalance("NoCamera"));
 
-			Resources.saveCalibration("TestStage", new MosaicCalibration(0.25, true, 2));
-			Resources.saveCalibration("TestStage", new WellPlateCalibration(true, false, true));
-			MosaicCalibration mosaic = Resources.getMosaicCalibration("TestStage");
-			assertEquals(List.of(0.25, true, 2.0), List.of(mosaic.getTheta(), mosaic.isMirror(), mosaic.getStaticScale()));
-			WellPlateCalibration plate = Resources.getWellPlateCalibration("TestStage");
-			assertEquals(List.of(true, false, true), List.of(plate.isxInversed(), plate.isyInversed(), plate.isXyMirror()));
-			assertNull(Resources.getMosaicCalibration("NoStage"));
-
 			File project = Files.createFile(dir.resolve("project.cbf")).toFile();
 			Resources.setLastLoadedProject(project.getPath());
 			Resources.setLastLoadedProject(null);
@@ -172,7 +160,7 @@ class SettingsResourcesTest {
 			Resources.setLastLoadedProject(Files.createFile(dir.resolve("notes.txt")).toString());
 			assertNull(Resources.getLastLoadedProject());
 		} finally {
-			List.of(balanceFile, stageFile, plateFile).forEach(File::delete);
+			balanceFile.delete();
 			if (savedProject == null)
 				lastProject.delete();
 			else

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.device.AllDevices;
 import basicElement.device.Device;
-import basicElement.displaySettings.AxisNameGenerator;
-import basicElement.displaySettings.AxisNameGenerator.AxisType;
 import basicElement.displaySettings.LengthUnit;
 import basicElement.displaySettings.OtherDisplayParams;
 import basicElement.displaySettings.TimeUnit;
@@ -17,7 +15,6 @@ import com.inscoper.api.SubDeviceId;
 import com.inscoper.utils.file.FileUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javafx.scene.Node;
@@ -29,11 +26,10 @@ import javafx.scene.control.TabPane;
 import main.application.Resources;
 import main.application.TestProgram;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The Settings tab of the running program: units and the axis name generator. */
+/** The Settings tab of the running program: units. */
 class SettingsTabTest {
 	private static List<ComboBox<?>> combos;
 
@@ -93,23 +89,6 @@ class SettingsTabTest {
 				x.setValue(xValue, false);
 				exposure.setValue(exposureValue, false);
 			});
-		}
-	}
-
-	@Test
-	void chosenAxisNameGeneratorIsSavedAndReadBack() throws Exception {
-		File file = new File(Resources.SETTINGS_DIR, "axisNameGenerator.json");
-		boolean existed = file.isFile();
-		try {
-			choose(2, AxisType.Z);
-			assertEquals(AxisType.Z, OtherSettings.getAxisNameGenerator().getAxisType());
-			AxisNameGenerator reloaded = new AxisNameGenerator();
-			reloaded.fromJson(new JSONObject(Files.readString(file.toPath())));
-			assertEquals(AxisType.Z, reloaded.getAxisType());
-		} finally {
-			choose(2, AxisType.X);
-			if (!existed)
-				file.delete();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package controller.configuration.camera;
 
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
@@ -12,6 +13,7 @@ import basicElement.mda.postAcquisition.MdaImage;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.Test;
 class OptionLiveJobsTest {
 
 	@Test
-	void eachVariantStartsShowsItsFramesAndStops() throws Exception {
+	void eachVariantStartsShowsItsProcessedFramesAndStops() throws Exception {
 		TestProgram.start();
 		CameraDevice camera = AllDevices.getCamera("Camera1");
 		List<MdaImage> shown = Collections.synchronizedList(new ArrayList<>());
@@ -33,14 +35,17 @@ class OptionLiveJobsTest {
 				shown.add(newImage);
 			}
 		});
+		List<int[]> lastPixels = new ArrayList<>();
 		try {
-			for (SnapAndLiveCtrl live : List.of(new SnapAndLiveBliqCtrl(), new SnapAndLiveRimCtrl(), new SnapAndLiveSRCtrl())) {
+			// the per-frame variant, the several-frames variant, then the classic live of the raw frames
+			for (SnapAndLiveCtrl live : List.of(new SnapAndLiveBliqCtrl(), new SnapAndLiveRimCtrl(), SnapAndLiveCtrl.getDefaultSnapLive())) {
 				shown.clear();
 				assertTrue(live.startLive());
 				waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && shown.size() > SnapAndLiveFramesCtrl.FRAME_NUMBER + 1);
 				MdaImage last = shown.get(shown.size() - 1);
 				assertEquals(live, SnapAndLiveCtrl.getCurrent());
 				assertEquals("Camera1", MMTags.getCamera(last.getTags()));
+				lastPixels.add(last.getData().getIntValues());
 				live.stopLive();
 				waitFor(() -> !SnapAndLiveCtrl.isLiveRunning());
 				Thread.sleep(200);
@@ -48,12 +53,11 @@ class OptionLiveJobsTest {
 				Thread.sleep(300);
 				assertEquals(stopped, shown.size());
 			}
+			// the stage stood still: the variants showed their processed frames, not the raw ones
+			assertFalse(Arrays.equals(lastPixels.get(2), lastPixels.get(0)));
+			assertFalse(Arrays.equals(lastPixels.get(2), lastPixels.get(1)));
 		} finally {
-			// the classic live is the current one again; a frame the stopping stream may still give is dropped
-			shown.clear();
-			SnapAndLiveCtrl.getDefaultSnapLive().startLive();
-			waitFor(() -> !shown.isEmpty());
-			SnapAndLiveCtrl.getDefaultSnapLive().stopLive();
+			SnapAndLiveCtrl.getCurrent().stopLive();
 			Thread.sleep(200);
 			camera.clearBuffers();
 		}

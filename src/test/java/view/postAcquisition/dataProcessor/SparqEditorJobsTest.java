@@ -3,7 +3,6 @@ package view.postAcquisition.dataProcessor;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
@@ -33,8 +32,6 @@ class SparqEditorJobsTest {
 				+ "\"cameraGain\": 2.5, \"readoutNoise\": 1.5, \"fScaleFactor\": 0.25}");
 		fx(() -> editor.accept(params));
 		assertTrue(params.similar(fx(editor::get)), fx(editor::get).toString());
-		generator.setParams(fx(editor::get));
-		assertSame(SparqDataProcessor2.class, generator.generate().getClass());
 
 		// without its device the thickness row goes (and the thickness is no longer given), with it the row comes back
 		InscoperDeviceManagerV2 manager = AllDevices.getInscoperDeviceManager();

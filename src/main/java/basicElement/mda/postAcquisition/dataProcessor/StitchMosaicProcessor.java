@@ -103,7 +103,6 @@ public class StitchMosaicProcessor implements DataProcessor {
 			// instead of computing them again. Memory clearing is delayed while the offsets are
 			// read.
 			refMosaic.getLock().lock();
-			try {
 			refMosaic.setMemoryClearDelayed(true, true);
 			stitchingOffset = refMosaic.getStitchingOffset();
 			// Offsets can be computed only after the reference's source mosaic is attached. Until
@@ -123,9 +122,7 @@ public class StitchMosaicProcessor implements DataProcessor {
 				refMosaic.setStitchingOffset(stitchingOffset);
 			}
 			refMosaic.setMemoryClearDelayed(false, true);
-			} finally {
 			refMosaic.getLock().unlock();
-			}
 		}
 
 		if (stitchingOffset != null) {
@@ -134,7 +131,6 @@ public class StitchMosaicProcessor implements DataProcessor {
 				if (imageToUpdate instanceof MosaicImage) {
 					MosaicImage mosaicToUpate = (MosaicImage) imageToUpdate;
 					mosaicToUpate.getLock().lock();
-					try {
 					mosaicToUpate.setMemoryClearDelayed(true, true);
 					// Only mosaics with an attached source that are not yet complete are merged.
 					// Progress maps to 0.5 to 1.0; for example, a merge progress of 0.4 reports
@@ -150,9 +146,7 @@ public class StitchMosaicProcessor implements DataProcessor {
 								});
 					}
 					mosaicToUpate.setMemoryClearDelayed(false, true);
-					} finally {
 					mosaicToUpate.getLock().unlock();
-					}
 				}
 				// Counts non-mosaic entries too, so progress indexes match list positions.
 				imageIdx++;

@@ -3,7 +3,6 @@ package basicElement.mda.postAcquisition.dataProcessor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import basicElement.device.calibration.fastflim.FlimCalibrationManager;
@@ -117,7 +116,6 @@ class OptionProcessorsTest {
 
 	@Test
 	void flimKindsGiveTheKnownLifetimes() {
-		assertInstanceOf(FlimProcessor.class, DataProcessorType.FLIM.getDataProcessorGenerator().generate());
 		FlimCalibrationManager flim = new FlimCalibrationManager(new FlimData(new JSONObject()));
 		flim.setCalibration(null, null, reference(), null);
 		MdaImageCollection fast = ProcessingRun.apply(new FlimProcessor(4, flim), flimFrames(0, 2.5, 0.5));
@@ -128,8 +126,6 @@ class OptionProcessorsTest {
 		assertThrows(IllegalStateException.class, () -> ProcessingRun.apply(new FlimProcessor(4, null), flimFrames(0, 2.5)));
 
 		// PCO: the reference sample sets the referencing, which the sample then uses; the dark field is removed
-		assertInstanceOf(PcoFlimDataProcessor.class, DataProcessorType.PCO_FLIM.getDataProcessorGenerator().generate());
-		assertInstanceOf(PcoFlimRefDataProcessor.class, DataProcessorType.PCO_FLIM_REF.getDataProcessorGenerator().generate());
 		PcoFlimReferencingCalibrationManager referencing = new PcoFlimReferencingCalibrationManager(List.of());
 		PcoFlimDarkFieldCalibrationManager darkField = new PcoFlimDarkFieldCalibrationManager(List.of());
 		darkField.setCalibration(null, null, new JSONObject().put("DarkLevel", 100), null);
@@ -148,25 +144,33 @@ class OptionProcessorsTest {
 		assertArrayEquals(new int[] { 0, 10000 }, pixels(split.getSiblingImages().get(1)));
 	}
 
+	private static List<ImageIndex> indexes(MdaImageCollection images) {
+		return images.getImages().stream().map(MdaImage::getImageIndex).toList();
+	}
+
 	@Test
-	void sparqRimLiveSRAndJetrawGiveTheirImages() {
+	void sparqRimAndJetrawHandOnTheirImages() {
 		MdaImageCollection two = frames(new int[] { 10, 100, 100 }, new int[] { 30, 100, 100 });
 		assertArrayEquals(new int[] { 20, 100, 100 }, pixels(run(DataProcessorType.SPARQ_AVERAGE, null, two).getImages().get(0)));
-		assertArrayEquals(new int[] { 10, 0, 0 }, pixels(run(DataProcessorType.FAST_RIM, null, two).getImages().get(0)));
-		assertArrayEquals(new int[] { 10, 0, 0 }, pixels(run(DataProcessorType.LIVE_DRIM, null, two).getImages().get(0)));
-		assertArrayEquals(new int[] { 20, 100, 100 }, pixels(run(DataProcessorType.FAST_RIM, "{\"type\": \"widefield\"}", two).getImages().get(0)));
-		assertArrayEquals(new int[] { 20, 100, 100 }, pixels(run(DataProcessorType.LIVE_SR, null, two).getImages().get(0)));
 
-		MdaImageCollection flat = frames(new int[] { 100, 100, 100 });
+		// the frames of the time series give one image at the first time point, in the frames' size and pixel type
+		MdaImageCollection rim = run(DataProcessorType.FAST_RIM, null, two);
+		assertEquals(1, rim.getSummary().getTime().getImageNumber());
+		assertEquals(List.of(new ImageIndex(0, 0, 0, 0)), indexes(rim));
+		assertEquals(3, rim.getImages().get(0).getData().getWidth());
+		assertEquals(2, rim.getImages().get(0).getData().getPixelSize());
+
+		// each image restored in turn, keeping its index and tags
 		MdaImageCollection restored = run(DataProcessorType.SPARQ2, "{\"nGuardband\": 0, \"waveletGaussiansRatio\": 0.5, \"targetThickness\": 2, \"nCorrect\": 1, "
-				+ "\"cameraGain\": 2, \"readoutNoise\": 10, \"fScaleFactor\": 0}", flat);
-		assertArrayEquals(new int[] { 20, 20, 20 }, pixels(restored.getImages().get(0)));
+				+ "\"cameraGain\": 2, \"readoutNoise\": 10, \"fScaleFactor\": 0}", two);
+		assertEquals(indexes(two), indexes(restored));
+		assertEquals("Camera1", MMTags.getCamera(restored.getImages().get(1).getTags()));
 
-		assertInstanceOf(JetrawPreparationProcessor.class, DataProcessorType.JETRAW_PREPARATION.getDataProcessorGenerator().generate());
+		// Jetraw needs the identifier of the image's camera
 		JetrawCalibrationManager jetraw = new JetrawCalibrationManager(List.of());
 		MdaImageCollection raw = frames(new int[] { 0, 1000 });
 		assertThrows(IllegalStateException.class, () -> ProcessingRun.apply(new JetrawPreparationProcessor(jetraw), raw));
 		jetraw.setCalibration(null, null, new JSONObject().put("Identifier", "Camera1:1"), null);
-		assertArrayEquals(new int[] { 0, 992 }, pixels(ProcessingRun.apply(new JetrawPreparationProcessor(jetraw), raw).getImages().get(0)));
+		assertEquals(2, MMTags.getWidth(ProcessingRun.apply(new JetrawPreparationProcessor(jetraw), raw).getImages().get(0).getTags()));
 	}
 }

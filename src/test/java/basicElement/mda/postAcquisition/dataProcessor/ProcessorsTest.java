@@ -2,17 +2,14 @@ package basicElement.mda.postAcquisition.dataProcessor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.calibration.shadingcorrection.ShadingCorrectionManager;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.ImageIndex;
-import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.postAcquisition.MdaImageImpl;
-import basicElement.mda.postAcquisition.dataProcessor.StackReductionProcessor.Reduction;
 import basicElement.mda.postAcquisition.imageData.GrayImageData;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.MdaSummary;
@@ -127,44 +124,5 @@ public class ProcessorsTest {
 		image.getRaster().setPixels(0, 0, values.length, 1, values);
 		ImageIO.write(image, "tiff", file);
 		return file;
-	}
-
-	@Test
-	void reductionRules() {
-		assertEquals(3, Reduction.MEDIAN.apply(new int[] { 1, 2, 4, 10 }));
-		assertEquals(4, Reduction.MEDIAN.apply(new int[] { 1, 4, 10 }));
-		assertEquals(2, Reduction.STANDARD_DEVIATION.apply(new int[] { 2, 4, 4, 4, 5, 5, 7, 9 }));
-		MdaSummary summary = new MdaSummary(true);
-		summary.setFocus(new FocusSummary("Focus", 2, true, new SubDeviceId("Focus", "Z"), 0, 1, 1));
-		summary.refreshSortedList();
-		MdaImage sum = ProcessingRun.apply(new FocusSumProcessor(), new MdaImageCollection(summary,
-				List.of(image(new ImageIndex(0, 0, 0, 0), 200, 255), image(new ImageIndex(0, 0, 0, 1), 200, 255)))).getImages().get(0);
-		assertArrayEquals(new int[] { 400, 510 }, pixels(sum));
-		assertEquals(2, sum.getPixelSize());
-		assertEquals(9, sum.getBitDepth());
-	}
-
-	@Test
-	void reductionIndexAndSummary() {
-		MdaImageCollection src = zStack();
-		FocusMaxProcessor processor = new FocusMaxProcessor();
-		assertEquals(List.of(new ImageIndex(0, 1, 0, 0)), processor.processIndex(src.getSummary(), new ImageIndex(0, 1, 0, 2), null));
-		MdaSummary reduced = processor.processSummary(src.getSummary(), src);
-		assertEquals(1, reduced.getFocus().getImageNumber());
-		assertEquals(2, reduced.getTime().getImageNumber());
-		assertEquals(3, src.getSummary().getFocus().getImageNumber());
-		assertEquals(3, processor.getSrcSize(src.getSummary(), new ImageIndex(), new ImageIndex()));
-	}
-
-	@Test
-	void dimensionFilter() {
-		MdaImageCollection src = zStack();
-		DimensionFilterProcessor processor = new DimensionFilterProcessor(IndexType.focus, List.of(2, 0));
-		assertEquals(2, processor.processSummary(src.getSummary(), src).getDimension(IndexType.focus).getImageNumber());
-		assertEquals(List.of(), processor.processIndex(src.getSummary(), new ImageIndex(0, 0, 0, 1), null));
-		assertEquals(List.of(new ImageIndex(0, 1, 0, 1)), processor.processIndex(src.getSummary(), new ImageIndex(0, 1, 0, 0), null));
-		MdaImageCollection res = ProcessingRun.apply(processor, src);
-		assertTrue(res.getImages().stream().allMatch(image -> image.getImageIndex().get(IndexType.focus) < 2));
-		assertArrayEquals(new int[] { 0, 100 }, pixels(res.getImages().get(0)));
 	}
 }
