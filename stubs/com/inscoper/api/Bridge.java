@@ -12,8 +12,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Internal state is guarded by a private lock, never by this object: the program synchronizes on the
- * bridge itself. Handler callbacks run on a bridge thread.
+ * bridge itself.
  */
 public class Bridge {
 	private static final SubDeviceId RUN_SEQUENCE_ID = new SubDeviceId("Sequence", "RunSequence");
@@ -39,35 +37,27 @@ public class Bridge {
 	private final Map<SubDeviceId, Integer> startTimers = new HashMap<>();
 	private final Map<SubDeviceId, Integer> waitTimers = new HashMap<>();
 	private final Map<Integer, Long> timerReferences = new HashMap<>();
-	private final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "BridgeCallbacks");
-		t.setDaemon(true);
-		return t;
-	});
 	private volatile ErrorListener errorListener;
 	private volatile boolean clampMode;
 	private ELogLevel logLevel = ELogLevel.LOG_INFO;
 	private ELogLevel boxLogLevel = ELogLevel.LOG_INFO;
-	private String logDirectory;
 
 	private static class Sequence {
 		final int num;
 		final String recipe;
 		final List<Status> statuses = new ArrayList<>();
 		final List<Status> originals;
-		final SequenceHandler handler;
 		volatile boolean stop;
 		boolean running;
 		Thread thread;
 
-		Sequence(int num, String recipe, List<Status> statuses, SequenceHandler handler) {
+		Sequence(int num, String recipe, List<Status> statuses) {
 			this.num = num;
 			this.recipe = recipe;
 			this.originals = new ArrayList<>(statuses);
 			for (Status status : statuses) {
 				this.statuses.add(new Status(status, true));
 			}
-			this.handler = handler;
 		}
 
 		/** The given status with a copy of every parameter the sequence sets added. */
@@ -113,7 +103,6 @@ public class Bridge {
 	// ---- logging, errors, clamp
 
 	public void setLogDirectory(String directory) {
-		this.logDirectory = directory;
 	}
 
 	public void initLogger(ELogMode mode, ELogLevel level, String file, Object callback) throws InscoperException {
@@ -491,7 +480,7 @@ public class Bridge {
 
 	public Status loadSequence(int num, String recipe, StatusVector statuses, Status current, int printIndex,
 			SequenceHandler handler) throws InscoperException {
-		Sequence seq = new Sequence(num, recipe, statuses, handler);
+		Sequence seq = new Sequence(num, recipe, statuses);
 		synchronized (lock) {
 			sequences.put(num, seq);
 		}
@@ -538,9 +527,6 @@ public class Bridge {
 
 	private void ended(Sequence seq) {
 		seq.setRunning(false);
-		if (seq.handler != null) {
-			callbacks.execute(() -> seq.handler.sequenceEnded(seq.num));
-		}
 	}
 
 	public void stopSequence(int num) throws InscoperException {
@@ -587,7 +573,7 @@ public class Bridge {
 	/** Runs the statuses again and again on a bridge thread until removed. */
 	public Status addBackgroundSequence(int idx, String recipe, StatusVector statuses) throws InscoperException {
 		removeBackgroundSequence(idx);
-		Sequence seq = new Sequence(-1 - idx, recipe, statuses, null);
+		Sequence seq = new Sequence(-1 - idx, recipe, statuses);
 		Thread t = new Thread(() -> {
 			try {
 				while (!seq.stop) {
@@ -639,10 +625,6 @@ public class Bridge {
 				for (Camera camera : targetCameras(status.getTags())) {
 					camera.snapFrame(status.getTags(), false);
 				}
-			}
-			if (seq.handler != null) {
-				int statusIdx = i;
-				callbacks.execute(() -> seq.handler.statusDone(seq.num, statusIdx));
 			}
 		}
 		if (context.stop) {

@@ -62,14 +62,6 @@ public class Camera {
 		return height;
 	}
 
-	public int getBitDepth() {
-		return bitDepth;
-	}
-
-	public int getBytesPerPixel() {
-		return bitDepth > 8 ? 2 : 1;
-	}
-
 	public int getRemainingImageCount() {
 		synchronized (buffer) {
 			return buffer.size();
@@ -83,16 +75,11 @@ public class Camera {
 		}
 	}
 
-	/** Oldest frame, waiting for it up to timeoutMs (forever when timeoutMs <= 0); null on timeout. */
+	/** Oldest frame, waiting for it as long as it takes (the program gives no timeout: 0). */
 	public CameraImage popNextImage(long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
 		synchronized (buffer) {
 			while (buffer.isEmpty()) {
-				long wait = timeoutMs <= 0 ? 0 : end - System.currentTimeMillis();
-				if (timeoutMs > 0 && wait <= 0) {
-					return null;
-				}
-				buffer.wait(wait);
+				buffer.wait();
 			}
 			return buffer.poll();
 		}

@@ -1,11 +1,5 @@
-// Stand-in for the controller box's API (a simulated controller): optional callbacks of a loaded sequence, called on a bridge thread.
+// Stand-in for the controller box's API (a simulated controller): the optional callbacks of a loaded sequence, which the program never gives.
 package com.inscoper.api;
 
 public class SequenceHandler {
-
-	public void statusDone(int sequenceNum, int statusIdx) {
-	}
-
-	public void sequenceEnded(int sequenceNum) {
-	}
 }

@@ -29,10 +29,6 @@ public class Hardware {
 		devices.remove(device);
 	}
 
-	public synchronized List<Device> getDevices() {
-		return new ArrayList<>(devices);
-	}
-
 	@Override
 	public String toString() {
 		return name;

@@ -15,14 +15,6 @@ public class CurrentProject {
 		return projectDir;
 	}
 
-	public static synchronized void setProjectDir(String dir) {
-		projectDir = dir;
-	}
-
-	public static synchronized boolean isModified() {
-		return modified;
-	}
-
 	public static synchronized void setModified(boolean value) {
 		modified = value;
 	}

@@ -27,10 +27,6 @@ public class MdaImageWrapper extends AbstractMdaImage {
 		setSequenceNum(image.getSequenceNum());
 	}
 
-	public MdaImage getWrappedImage() {
-		return image;
-	}
-
 	@Override
 	public int getWidth() {
 		return image.getWidth();

@@ -16,20 +16,14 @@ import view.postAcquisition.dataProcessor.DataProcessorGenerator;
 public class DataProcessorAndCharts {
 	private final String name;
 	private final JSONObject json;
-	private final File resourceDir;
 
 	public DataProcessorAndCharts(JSONObject json, File resourceDir) {
 		this.json = json;
-		this.resourceDir = resourceDir;
 		this.name = json.optString("Name", resourceDir.getName());
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public JSONObject getJson() {
-		return json;
 	}
 
 	/**
@@ -43,10 +37,6 @@ public class DataProcessorAndCharts {
 			res.add(DataProcessorGenerator.fromJson(processors.getJSONObject(i)));
 		}
 		return res;
-	}
-
-	public File getResourceDir() {
-		return resourceDir;
 	}
 
 	@Override

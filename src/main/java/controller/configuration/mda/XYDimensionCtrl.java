@@ -94,10 +94,6 @@ public abstract class XYDimensionCtrl<P extends XyElemView<T>, T extends XYElemD
 		view.updateColumns();
 	}
 
-	public WellPlateHCSCtrl getWellPlateCtrl() {
-		return wellPlateCtrl;
-	}
-
 	public void setWellPlateCtrl(WellPlateHCSCtrl wellPlateCtrl) {
 		this.wellPlateCtrl = wellPlateCtrl;
 	}

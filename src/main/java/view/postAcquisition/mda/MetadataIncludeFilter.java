@@ -26,10 +26,6 @@ public class MetadataIncludeFilter {
 		return name;
 	}
 
-	public boolean isIncluded(String key) {
-		return keys.contains(key);
-	}
-
 	@Override
 	public String toString() {
 		return name;
