@@ -6,6 +6,7 @@ import basicElement.device.calibration.CalibrationManager;
 import basicElement.device.Device;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.AutoContrastMode;
+import basicElement.fxElement.ImageViewMouseMode;
 import basicElement.fxElement.deviceField.DeviceField;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
@@ -33,6 +34,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -115,17 +119,23 @@ public class TabSelecterCtrl {
 		AllDevices.getEventDeviceDispatcher().addAnyDeviceCloseListener(refresh);
 	}
 
-	/** Snap and live, the preview displayer. */
+	/** Snap and live, the preview displayer, on which the mouse pans or draws the FRAP ROIs. */
 	private Node createAcquisitionTab() {
 		MyImageView imageView = new MyImageView();
 		ToggleButton autoContrast = new ToggleButton(null, new FontIcon(Ionicons.ION_CONTRAST));
+		ToggleButton roiMode = new ToggleButton(null, new FontIcon(Ionicons.ION_CROP));
+		ObjectProperty<ImageViewMouseMode> mouseMode = new SimpleObjectProperty<>();
+		mouseMode.bind(Bindings.when(roiMode.selectedProperty()).then(ImageViewMouseMode.ROI).otherwise(ImageViewMouseMode.SOFTWARE_MOVE));
+		Button removeRois = new Button(null, new FontIcon(Ionicons.ION_TRASH_A));
+		removeRois.setOnAction(e -> preAcqImgDisplayer.removeAllRois());
 		MyImageViewCtrl imageViewCtrl = new MyImageViewCtrl(imageView,
-				() -> autoContrast.isSelected() ? AutoContrastMode.MIN_MAX : AutoContrastMode.NONE, null);
+				() -> autoContrast.isSelected() ? AutoContrastMode.MIN_MAX : AutoContrastMode.NONE, mouseMode);
 		imageViewCtrl.setImageDisplayer(preAcqImgDisplayer);
 		autoContrast.setOnAction(e -> imageViewCtrl.requestRefresh());
 		Button snapAndSave = new Button(null, new FontIcon(Ionicons.ION_IOS_DOWNLOAD));
 		snapAndSave.setOnAction(e -> BackgroundExecutor.execute(() -> SnapAndLiveCtrl.getCurrent().snap(true)));
 		HBox controls = new HBox(5, CameraConfiguration.createSnapLivePane(false), snapAndSave, autoContrast, FrapFireCtrl.createFireNode());
+		controls.getChildren().addAll(roiMode, removeRois);
 		for (Camera camera : SnapAndLiveCtrl.getCameras()) {
 			Label fps = new Label(null, new FontIcon(Ionicons.ION_SPEEDOMETER));
 			fps.textProperty().bind(SnapAndLiveCtrl.fpsProperty(camera).asString(camera.getCameraName() + " %.1f"));

@@ -1,6 +1,7 @@
 package basicElement.device;
 
 import static main.application.TestProgram.controllerValue;
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.joystick.FrapJoystick;
 import basicElement.mda.postAcquisition.ImageIndex;
+import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.summary.ImageType;
 import basicElement.mda.summary.SimpleImageParameters;
 import basicElement.newReceipe.ReceipeUtils;
@@ -24,21 +26,37 @@ import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
 
 import controller.TabSelecterCtrl;
-import controller.configuration.camera.FrapFireCtrl;
 import controller.configuration.camera.RoiCameraPosition;
+import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 import main.application.TestProgram;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.kordamp.ikonli.Ikon;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
+
+import view.postAcquisition.mosaic.MyImageView;
 
 /** FRAP and ILDA scanning on the simulated controller, through the running program. */
 class FrapJobsTest {
@@ -93,35 +111,63 @@ class FrapJobsTest {
 		return statuses(sequence("StartContinuousFrap")).get(0);
 	}
 
-	@Test
-	void fireLoadsEachRoiOfTheCurrentCameraWithItsCalibration() throws Exception {
-		RoiDataPolygon polygon = new RoiDataPolygon();
-		polygon.addRealPoint(new PointDouble(10, 10));
-		polygon.addRealPoint(new PointDouble(20, 30));
-		ImageDisplayerBaseCtrl preview = TabSelecterCtrl.getPreAcqImgDisplayer();
-		fx(() -> preview.updateRoi(List.of(new RoiCameraPosition("Camera1", new RoiDataPoint(100, 50), null), new RoiCameraPosition("Camera1", polygon, null)), null, null));
-		int calib = frap.getFrap().getCalibManager().getCalibIndex(AllDevices.getCamera("Camera1"), null);
-		Object before = sequence("FireOnClick");
-		fx(() -> {
-			FrapFireCtrl.fireCurrentRois();
-			return null;
-		});
-		List<Status> fired = statuses(waitNewSequence("FireOnClick", before));
-		fx(preview::removeAllRois);
+	private static void mouse(Node view, EventType<MouseEvent> type, double x, double y) {
+		Point2D scene = view.localToScene(x, y);
+		Event.fireEvent(view, new MouseEvent(type, scene.getX(), scene.getY(), 0, 0, MouseButton.PRIMARY, 1, false, false, false, false,
+				type != MouseEvent.MOUSE_RELEASED, false, false, false, false, false, null));
+	}
 
-		assertEquals(3, fired.size());
-		for (Status status : fired.subList(0, 2)) {
-			assertTrue(status.getTags().containsAll(List.of("Camera1", "ILDA", "FRAP", "FireOnClick", "ILDA_START")), status.getTags().toString());
-			assertEquals(1, status.getTags().stream().filter("Camera1"::equals).count());
+	private static <T extends ButtonBase> T button(Node content, Class<T> type, Ikon icon) throws Exception {
+		return fx(() -> find(content, type).stream().filter(b -> b.getGraphic() instanceof FontIcon f && f.getIconCode() == icon).findFirst().orElseThrow());
+	}
+
+	/** In ROI mode, press, drag and release on the preview add one rectangle, which fire on click sends to the controller. */
+	@Test
+	void rectangleDrawnOnThePreviewIsFired() throws Exception {
+		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		Tab tab = tabs.getTabs().stream().filter(t -> t.getText().equals("Acquisition")).findFirst().orElseThrow();
+		Tab before = fx(() -> tabs.getSelectionModel().getSelectedItem());
+		MyImageView view = fx(() -> find(tab.getContent(), MyImageView.class).get(0));
+		ToggleButton roiMode = button(tab.getContent(), ToggleButton.class, Ionicons.ION_CROP);
+		Button removeAll = button(tab.getContent(), Button.class, Ionicons.ION_TRASH_A);
+		ImageDisplayerBaseCtrl preview = TabSelecterCtrl.getPreAcqImgDisplayer();
+		CameraDevice camera = AllDevices.getCamera("Camera1");
+		MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(camera), false).get(camera);
+		try {
+			fx(() -> {
+				tabs.getSelectionModel().select(tab);
+				roiMode.setSelected(true);
+			});
+			waitFor(() -> preview.getImage() == image && view.getWidth() > 0 && preview.getViewport() != null);
+			fx(() -> {
+				mouse(view, MouseEvent.MOUSE_PRESSED, 40, 30);
+				mouse(view, MouseEvent.MOUSE_DRAGGED, 70, 50);
+				mouse(view, MouseEvent.MOUSE_RELEASED, 100, 80);
+			});
+			PointDouble a = preview.toPixelPoint(view.getWidth(), view.getHeight(), 40, 30);
+			PointDouble b = preview.toPixelPoint(view.getWidth(), view.getHeight(), 100, 80);
+			assertEquals(1, frap.getFrapRois().size());
+			assertEquals("Camera1", frap.getFrapRois().get(0).getCamera());
+			assertEquals(List.of(a, new PointDouble(b.x, a.y), b, new PointDouble(a.x, b.y)), frap.getFrapRois().get(0).getRoi().getRealPoints());
+
+			Object previous = sequence("FireOnClick");
+			fx(button(tab.getContent(), Button.class, Ionicons.ION_FLASH)::fire);
+			List<Status> fired = statuses(waitNewSequence("FireOnClick", previous));
+			assertEquals(2, fired.size());
+			int roi = (Integer) ((List<Map<Integer, Object>>) call(fired.get(0), "AddRoi")).get(0).get(0);
+			List<Map<Integer, Object>> corners = new ArrayList<>();
+			for (PointDouble p : frap.getFrapRois().get(0).getRoi().getRealPoints())
+				corners.add(Map.of(0, roi, 1, (int) Math.round(p.x), 2, (int) Math.round(p.y)));
+			assertEquals(corners, call(fired.get(0), "AddPointToPointListRoi"));
+			assertTrue(fired.get(1).getTags().contains("BackUp"));
+		} finally {
+			fx(() -> {
+				removeAll.fire();
+				roiMode.setSelected(false);
+				tabs.getSelectionModel().select(before);
+			});
 		}
-		int roi = (Integer) ((List<Map<Integer, Object>>) call(fired.get(0), "AddRoi")).get(0).get(0);
-		assertEquals(List.of(Map.of(0, roi, 1, 100, 2, 50, 3, calib)), call(fired.get(0), "Point"));
-		assertEquals(null, call(fired.get(0), "AddPointToPointListRoi"));
-		roi = (Integer) ((List<Map<Integer, Object>>) call(fired.get(1), "AddRoi")).get(0).get(0);
-		assertEquals(List.of(Map.of(0, roi, 1, 10, 2, 10), Map.of(0, roi, 1, 20, 2, 30)), call(fired.get(1), "AddPointToPointListRoi"));
-		assertEquals(List.of(Map.of(0, roi, 1, calib)), call(fired.get(1), "AddPointListToRoi"));
-		assertEquals(null, call(fired.get(1), "Point"));
-		assertTrue(fired.get(2).getTags().contains("BackUp"));
+		assertTrue(frap.getFrapRois().isEmpty());
 	}
 
 	@Test

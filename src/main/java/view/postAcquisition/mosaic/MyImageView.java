@@ -7,9 +7,9 @@ import javafx.scene.image.Image;
 import javafx.scene.paint.Color;
 
 /**
- * The drawing area of a {@link MyImageViewCtrl}: scroll, press and drag go to the controller, and a
- * resize makes it fit the viewport to the new size. The fit size is the part of the canvas the last
- * drawn image covers.
+ * The drawing area of a {@link MyImageViewCtrl}: scroll, press, drag, release and click go to the
+ * controller, and a resize makes it fit the viewport to the new size. The fit size is the part of
+ * the canvas the last drawn image covers.
  */
 public class MyImageView extends ZoomableImageView {
 	private double fitWidth;
@@ -37,6 +37,8 @@ public class MyImageView extends ZoomableImageView {
 				ctrl.adjustViewport(true);
 			}
 		});
+		setOnMouseReleased(e -> ctrl.mouseReleased(e.getX(), e.getY()));
+		setOnMouseClicked(e -> ctrl.mouseClicked(e.getX(), e.getY(), e.getClickCount()));
 	}
 
 	public void clearRect(double x, double y, double w, double h) {
@@ -53,6 +55,16 @@ public class MyImageView extends ZoomableImageView {
 		GraphicsContext g = canvas.getGraphicsContext2D();
 		g.setStroke(Color.YELLOW);
 		g.strokeRect(x, y, w, h);
+	}
+
+	/** A ROI outline: a small circle for a point, else the closed polygon of its points. */
+	public void drawRoi(double[] xs, double[] ys) {
+		GraphicsContext g = canvas.getGraphicsContext2D();
+		g.setStroke(Color.CYAN);
+		if (xs.length == 1)
+			g.strokeOval(xs[0] - 3, ys[0] - 3, 6, 6);
+		else
+			g.strokePolygon(xs, ys, xs.length);
 	}
 
 	public double getFitWidth() {

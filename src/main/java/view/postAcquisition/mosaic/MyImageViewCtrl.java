@@ -5,15 +5,20 @@ import basicElement.fxElement.ImageViewMouseMode;
 import basicElement.imageTreatment.ImageMask;
 import basicElement.imageTreatment.LutSpecialInterval;
 import basicElement.imageTreatment.ScaleAndLut;
+import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.imageData.ImageDataAndOffset;
 import basicElement.roi.PointDouble;
+import basicElement.roi.RoiData;
+import basicElement.roi.RoiDataPoint;
+import basicElement.roi.RoiDataPolygon;
 
 import com.inscoper.api.ELogLevel;
 import com.inscoper.utils.logger.Logger;
 import com.inscoper.utils.number.parser.clamp.NumberClamp;
 
+import controller.configuration.camera.RoiCameraPosition;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
 import controller.postAcquisition.Viewport;
 
@@ -48,6 +53,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 
 	private MyImageView view;
 	private double offsetX, offsetY;
+	private boolean dragged;
 	private static final double ZOOM_IN_FACTOR = 1 / 1.5, ZOOM_OUT_FACTOR = 1.5;
 	private static final int MIN_PIXELS = 100;
 	private RunThreadOneByOne refresher = new RunThreadOneByOne(true);
@@ -121,6 +127,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	protected boolean onMousePressedOnImage(double x, double y) {
 		offsetX = x;
 		offsetY = y;
+		dragged = false;
 		return true;
 	}
 
@@ -153,7 +160,70 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 			}
 			return false;
 		}
+		dragged = true;
 		return true;
+	}
+
+	public void mouseReleased(double x, double y) {
+		PointDouble pointPixel = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
+		mouseReleasedOnImage(pointPixel.x, pointPixel.y);
+	}
+
+	/** In ROI mode, a drag adds the rectangle from the pressed pixel to this one. */
+	@Override
+	protected boolean onMouseReleasedOnImage(double x, double y) {
+		if (mouseMode.get() == ImageViewMouseMode.ROI && dragged) {
+			RoiDataPolygon rectangle = new RoiDataPolygon();
+			rectangle.setFixedPointNumber(true);
+			rectangle.addRealPoint(new PointDouble(offsetX, offsetY));
+			rectangle.addRealPoint(new PointDouble(x, offsetY));
+			rectangle.addRealPoint(new PointDouble(x, y));
+			rectangle.addRealPoint(new PointDouble(offsetX, y));
+			addImageRoi(rectangle);
+		}
+		return true;
+	}
+
+	public void mouseClicked(double x, double y, int clickCount) {
+		PointDouble pointPixel = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
+		mouseClickedOnImage(pointPixel.x, pointPixel.y, clickCount);
+	}
+
+	/** In ROI mode, a single click that was no drag adds a point. */
+	@Override
+	protected boolean onMouseClickedOnImage(double x, double y, int clickCount) {
+		if (mouseMode.get() == ImageViewMouseMode.ROI && !dragged && clickCount == 1)
+			addImageRoi(new RoiDataPoint(x, y));
+		return true;
+	}
+
+	/** The ROI is placed on the camera of the image shown; without image there is none. */
+	private void addImageRoi(RoiData roi) {
+		MdaImage image = getImage();
+		if (image != null)
+			addRoi(new RoiCameraPosition(MMTags.getCamera(image.getTags()), roi, null));
+	}
+
+	@Override
+	protected void roiChanged(Collection<RoiCameraPosition> added, Collection<RoiCameraPosition> changed,
+			Collection<RoiCameraPosition> removed, Collection<RoiCameraPosition> all) {
+		refresh();
+	}
+
+	/** Outlines of the ROIs of the image's camera, over the image. */
+	private void drawRois(double ivWidth, double ivHeight, MdaImage image) {
+		for (RoiCameraPosition roi : getRoisCamera()) {
+			if (RoiCameraPosition.isIndexOk(roi.getCamera(), MMTags.getCamera(image.getTags()))) {
+				List<PointDouble> points = roi.getRoi().getRealPoints();
+				double[] xs = new double[points.size()], ys = new double[points.size()];
+				for (int i = 0; i < points.size(); i++) {
+					PointDouble point = toDisplayPoint(ivWidth, ivHeight, points.get(i).x, points.get(i).y);
+					xs[i] = point.x;
+					ys[i] = point.y;
+				}
+				view.drawRoi(xs, ys);
+			}
+		}
 	}
 
 	private Viewport clampViewportInView(double x, double y, double width, double height) {
@@ -356,6 +426,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 										rect.getHeight());
 								view.drawRect(point.getX(), point.getY(), size.getX(), size.getY());
 							}
+							drawRois(ivWidth, ivHeight, curImage);
 						});
 
 						if (printPerf)
