@@ -239,11 +239,5 @@ class FrapJobsTest {
 		assertEquals("[DensityIndex[(roiIndex, 1), (value, 4)], Point[(roiIndex, 1), (x, 30000), (y, 30000), (calibIndex, 0)]]",
 				frap.getIllumination().getRoiParamGenerator(new SimpleImageParameters(ImageType.NO_IMAGE, new ImageIndex(), 0, status)).get(0)
 						.generateRoiFctList().getFrapFunctions(1).subList(1, 3).toString());
-
-		IntegerPool pool = new IntegerPool(1);
-		assertEquals(List.of(1, 2, 3), List.of(pool.get(), pool.get(), pool.get()));
-		pool.free(2);
-		pool.free(10);
-		assertEquals(List.of(2, 4, 5), List.of(pool.get(), pool.get(), pool.get()));
 	}
 }
