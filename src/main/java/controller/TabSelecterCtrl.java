@@ -337,6 +337,10 @@ public class TabSelecterCtrl {
 		return title;
 	}
 
+	public static void setTitle(String title) {
+		TabSelecterCtrl.title = title;
+	}
+
 	public static SettingsCtrl getSettingsCtrl() {
 		return settingsCtrl;
 	}

@@ -5,6 +5,7 @@ import com.inscoper.utils.file.FileUtils;
 import com.inscoper.utils.logger.Logger;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -74,28 +75,33 @@ public class SnapLiveSettings {
 
 	/** Snap folder (typed, or chosen with the folder button) and live max fps. */
 	public Node createView() {
-		TextField folder = new TextField(snapSaveDir);
+		Spinner<Integer> fps = new Spinner<>(1, 1000, liveMaxFps);
+		fps.setEditable(true);
+		fps.valueProperty().addListener((obs, ov, nv) -> setLiveMaxFps(nv));
+		return new HBox(5, new FontIcon(Ionicons.ION_CAMERA), createFolderField(snapSaveDir, this::setSnapSaveDir), new FontIcon(Ionicons.ION_SPEEDOMETER), fps);
+	}
+
+	/** A folder typed (taken on Enter or when the field is left) or chosen with the folder button. */
+	public static HBox createFolderField(String path, Consumer<String> set) {
+		TextField folder = new TextField(path);
 		folder.setPrefColumnCount(30);
-		folder.setOnAction(e -> setSnapSaveDir(folder.getText()));
+		folder.setOnAction(e -> set.accept(folder.getText()));
 		folder.focusedProperty().addListener((obs, ov, focused) -> {
-			if (!focused && !folder.getText().equals(snapSaveDir))
-				setSnapSaveDir(folder.getText());
+			if (!focused)
+				set.accept(folder.getText());
 		});
 		Button browse = new Button(null, new FontIcon(Ionicons.ION_FOLDER));
 		browse.setOnAction(e -> {
 			DirectoryChooser chooser = new DirectoryChooser();
-			File dir = new File(snapSaveDir);
+			File dir = new File(folder.getText());
 			if (dir.isDirectory())
 				chooser.setInitialDirectory(dir);
 			dir = chooser.showDialog(browse.getScene().getWindow());
 			if (dir != null) {
 				folder.setText(dir.getAbsolutePath());
-				setSnapSaveDir(dir.getAbsolutePath());
+				set.accept(dir.getAbsolutePath());
 			}
 		});
-		Spinner<Integer> fps = new Spinner<>(1, 1000, liveMaxFps);
-		fps.setEditable(true);
-		fps.valueProperty().addListener((obs, ov, nv) -> setLiveMaxFps(nv));
-		return new HBox(5, new FontIcon(Ionicons.ION_CAMERA), folder, browse, new FontIcon(Ionicons.ION_SPEEDOMETER), fps);
+		return new HBox(5, folder, browse);
 	}
 }

@@ -7,6 +7,7 @@ import basicElement.mda.summary.MdaSummary;
 import com.inscoper.api.SubDeviceId;
 import com.inscoper.utils.fx.widgets.DisplayError;
 
+import controller.TabSelecterCtrl;
 import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.postAcquisition.mda.AcquisitionServiceContext;
 
@@ -15,6 +16,8 @@ import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
 import main.application.Appli;
@@ -30,6 +33,7 @@ import view.configuration.mda.MdaPane;
 import view.configuration.mda.MultiPositionsView;
 import view.configuration.mda.TimeView;
 import view.configuration.mda.XyzDimensionJoystickPane;
+import view.displaySettings.SnapLiveSettings;
 
 /**
  * Creates and holds the acquisition panes (channels, time, positions and, with a focus device, the
@@ -49,6 +53,7 @@ public class MdaGlobalCtrl {
 	private BackgroundStabilisationCtrl bgStabilisation;
 	private PythonScriptAcquisitionModifierCtrl pythonModifier;
 	private Button acquire;
+	private volatile boolean stopRequested;
 
 	public String getSavePath() {
 		return savePath;
@@ -75,7 +80,13 @@ public class MdaGlobalCtrl {
 			view.getChildren().addAll(bgStabilisation.getView(), pythonModifier.getView());
 			acquire = new Button(null, new FontIcon(Ionicons.ION_RECORD));
 			acquire.setOnAction(e -> start());
-			view.getChildren().add(0, acquire);
+			Button stop = new Button(null, new FontIcon(Ionicons.ION_STOP));
+			stop.disableProperty().bind(acquire.disableProperty().not());
+			stop.setOnAction(e -> stopRequested = true);
+			TextField title = new TextField(TabSelecterCtrl.getTitle());
+			title.textProperty().addListener((obs, ov, nv) -> TabSelecterCtrl.setTitle(nv));
+			view.getChildren().add(0, new HBox(5, acquire, stop, SnapLiveSettings.createFolderField("", path -> savePath = path.isEmpty() ? null : path),
+					new FontIcon(Ionicons.ION_COMPOSE), title));
 		}
 		return view;
 	}
@@ -96,13 +107,14 @@ public class MdaGlobalCtrl {
 		return summary;
 	}
 
-	/** Runs the acquisition of the panes in the background; Acquire is disabled meanwhile. */
+	/** Runs the acquisition of the panes in the background until its end or Stop; Acquire is disabled meanwhile. */
 	public void start() {
 		MdaSummary summary = getSummary();
+		stopRequested = false;
 		acquire.setDisable(true);
 		BackgroundExecutor.execute(() -> {
 			try {
-				new AcquisitionServiceContext(summary).run(() -> false);
+				new AcquisitionServiceContext(summary).run(() -> stopRequested);
 			} catch (Exception e) {
 				DisplayError.display(Appli.getStage(), e);
 			} finally {

@@ -5,8 +5,10 @@ import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
 import basicElement.device.DeviceUtils;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
+import basicElement.io.ImageLoaderSaver;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.ImageStreamStep;
+import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.postAcquisition.MdaImageImpl;
@@ -26,11 +28,15 @@ import controller.TabSelecterCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.postAcquisition.ProcessingRun;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
+
+import javafx.concurrent.Task;
 
 import utils.Utilities;
 
@@ -38,15 +44,21 @@ import utils.Utilities;
  * A running acquisition: its images are generated from the summary, loaded and run as the
  * "Acquisition" recipe, then read from the cameras in the order they are taken. Each image gets
  * its index and its device values as tags, goes to the used modifiers and to the preview; the
- * images of the sequence make the data set kept for processing.
+ * images of the sequence make the data set kept for processing and, with a save folder, are
+ * written under <save folder>/<title> as they come. An interrupted acquisition keeps the images
+ * taken so far.
  */
 public class AcquisitionServiceContext {
 	private static final String RECIPE = "Acquisition";
 	private final MdaSummary summary;
 	private final List<MdaImage> images = new ArrayList<>();
+	/** <save folder>/<title>, null when no save folder is set. */
+	private final File saveDir;
 
 	public AcquisitionServiceContext(MdaSummary summary) {
 		this.summary = summary;
+		String savePath = TabSelecterCtrl.getMultiMdaCtrl().getSavePath();
+		saveDir = savePath == null ? null : new File(savePath, TabSelecterCtrl.getTitle());
 	}
 
 	public MdaImageCollection run(BooleanSupplier interruptStatus) throws Exception {
@@ -66,17 +78,23 @@ public class AcquisitionServiceContext {
 			InscoperDeviceManagerV2.getBridge().runSequence(ReceipeUtils.getSequenceNumManager().getSequenceNum(RECIPE), true);
 			int num = 0;
 			for (SimpleImageParameters param : sequence.getRunImageParamList()) {
-				if (interruptStatus.getAsBoolean())
-					break;
 				if (param.getImageType() == ImageType.NO_IMAGE || param.getCamera() == null)
 					continue;
-				MdaImage image = readImage(AllDevices.getCamera(param.getCamera()), param);
+				CameraDevice camera = AllDevices.getCamera(param.getCamera());
+				while (camera.getRemainingImageCount(param.getSubImageIdx()) == 0 && !interruptStatus.getAsBoolean())
+					Thread.sleep(10);
+				if (interruptStatus.getAsBoolean())
+					break;
+				MdaImage image = readImage(camera, param);
 				image.setNum(++num);
+				if (param.getImageType() == ImageType.SEQUENCE) {
+					images.add(image);
+					if (saveDir != null)
+						save(image);
+				}
 				for (AcquisitionModifier modifier : summary.getAcqModifiers())
 					if (modifier.isUsed())
 						modifier.addImage(this, param, new ImageStreamStep(), image);
-				if (param.getImageType() == ImageType.SEQUENCE)
-					images.add(image);
 				Utilities.runSafe(() -> TabSelecterCtrl.getPreAcqImgDisplayer().setImage(image));
 			}
 			if (interruptStatus.getAsBoolean())
@@ -90,6 +108,21 @@ public class AcquisitionServiceContext {
 		MdaImageCollection dataSet = new MdaImageCollection(summary, images);
 		ProcessingRun.setLastDataSet(dataSet);
 		return dataSet;
+	}
+
+	/** Writes the image and its metadata under the save folder, in a folder named after its index. */
+	private void save(MdaImage image) throws Exception {
+		Task<Void> task = ImageLoaderSaver.generateTiffStackSaveService(List.of(image), new File(saveDir, name(image)).getPath(), summary);
+		task.run();
+		task.get();
+	}
+
+	/** One coordinate per index type, such as channel0_time2_position1_focus0. */
+	private static String name(MdaImage image) {
+		StringJoiner name = new StringJoiner("_");
+		for (IndexType type : IndexType.values())
+			name.add(type.name() + image.getImageIndex().get(type));
+		return name.toString();
 	}
 
 	private static MdaImage readImage(CameraDevice camera, SimpleImageParameters param) throws Exception {

@@ -1,9 +1,12 @@
 package controller.configuration.mda;
 
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.DeviceUtils;
@@ -24,14 +27,24 @@ import com.inscoper.api.SubDeviceId;
 import controller.TabSelecterCtrl;
 import controller.postAcquisition.ProcessingRun;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import javafx.event.ActionEvent;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+
+import javax.imageio.ImageIO;
 
 import main.application.TestProgram;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.kordamp.ikonli.ionicons.Ionicons;
 
 /** Acquire in the Acquisition tab runs the acquisition of the panes on the simulated controller. */
@@ -95,6 +108,76 @@ class AcquisitionJobsTest {
 				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
 				mda.getBackgroundStabilisation().update(bg);
 			});
+		}
+	}
+
+	@Test
+	void acquireSavesEachImageWithItsMetadataUnderTheSaveFolderAndTitle(@TempDir Path dir) throws Exception {
+		TestProgram.start();
+		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
+		Node view = fx(mda::getView);
+		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
+		List<TextField> fields = fx(() -> find(((Parent) view).getChildrenUnmodifiable().get(0), TextField.class));
+		MdaImageCollection before = ProcessingRun.getLastDataSet();
+		try {
+			fx(() -> {
+				fields.get(0).setText(dir.toString());
+				fields.get(0).fireEvent(new ActionEvent());
+				fields.get(1).setText("run");
+				mda.getTime().update(new TimeSummary("T", 2, 1, 0, true, false));
+				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -1, 1, 2));
+				ModifierJobsTest.button(view, Ionicons.ION_RECORD).fire();
+			});
+			assertEquals(dir.toString(), mda.getSavePath());
+			assertEquals("run", TabSelecterCtrl.getTitle());
+			waitFor(() -> ProcessingRun.getLastDataSet() != before);
+			List<MdaImage> images = ProcessingRun.getLastDataSet().getImages();
+			assertEquals(4, images.size());
+			assertEquals(4, dir.resolve("run").toFile().list().length);
+			for (MdaImage image : images) {
+				ImageIndex index = image.getImageIndex();
+				String name = "channel0_time" + index.get(IndexType.time) + "_position0_focus" + index.get(IndexType.focus);
+				BufferedImage saved = ImageIO.read(dir.resolve("run").resolve(name).resolve(name + ".tif").toFile());
+				BufferedImage taken = image.getData().toBufferedImage();
+				assertArrayEquals(taken.getData().getPixels(0, 0, taken.getWidth(), taken.getHeight(), (int[]) null),
+						saved.getData().getPixels(0, 0, saved.getWidth(), saved.getHeight(), (int[]) null));
+				JSONObject metadata = new JSONObject(Files.readString(dir.resolve("run").resolve(name).resolve("metadata.json")));
+				assertTrue(image.getTags().similar(metadata.getJSONArray("Images").getJSONObject(0)));
+			}
+		} finally {
+			ProcessingRun.setLastDataSet(before);
+			fx(() -> {
+				fields.get(0).setText("");
+				fields.get(0).fireEvent(new ActionEvent());
+				fields.get(1).setText("");
+				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
+				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
+			});
+		}
+	}
+
+	@Test
+	void stopEndsTheRunEarlyKeepingTheImagesTaken() throws Exception {
+		TestProgram.start();
+		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
+		Node view = fx(mda::getView);
+		Button acquire = ModifierJobsTest.button(view, Ionicons.ION_RECORD);
+		MdaImageCollection before = ProcessingRun.getLastDataSet();
+		MdaImage shown = TabSelecterCtrl.getPreAcqImgDisplayer().getImage();
+		try {
+			fx(() -> {
+				mda.getTime().update(new TimeSummary("T", 50, 1, 200000, true, false));
+				acquire.fire();
+			});
+			waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage() != shown);
+			fx(() -> ModifierJobsTest.button(view, Ionicons.ION_STOP).fire());
+			waitFor(() -> ProcessingRun.getLastDataSet() != before);
+			int taken = ProcessingRun.getLastDataSet().getImages().size();
+			assertTrue(taken > 0 && taken < 50, taken + " images");
+			waitFor(() -> !acquire.isDisabled());
+		} finally {
+			ProcessingRun.setLastDataSet(before);
+			fx(() -> mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false)));
 		}
 	}
 }
