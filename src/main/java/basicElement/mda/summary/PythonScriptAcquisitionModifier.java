@@ -1,20 +1,26 @@
 package basicElement.mda.summary;
 
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.postAcquisition.MdaImage;
 
 import com.inscoper.api.ELogLevel;
+import com.inscoper.api.SubDeviceId;
 import com.inscoper.utils.logger.Logger;
 
 import controller.postAcquisition.mda.AcquisitionServiceContext;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.python.PythonFunction;
+import utils.python.PythonParameter;
 
 /**
  * A modifier that hands the images of the acquisition to a function of a Python script, with the
@@ -22,8 +28,24 @@ import utils.python.PythonFunction;
  * Script and Function (name and parameters with their values).
  */
 public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
+	/**
+	 * Loads the script (the names of the editor's types defined as str for its annotations), calls
+	 * the function with the [name, type, value] arguments, a float for a FLOAT, and prints what it returns.
+	 */
+	private static final String RUNNER = """
+		import importlib.util, json, sys
+		spec = importlib.util.spec_from_file_location("script", sys.argv[1])
+		script = importlib.util.module_from_spec(spec)
+		script.__dict__.update(SubDeviceId=str, Path=str, Channel=str)
+		spec.loader.exec_module(script)
+		args = {name: float(value) if kind == "FLOAT" and value is not None else value for name, kind, value in json.loads(sys.argv[3])}
+		result = getattr(script, sys.argv[2])(**args)
+		if result is not None:
+		    print(result)
+		""";
 	private String scriptPath;
 	private PythonFunction function;
+	private ImageIndex lastIndex;
 
 	public PythonScriptAcquisitionModifier(List<ChangePredicate> occurencePredicates, String scriptPath, PythonFunction function) {
 		super(occurencePredicates);
@@ -48,10 +70,41 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 		return List.of();
 	}
 
+	/**
+	 * At each occurrence (an index of the predicates changed to a multiple of their frequencies),
+	 * a python3 child process calls the function with the chosen values; the parameter without a
+	 * type (the image) gets the path of the image's TIFF file. What it prints or returns, or its
+	 * error, goes to the log, and the acquisition goes on.
+	 */
 	@Override
 	public void addImage(AcquisitionServiceContext context, SimpleImageParameters imageParam, ImageStreamStep imageStep, MdaImage image) {
-		// The script is run by the acquisition service, which is not part of this program yet.
-		Logger.log(ELogLevel.LOG_INFO, "Python function " + (function == null ? null : function.getName()) + " of " + scriptPath + " for image " + imageParam.getIndex());
+		if (imageParam.getImageType() != ImageType.SEQUENCE)
+			return;
+		ImageIndex index = imageParam.getIndex();
+		boolean changed = getOccurencePredicates().stream().anyMatch(p -> !p.isSameIndex(lastIndex, index));
+		lastIndex = index;
+		if (!changed || !getOccurencePredicates().stream().allMatch(p -> p.isOccurenceValid(index)))
+			return;
+		String name = function == null ? null : function.getName();
+		if (scriptPath == null || !new File(scriptPath).isFile() || name == null) {
+			Logger.log(ELogLevel.LOG_ERROR, "Cannot read python script " + scriptPath + " : function " + name);
+			return;
+		}
+		try {
+			JSONArray args = new JSONArray();
+			for (PythonParameter param : function.getParameters()) {
+				Object value = param.getType() == null ? context.getImageFile(image).getPath() : param.getDefaultValue();
+				args.put(new JSONArray().put(param.getName()).put(String.valueOf(param.getType()))
+					.put(value instanceof SubDeviceId id ? id.getName() : JSONObject.wrap(value)));
+			}
+			Process process = new ProcessBuilder("python3", "-c", RUNNER, scriptPath, name, args.toString()).redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).strip();
+			boolean failed = process.waitFor() != 0;
+			Logger.log(failed ? ELogLevel.LOG_ERROR : ELogLevel.LOG_INFO, "Python function " + name + " of " + scriptPath + " for image " + index
+				+ (failed ? " failed : " : " : ") + output);
+		} catch (Exception e) {
+			Logger.log(ELogLevel.LOG_ERROR, "Python function " + name + " of " + scriptPath + " for image " + index + " failed : " + e);
+		}
 	}
 
 	@Override

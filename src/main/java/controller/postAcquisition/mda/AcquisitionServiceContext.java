@@ -29,6 +29,7 @@ import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.postAcquisition.ProcessingRun;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -115,6 +116,16 @@ public class AcquisitionServiceContext {
 		Task<Void> task = ImageLoaderSaver.generateTiffStackSaveService(List.of(image), new File(saveDir, name(image)).getPath(), summary);
 		task.run();
 		task.get();
+	}
+
+	/** The image's TIFF file: the saved one, else a temporary one written now. */
+	public File getImageFile(MdaImage image) throws IOException {
+		if (saveDir != null)
+			return new File(new File(saveDir, name(image)), name(image) + ImageLoaderSaver.TIFF_EXTENSION);
+		File file = File.createTempFile(name(image) + "_", ImageLoaderSaver.TIFF_EXTENSION);
+		file.deleteOnExit();
+		ImageLoaderSaver.writeTiffStack(List.of(image), file);
+		return file;
 	}
 
 	/** One coordinate per index type, such as channel0_time2_position1_focus0. */

@@ -10,17 +10,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
+import basicElement.device.DeviceUtils;
+import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageCollection;
+import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
+import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.PythonScriptAcquisitionModifier;
+import basicElement.mda.summary.TimeSummary;
 
 import com.inscoper.api.SubDeviceId;
 
 import controller.TabSelecterCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
+import controller.postAcquisition.ProcessingRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javafx.scene.Node;
@@ -161,5 +169,49 @@ class ModifierJobsTest {
 			fx(() -> ctrl.getView().setScriptPath(null));
 		}
 		assertNull(fx(() -> ctrl.getView().getPythonFunction().getName()));
+	}
+
+	@Test
+	void pythonModifierCallsTheChosenFunctionWithTheChosenValuesAtEachOccurrence(@TempDir Path dir) throws Exception {
+		Path out = dir.resolve("out.txt");
+		Path script = dir.resolve("record.py");
+		Files.writeString(script, """
+			import os
+			from typing import Literal
+
+			def record(image, gain: float = 1.5, count: int = 3, axis: SubDeviceId = "Stage-X", chans: list[Literal["DAPI", "GFP"]] = ["GFP"], flag: bool = True):
+			    with open(%s, "a") as f:
+			        f.write(repr((gain, count, axis, chans, flag, os.path.isfile(image))) + "\\n")
+			""".stripIndent().formatted("'" + out + "'"));
+		PythonScriptAcquisitionModifierCtrl ctrl = mda.getPythonModifier();
+		Node view = ctrl.getView();
+		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
+		MdaImageCollection before = ProcessingRun.getLastDataSet();
+		try {
+			fx(() -> {
+				ctrl.getView().setScriptPath(script.toString());
+				ctrl.getView().getHeader().usedProperty().set(true);
+				ctrl.getView().setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
+				@SuppressWarnings("unchecked")
+				ComboBox<PythonFunction> functions = find(view, ComboBox.class).stream()
+					.filter(c -> !c.getItems().isEmpty() && c.getItems().get(0) instanceof PythonFunction).findFirst().get();
+				functions.setValue(functions.getItems().get(0));
+				PythonParameterEditor gain = (PythonParameterEditor) find(view, javafx.scene.control.TableView.class).get(0).getItems().get(1);
+				((TextField) gain.getValueContainer().getChildren().get(0)).setText("2");
+				mda.getTime().update(new TimeSummary("T", 3, 1, 0, true, false));
+				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -1, 1, 2));
+				button(mda.getView(), Ionicons.ION_RECORD).fire();
+			});
+			waitFor(() -> ProcessingRun.getLastDataSet() != before);
+			assertEquals(Collections.nCopies(3, "(2.0, 3, 'Stage-X', ['GFP'], True, True)"), Files.readAllLines(out));
+		} finally {
+			ProcessingRun.setLastDataSet(before);
+			fx(() -> {
+				ctrl.getView().setScriptPath(null);
+				ctrl.getView().getHeader().usedProperty().set(false);
+				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
+				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
+			});
+		}
 	}
 }
