@@ -550,6 +550,9 @@ public class Bridge {
 		}
 		if (seq != null) {
 			seq.stopNow();
+			if (seq.thread != null) {
+				seq.thread.interrupt(); // ends a wait on a program's sub-device
+			}
 		}
 	}
 

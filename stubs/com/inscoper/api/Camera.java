@@ -23,6 +23,8 @@ public class Camera {
 	private SubDeviceId focus;
 	private SubDeviceId exposure;
 	private double bestFocus;
+	private double focusSlopeX;
+	private double focusSlopeY;
 
 	private final ArrayDeque<CameraImage> buffer = new ArrayDeque<>();
 	private final long startNanos = System.nanoTime();
@@ -44,6 +46,8 @@ public class Camera {
 		focus = id(json.optJSONObject("Focus"));
 		exposure = id(json.optJSONObject("Exposure"));
 		bestFocus = json.optDouble("BestFocus", 0);
+		focusSlopeX = json.optDouble("FocusSlopeX", 0);
+		focusSlopeY = json.optDouble("FocusSlopeY", 0);
 	}
 
 	private static SubDeviceId id(JSONObject json) {
@@ -152,7 +156,10 @@ public class Camera {
 	}
 
 	void snapFrame(List<String> tags, boolean fromStream) {
-		Object pixels = render(bridge.numberValue(stageX, 0), bridge.numberValue(stageY, 0), bridge.numberValue(focus, bestFocus));
+		double x = bridge.numberValue(stageX, 0);
+		double y = bridge.numberValue(stageY, 0);
+		double best = bestFocus + focusSlopeX * x + focusSlopeY * y;
+		Object pixels = render(x, y, bridge.numberValue(focus, best), best);
 		Map<String, Object> metadata = new LinkedHashMap<>();
 		metadata.put("Camera", id);
 		metadata.put("Tags", new ArrayList<>(tags));
@@ -172,10 +179,10 @@ public class Camera {
 
 	/**
 	 * Spots scattered over the stage plane (one stage unit = one pixel, centred on x, y), blurred as the
-	 * focus moves away from bestFocus.
+	 * focus moves away from the sample's best focus there (BestFocus tilted by FocusSlopeX and FocusSlopeY per stage unit).
 	 */
-	private Object render(double x, double y, double z) {
-		double sigma = 1.5 + Math.min(12, Math.abs(z - bestFocus));
+	private Object render(double x, double y, double z, double best) {
+		double sigma = 1.5 + Math.min(12, Math.abs(z - best));
 		double amplitude = 2.25 / (sigma * sigma);
 		int radius = (int) Math.ceil(3 * sigma);
 		double left = x - width / 2.0;

@@ -93,6 +93,10 @@ public class CameraDevice extends CameraBase {
 		return value == null ? 0 : value.doubleValue();
 	}
 
+	public SubDeviceId getExposureSubDeviceId() {
+		return cameraData.getExposureSubDeviceId();
+	}
+
 	@Override
 	public double getPixelSize() {
 		return cameraData.getPixelSize();

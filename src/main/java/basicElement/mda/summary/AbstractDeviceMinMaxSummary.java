@@ -87,7 +87,10 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 		return step == 0 ? 1 : (int) (Math.abs(max - min) / step) + 1;
 	}
 
-	/** One index per plane, from min to max or from max to min. */
+	/**
+	 * One index per plane, from min to max or from max to min; centre first, the middle plane of
+	 * that order comes first.
+	 */
 	@Override
 	public List<DimensionDeviceParameterMap> getNextImageParams(ImageIndex imageIndex, BooleanSupplier interruptStatus) throws InscoperException {
 		List<DimensionDeviceParameterMap> res = new ArrayList<>();
@@ -98,6 +101,8 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 			status.addParam(deviceId, stackOrderMode == StackOrderMode.MIN_TO_MAX ? min + sign * i * step : max - sign * i * step);
 			res.add(new DimensionDeviceParameterMap(i, status));
 		}
+		if (centerFirst)
+			res.add(0, res.remove((number - 1) / 2));
 		return res;
 	}
 

@@ -2,6 +2,7 @@ package basicElement.mda.summary;
 
 import basicElement.displaySettings.AxisEditorParams;
 import basicElement.mda.postAcquisition.ImageIndex;
+import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.summary.xyDimension.PositionObj;
 import basicElement.mda.summary.xyDimension.XyMoveStrategy;
 
@@ -66,6 +67,13 @@ public abstract class AbstractMultiPositionsSummary extends DimensionSummary {
 			if (position.isActive())
 				res.add(new DimensionDeviceParameterMap(res.size(), position.generateStatus()));
 		return res;
+	}
+
+	/** The exposure the image's position has for its channel camera, else the given one. */
+	public double getExposure(ImageIndex index, double exposure) {
+		double[] custom = positions.stream().filter(PositionObj::isActive).toList().get(index.get(getImageIndex())).getExposurePerChannel();
+		int channel = index.get(IndexType.channel);
+		return custom != null && channel < custom.length && !Double.isNaN(custom[channel]) ? custom[channel] : exposure;
 	}
 
 	@Override

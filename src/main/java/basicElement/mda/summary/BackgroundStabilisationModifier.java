@@ -1,23 +1,32 @@
 package basicElement.mda.summary;
 
+import basicElement.device.DeviceUtils;
+import basicElement.displaySettings.AxisEditorParams;
 import basicElement.displaySettings.LengthUnit;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.ImageStreamStep;
+import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.roi.PointDouble;
 
 import com.inscoper.api.ELogLevel;
 import com.inscoper.api.InscoperException;
+import com.inscoper.api.ModifiableStatusParam;
 import com.inscoper.api.Status;
+import com.inscoper.api.SubDeviceId;
+import com.inscoper.utils.lang.Pair;
 import com.inscoper.utils.logger.Logger;
 
 import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.postAcquisition.mda.AcquisitionServiceContext;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.math3.transform.DftNormalization;
 import org.apache.commons.math3.transform.FastFourierTransformer;
@@ -26,7 +35,7 @@ import org.apache.commons.math3.transform.TransformType;
 /**
  * Keeps the sample in place: when its predicates fire, an image of its channel is taken and its
  * shift from the reference image is measured; the stage is moved back by it. The reference is the
- * image chosen by the user, or else the first image measured.
+ * image chosen by the user, or else the first image measured (at each position in a run).
  */
 public class BackgroundStabilisationModifier extends AcquisitionModifier {
 	private final PresetChannel channel;
@@ -35,6 +44,8 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 	private final StabilisationAlgoType algoType;
 	private final int numberOfPeak;
 	private final double thresholdRatio;
+	private final List<SimpleImageParameters> images = new ArrayList<>();
+	private final Map<Integer, MdaImage> references = new HashMap<>();
 
 	public BackgroundStabilisationModifier(List<ChangePredicate> occurencePredicates, PresetChannel channel, MdaImage refImage,
 		StabilisationAlgoType algoType, int numberOfPeak, double thresholdRatio) {
@@ -59,19 +70,63 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 		return customImgAsReference;
 	}
 
-	/** One image of the channel, at the place of the next image. */
+	/** The stage X and Y of every image can be modified while the acquisition runs. */
+	@Override
+	public void generateStatus(List<SimpleImageParameters> res, SimpleImageParameters nextImageParam) throws InscoperException {
+		AxisEditorParams axis = DeviceUtils.getDefaultAxis();
+		for (SubDeviceId id : List.of(axis.getxAxis(), axis.getyAxis())) {
+			ModifiableStatusParam param = new ModifiableStatusParam(id, nextImageParam.getStatus().getValue(id));
+			nextImageParam.getStatus().addParam(param);
+			registerStatusParam(nextImageParam.getIndex(), param);
+		}
+		super.generateStatus(res, nextImageParam);
+		images.add(nextImageParam);
+	}
+
+	/** One image of the channel, at the place of the next image; the recipe then waits until it is measured. */
 	@Override
 	protected List<SimpleImageParameters> generateStatusImpl(SimpleImageParameters nextImageParam, int i) throws InscoperException {
 		Status status = new Status(nextImageParam.getStatus(), true);
 		if (channel != null)
 			status.setStatus(channel.generateStatus());
-		return List.of(new SimpleImageParameters(ImageType.BACKGROUND_STABILIZATION, nextImageParam.getIndex(), i, status));
+		SimpleImageParameters image = new SimpleImageParameters(ImageType.BACKGROUND_STABILIZATION, nextImageParam.getIndex(), i, status);
+		images.add(image);
+		Status wait = new Status();
+		wait.addParam(getSynchroInst().getSubDeviceId(), 0);
+		return List.of(image, new SimpleImageParameters(ImageType.NO_IMAGE, nextImageParam.getIndex(), i, wait));
 	}
 
+	/** The images after a stabilisation image are moved back by its offset, then the recipe goes on. */
 	@Override
 	public void addImage(AcquisitionServiceContext context, SimpleImageParameters imageParam, ImageStreamStep imageStep, MdaImage image) {
-		if (imageParam.getImageType() == ImageType.BACKGROUND_STABILIZATION)
-			Logger.log(ELogLevel.LOG_INFO, "Background stabilisation offset at " + imageParam.getIndex() + " : " + getOffset(image));
+		if (imageParam.getImageType() != ImageType.BACKGROUND_STABILIZATION)
+			return;
+		try {
+			int position = imageParam.getIndex().get(IndexType.position);
+			if (!customImgAsReference)
+				refImage = references.get(position);
+			PointDouble offset = getOffset(image);
+			references.put(position, refImage);
+			Logger.log(ELogLevel.LOG_INFO, "Background stabilisation offset at " + imageParam.getIndex() + " : " + offset);
+			if (offset.getX() == 0 && offset.getY() == 0)
+				return;
+			AxisEditorParams axis = DeviceUtils.getDefaultAxis();
+			SubDeviceId x = axis.getxAxis();
+			SubDeviceId y = axis.getyAxis();
+			int from = 0;
+			while (images.get(from).getStatus() != imageParam.getStatus())
+				from++;
+			for (SimpleImageParameters next : images.subList(from + 1, images.size())) {
+				Status moved = new Status();
+				moved.addParam(x, next.getStatus().getParamDoubleValue(x) - offset.getX());
+				moved.addParam(y, next.getStatus().getParamDoubleValue(y) - offset.getY());
+				modifySequence(moved, next, List.of(new Pair<>(x, x), new Pair<>(y, y)));
+			}
+		} catch (InscoperException e) {
+			Logger.log(ELogLevel.LOG_ERROR, "Background stabilisation : " + e.getMessage());
+		} finally {
+			getSynchroInst().release();
+		}
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import basicElement.device.CameraDevice;
 import basicElement.device.calibration.DeviceDependencyManager;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
+import basicElement.mda.summary.xyDimension.XyMoveStrategySplitStep;
 import basicElement.newReceipe.ReceipeUtils;
 
 import com.inscoper.api.InscoperException;
@@ -16,6 +17,7 @@ import com.inscoper.utils.lang.Pair;
 import controller.postAcquisition.mda.ImageParameterSequence;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -158,9 +160,11 @@ public class MdaSummary implements Cloneable {
 		final ImageParameterSequence sequence = new ImageParameterSequence();
 		List<SimpleImageParameters> current = new ArrayList<>();
 		final Map<SimpleImageParameters, Status> values = new IdentityHashMap<>();
+		Status last;
 
 		Generation(Status base, BooleanSupplier interruptStatus) {
 			this.base = base;
+			this.last = base;
 			this.interruptStatus = interruptStatus;
 		}
 	}
@@ -169,12 +173,12 @@ public class MdaSummary implements Cloneable {
 		if (dimIdx == sortedDimensions.size()) {
 			if (channels != null && channels.isUsed()) {
 				Pair<ChannelObjSummary, String> chan = channels.getChannelCamera(index.get(IndexType.channel));
-				addImage(index, values, chan.getSecond(), chan.getFirst().getExposure(), g);
+				addImage(index, values, chan.getSecond(), exposure(index, chan.getFirst().getExposure()), g);
 			} else {
 				for (int i = 0; i < mainCamera.size(); i++) {
 					ImageIndex camIndex = new ImageIndex(index);
 					camIndex.set(IndexType.channel, i);
-					addImage(camIndex, values, mainCamera.get(i), AllDevices.getCamera(mainCamera.get(i)).getExposure(), g);
+					addImage(camIndex, values, mainCamera.get(i), exposure(camIndex, AllDevices.getCamera(mainCamera.get(i)).getExposure()), g);
 				}
 			}
 			return;
@@ -204,10 +208,18 @@ public class MdaSummary implements Cloneable {
 		}
 	}
 
+	/** The custom exposure the image's position gives its channel camera, else the given one. */
+	private double exposure(ImageIndex index, double exposure) {
+		return positions == null || !positions.isUsed() ? exposure : positions.getExposure(index, exposure);
+	}
+
+	/** The image is taken with its exposure: the camera's exposure device is set in its status. */
 	private void addImage(ImageIndex index, Status values, String cameraName, double exposure, Generation g) throws InscoperException {
 		CameraDevice camera = AllDevices.getCamera(cameraName);
 		Status status = new Status(g.base, true);
 		status.setStatus(values);
+		if (camera.getExposureSubDeviceId() != null)
+			status.addParam(camera.getExposureSubDeviceId(), exposure);
 		SimpleImageParameters param = new SimpleImageParameters(ImageType.SEQUENCE, index, 0, status);
 		param.setCamera(cameraName, exposure);
 		param.addTag(camera.getDeviceName());
@@ -221,8 +233,20 @@ public class MdaSummary implements Cloneable {
 				added.setCamera(cameraName, exposure);
 			g.values.put(added, values);
 		}
+		g.current.addAll(size, moves(g.last, status, index));
 		g.current.add(param);
 		g.values.put(param, values);
+		g.last = status;
+	}
+
+	/** The stage moves to the image's XY point that the split strategy of the positions or tiles asks for. */
+	private List<SimpleImageParameters> moves(Status from, Status to, ImageIndex index) throws InscoperException {
+		List<SimpleImageParameters> res = new ArrayList<>();
+		for (AbstractMultiPositionsSummary dim : Arrays.asList(positions, mosaic))
+			if (dim != null && dim.isUsed() && dim.getMoveStrategy() instanceof XyMoveStrategySplitStep split)
+				for (Status move : split.getMoves(dim.getAxis().getxAxis(), dim.getAxis().getyAxis(), from, to))
+					res.add(new SimpleImageParameters(ImageType.NO_IMAGE, index, 0, move));
+		return res;
 	}
 
 	public List<AcquisitionModifier> getAcqModifiers() {

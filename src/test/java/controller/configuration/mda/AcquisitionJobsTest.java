@@ -2,6 +2,7 @@ package controller.configuration.mda;
 
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
@@ -15,24 +16,31 @@ import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.MultiPositionsSummary;
+import basicElement.mda.summary.SimpleImageParameters;
 import basicElement.mda.summary.StabilisationAlgoType;
+import basicElement.mda.summary.StackOrderMode;
 import basicElement.mda.summary.TimeSummary;
 import basicElement.mda.summary.xyDimension.PositionObj;
+import basicElement.mda.summary.xyDimension.XyMoveStrategySplitStep;
 
 import com.inscoper.api.SubDeviceId;
 
 import controller.TabSelecterCtrl;
 import controller.postAcquisition.ProcessingRun;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javafx.scene.Node;
 
 import main.application.TestProgram;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.kordamp.ikonli.ionicons.Ionicons;
+
+import view.configuration.mda.DeviceMinMaxDimensionView;
+import view.configuration.mda.MultiPositionsView;
 
 /** Acquire in the Acquisition tab runs the acquisition of the panes on the simulated controller. */
 class AcquisitionJobsTest {
@@ -47,6 +55,20 @@ class AcquisitionJobsTest {
 		return position;
 	}
 
+	/** Fires Acquire in the panes' view and gives the images of the data set it makes. */
+	static List<MdaImage> acquire(Node view) throws Exception {
+		MdaImageCollection before = ProcessingRun.getLastDataSet();
+		fx(() -> ModifierJobsTest.button(view, Ionicons.ION_RECORD).fire());
+		waitFor(() -> ProcessingRun.getLastDataSet() != before);
+		List<MdaImage> images = ProcessingRun.getLastDataSet().getImages();
+		ProcessingRun.setLastDataSet(before);
+		return images;
+	}
+
+	private static double tag(MdaImage image, String device, String subDevice) {
+		return image.getTags().getJSONObject("Devices").getJSONObject(device).getDouble(subDevice);
+	}
+
 	@Test
 	void acquireTakesTimePositionAndZImagesKeptForProcessing() throws Exception {
 		TestProgram.start();
@@ -56,7 +78,6 @@ class AcquisitionJobsTest {
 		BackgroundStabilisationModifier bg = new BackgroundStabilisationModifier(List.of(new ChangePredicate(IndexType.position, 1)), null, null,
 				StabilisationAlgoType.PHASE_CORRELATION, 1, 0.5);
 		bg.setUsed(true);
-		MdaImageCollection before = ProcessingRun.getLastDataSet();
 		Object lamp = AllDevices.getDevice(LAMP).getValue();
 		try {
 			// a local value the zoom-lamp dependency does not give: each image gets the computed one
@@ -66,10 +87,8 @@ class AcquisitionJobsTest {
 				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(position(100, 200), position(-300, 50)), true));
 				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -2, 2, 2));
 				mda.getBackgroundStabilisation().update(bg);
-				ModifierJobsTest.button(view, Ionicons.ION_RECORD).fire();
 			});
-			waitFor(() -> ProcessingRun.getLastDataSet() != before);
-			List<MdaImage> images = ProcessingRun.getLastDataSet().getImages();
+			List<MdaImage> images = acquire(view);
 			assertEquals(18, images.size());
 			int i = 0;
 			for (int t = 0; t < 3; t++) {
@@ -77,16 +96,14 @@ class AcquisitionJobsTest {
 					for (int f = 0; f < 3; f++) {
 						MdaImage image = images.get(i++);
 						assertEquals(new ImageIndex(0, t, p, f), image.getImageIndex());
-						JSONObject devices = image.getTags().getJSONObject("Devices");
-						assertEquals(p == 0 ? 100 : -300, devices.getJSONObject("Stage").getDouble("X"));
-						assertEquals(-2 + 2 * f, devices.getJSONObject("Focus").getDouble("Z"));
-						assertNotEquals(77.0, devices.getJSONObject("Lamp").getDouble("Intensity"));
+						assertEquals(p == 0 ? 100 : -300, tag(image, "Stage", "X"));
+						assertEquals(-2 + 2 * f, tag(image, "Focus", "Z"));
+						assertNotEquals(77.0, tag(image, "Lamp", "Intensity"));
 					}
 				}
 			}
 			waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage() == images.get(17));
 		} finally {
-			ProcessingRun.setLastDataSet(before);
 			fx(() -> AllDevices.getDevice(LAMP).setValue(lamp, false));
 			bg.setUsed(false);
 			fx(() -> {
@@ -95,6 +112,82 @@ class AcquisitionJobsTest {
 				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
 				mda.getBackgroundStabilisation().update(bg);
 			});
+		}
+	}
+
+	@Test
+	void eachImageIsTakenWithTheExposureOfItsChannelOrOfItsPosition() throws Exception {
+		TestProgram.start();
+		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
+		Node view = fx(mda::getView);
+		try {
+			fx(() -> {
+				mda.getChannels().getView().getHeader().usedProperty().set(true);
+				mda.getChannels().addChannel().setExposure(5000);
+				PositionObj custom = new PositionObj(null, null, Map.of(), new double[] { 8000 }, true).put(X, 10.0).put(Y, 0.0);
+				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(position(0, 0), custom), true));
+			});
+			List<MdaImage> images = acquire(view);
+			assertEquals(List.of(5000.0, 8000.0), images.stream().map(image -> tag(image, "Camera1", "Exposure")).toList());
+		} finally {
+			fx(() -> {
+				mda.getChannels().reset();
+				mda.getChannels().getView().getHeader().usedProperty().set(false);
+				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(), false));
+			});
+		}
+	}
+
+	@Test
+	void zStackCentreFirstTakesTheCentrePlaneThenTheStackOrder() throws Exception {
+		TestProgram.start();
+		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
+		Node view = fx(mda::getView);
+		DeviceMinMaxDimensionView zStack = (DeviceMinMaxDimensionView) mda.getFocus().getView();
+		try {
+			fx(() -> {
+				zStack.getHeader().usedProperty().set(true);
+				zStack.setUseMinMax(true);
+				zStack.setMinValue(-2);
+				zStack.setMaxValue(2);
+				zStack.setStep(1);
+				zStack.setStackOrderMode(StackOrderMode.MAX_TO_MIN);
+				zStack.setCenterFirst(true);
+			});
+			List<MdaImage> images = acquire(view);
+			assertEquals(List.of(0.0, 2.0, 1.0, -1.0, -2.0), images.stream().map(image -> tag(image, "Focus", "Z")).toList());
+			assertEquals(List.of(2, 0, 1, 3, 4), images.stream().map(image -> image.getImageIndex().get(IndexType.focus)).toList());
+		} finally {
+			fx(() -> {
+				mda.getFocus().reset();
+				zStack.setStackOrderMode(StackOrderMode.MIN_TO_MAX);
+				zStack.setCenterFirst(false);
+				zStack.getHeader().usedProperty().set(false);
+			});
+		}
+	}
+
+	@Test
+	void splitMoveStrategyMovesXThenYInStepsBetweenPositions() throws Exception {
+		TestProgram.start();
+		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
+		fx(mda::getView);
+		ModifierJobsTest.move(0, 0);
+		MultiPositionsView positions = (MultiPositionsView) mda.getPositions().getView();
+		try {
+			fx(() -> {
+				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(position(300, 0), position(0, -150)), true));
+				positions.setXyMoveStrategy(new XyMoveStrategySplitStep(100));
+			});
+			List<double[]> path = new ArrayList<>();
+			for (SimpleImageParameters param : mda.getSummary().generateSequence(null, () -> false).getRunImageParamList())
+				path.add(new double[] { param.getStatus().getParamDoubleValue(X), param.getStatus().getParamDoubleValue(Y) });
+			double[][] expected = { { 100, 0 }, { 200, 0 }, { 300, 0 }, { 200, 0 }, { 100, 0 }, { 0, 0 }, { 0, -75 }, { 0, -150 } };
+			assertArrayEquals(expected, path.toArray(double[][]::new));
+			fx(() -> positions.setXyMoveStrategy(null));
+			assertEquals(2, mda.getSummary().generateSequence(null, () -> false).getRunImageParamList().size());
+		} finally {
+			fx(() -> mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(), false)));
 		}
 	}
 }

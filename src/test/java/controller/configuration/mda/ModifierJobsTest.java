@@ -4,14 +4,18 @@ import static main.application.TestProgram.controller;
 import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
+import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
 import basicElement.mda.summary.PythonScriptAcquisitionModifier;
+import basicElement.mda.summary.TimeSummary;
 
 import com.inscoper.api.SubDeviceId;
 
@@ -94,6 +98,40 @@ class ModifierJobsTest {
 			waitFor(() -> Math.abs(controller(X)) < 0.5 && Math.abs(controller(Y)) < 0.5);
 		} finally {
 			fx(() -> ctrl.getView().setCustomReferenceUsed(false));
+			move(0, 0);
+		}
+	}
+
+	@Test
+	void stabilisationDuringARunMovesTheFollowingImagesBackToTheReference() throws Exception {
+		BackgroundStabilisationCtrl ctrl = mda.getBackgroundStabilisation();
+		move(0, 0);
+		snap();
+		try {
+			fx(() -> {
+				ctrl.getView().setCustomReferenceUsed(true);
+				button(ctrl.getView(), Ionicons.ION_CAMERA).fire();
+				ctrl.getView().setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
+				ctrl.getView().getHeader().usedProperty().set(true);
+				mda.getTime().update(new TimeSummary("T", 2, 1, 0, true, false));
+			});
+			move(37, -21);
+			List<MdaImage> images = AcquisitionJobsTest.acquire(mda.getView());
+			assertEquals(2, images.size());
+			int[] reference = ctrl.getView().getRefImage().getData().getIntValues();
+			for (MdaImage image : images) {
+				// taken where the reference was, and tagged so
+				assertArrayEquals(reference, image.getData().getIntValues());
+				JSONObject stage = image.getTags().getJSONObject("Devices").getJSONObject("Stage");
+				assertTrue(Math.abs(stage.getDouble("X")) < 0.5 && Math.abs(stage.getDouble("Y")) < 0.5);
+			}
+		} finally {
+			fx(() -> {
+				ctrl.getView().setCustomReferenceUsed(false);
+				ctrl.getView().setOccurencePredicates(List.of());
+				ctrl.getView().getHeader().usedProperty().set(false);
+				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
+			});
 			move(0, 0);
 		}
 	}

@@ -3,6 +3,7 @@ package view.configuration.mda;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -89,7 +90,7 @@ class TilingJobsTest {
 		Device zDevice = AllDevices.getDevice(axis.getFocusAxis());
 		Object x0 = xDevice.getValue();
 		Object y0 = yDevice.getValue();
-		// The simulated camera is sharpest at focus 0 (BestFocus of config/ControllerDevices.json).
+		// The simulated sample is sharpest on the plane 0.01 x - 0.02 y (camera entry of config/ControllerDevices.json).
 		fx(() -> zDevice.setValue(2.0));
 		MosaicElemView row = addMosaic(2, 1, 10, MosaicPathMode.READ);
 		fx(view::switchToMultipleFocusMap);
@@ -97,11 +98,15 @@ class TilingJobsTest {
 		waitFor(() -> !row.getData().getFocusMap().isEmpty());
 
 		List<PositionObj> focusMap = row.getData().getFocusMap();
+		List<PositionObj> tiles = fx(() -> mosaic.getSummary(true, false)).getPositions();
 		assertEquals(2, focusMap.size());
-		for (PositionObj point : focusMap)
-			assertEquals(0, MosaicElem.value(point, axis.getFocusAxis()), 1e-9);
-		for (PositionObj tile : fx(() -> mosaic.getSummary(true, false)).getPositions())
-			assertEquals(0, MosaicElem.value(tile, axis.getFocusAxis()), 1e-9);
+		for (int i = 0; i < 2; i++) {
+			PositionObj point = focusMap.get(i);
+			double plane = 0.01 * MosaicElem.value(point, axis.getxAxis()) - 0.02 * MosaicElem.value(point, axis.getyAxis());
+			assertEquals(plane, MosaicElem.value(point, axis.getFocusAxis()), 0.5);
+			assertEquals(MosaicElem.value(point, axis.getFocusAxis()), MosaicElem.value(tiles.get(i), axis.getFocusAxis()), 1e-9);
+		}
+		assertNotEquals(MosaicElem.value(focusMap.get(0), axis.getFocusAxis()), MosaicElem.value(focusMap.get(1), axis.getFocusAxis()));
 
 		fx(() -> {
 			view.switchToTableView();
