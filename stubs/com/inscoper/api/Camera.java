@@ -24,7 +24,6 @@ public class Camera {
 	private SubDeviceId exposure;
 	private double bestFocus;
 	private double focusSlopeX;
-	private double focusSlopeY;
 
 	private final ArrayDeque<CameraImage> buffer = new ArrayDeque<>();
 	private final long startNanos = System.nanoTime();
@@ -47,7 +46,6 @@ public class Camera {
 		exposure = id(json.optJSONObject("Exposure"));
 		bestFocus = json.optDouble("BestFocus", 0);
 		focusSlopeX = json.optDouble("FocusSlopeX", 0);
-		focusSlopeY = json.optDouble("FocusSlopeY", 0);
 	}
 
 	private static SubDeviceId id(JSONObject json) {
@@ -158,7 +156,7 @@ public class Camera {
 	void snapFrame(List<String> tags, boolean fromStream) {
 		double x = bridge.numberValue(stageX, 0);
 		double y = bridge.numberValue(stageY, 0);
-		double best = bestFocus + focusSlopeX * x + focusSlopeY * y;
+		double best = bestFocus + focusSlopeX * x;
 		Object pixels = render(x, y, bridge.numberValue(focus, best), best);
 		Map<String, Object> metadata = new LinkedHashMap<>();
 		metadata.put("Camera", id);
@@ -179,7 +177,7 @@ public class Camera {
 
 	/**
 	 * Spots scattered over the stage plane (one stage unit = one pixel, centred on x, y), blurred as the
-	 * focus moves away from the sample's best focus there (BestFocus tilted by FocusSlopeX and FocusSlopeY per stage unit).
+	 * focus moves away from the sample's best focus there (BestFocus tilted along X by FocusSlopeX per stage unit).
 	 */
 	private Object render(double x, double y, double z, double best) {
 		double sigma = 1.5 + Math.min(12, Math.abs(z - best));

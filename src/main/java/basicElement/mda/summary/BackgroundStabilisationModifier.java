@@ -70,11 +70,13 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 		return customImgAsReference;
 	}
 
-	/** The stage X and Y of every image can be modified while the acquisition runs. */
+	/** The stage X and Y of every image that sets them can be modified while the acquisition runs. */
 	@Override
 	public void generateStatus(List<SimpleImageParameters> res, SimpleImageParameters nextImageParam) throws InscoperException {
 		AxisEditorParams axis = DeviceUtils.getDefaultAxis();
 		for (SubDeviceId id : List.of(axis.getxAxis(), axis.getyAxis())) {
+			if (!nextImageParam.getStatus().containsParam(id))
+				continue;
 			ModifiableStatusParam param = new ModifiableStatusParam(id, nextImageParam.getStatus().getValue(id));
 			nextImageParam.getStatus().addParam(param);
 			registerStatusParam(nextImageParam.getIndex(), param);

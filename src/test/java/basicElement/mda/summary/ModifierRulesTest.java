@@ -89,7 +89,7 @@ class ModifierRulesTest {
 				int before = res.size();
 				modifier.generateStatus(res, next);
 				if (res.size() > before) {
-					assertEquals(ImageType.BACKGROUND_STABILIZATION, res.get(res.size() - 1).getImageType());
+					assertEquals(ImageType.BACKGROUND_STABILIZATION, res.get(before).getImageType());
 					stabilisedTimes.add(t);
 				}
 				res.add(next);

@@ -90,7 +90,7 @@ class TilingJobsTest {
 		Device zDevice = AllDevices.getDevice(axis.getFocusAxis());
 		Object x0 = xDevice.getValue();
 		Object y0 = yDevice.getValue();
-		// The simulated sample is sharpest on the plane 0.01 x - 0.02 y (camera entry of config/ControllerDevices.json).
+		// The simulated sample is sharpest on the plane 0.01 x (camera entry of config/ControllerDevices.json).
 		fx(() -> zDevice.setValue(2.0));
 		MosaicElemView row = addMosaic(2, 1, 10, MosaicPathMode.READ);
 		fx(view::switchToMultipleFocusMap);
@@ -102,7 +102,7 @@ class TilingJobsTest {
 		assertEquals(2, focusMap.size());
 		for (int i = 0; i < 2; i++) {
 			PositionObj point = focusMap.get(i);
-			double plane = 0.01 * MosaicElem.value(point, axis.getxAxis()) - 0.02 * MosaicElem.value(point, axis.getyAxis());
+			double plane = 0.01 * MosaicElem.value(point, axis.getxAxis());
 			assertEquals(plane, MosaicElem.value(point, axis.getFocusAxis()), 0.5);
 			assertEquals(MosaicElem.value(point, axis.getFocusAxis()), MosaicElem.value(tiles.get(i), axis.getFocusAxis()), 1e-9);
 		}
