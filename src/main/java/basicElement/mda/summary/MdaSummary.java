@@ -233,13 +233,18 @@ public class MdaSummary implements Cloneable {
 				added.setCamera(cameraName, exposure);
 			g.values.put(added, values);
 		}
-		g.current.addAll(size, moves(g.last, status, index));
+		List<SimpleImageParameters> moves = moves(g.last, status, index);
+		moves.forEach(move -> g.values.put(move, values));
+		g.current.addAll(size, moves);
 		g.current.add(param);
 		g.values.put(param, values);
 		g.last = status;
 	}
 
-	/** The stage moves to the image's XY point that the split strategy of the positions or tiles asks for. */
+	/**
+	 * The stage moves to the image's XY point that the split strategy of the positions or tiles asks
+	 * for; a device a dimension sets already has the image's value.
+	 */
 	private List<SimpleImageParameters> moves(Status from, Status to, ImageIndex index) throws InscoperException {
 		List<SimpleImageParameters> res = new ArrayList<>();
 		for (AbstractMultiPositionsSummary dim : Arrays.asList(positions, mosaic))

@@ -26,7 +26,8 @@ public class XyMoveStrategySplitStep extends XyMoveStrategy {
 
 	/**
 	 * The stage points on the way from the x, y values of one status to those of the next, the
-	 * last excluded: along X, then along Y, each move at most the step long.
+	 * last excluded: along X, then along Y, each move at most the step long. The other devices
+	 * keep their values of the first status.
 	 */
 	public List<Status> getMoves(SubDeviceId x, SubDeviceId y, Status from, Status to) throws InscoperException {
 		double x0 = from.getParamDoubleValue(x);
@@ -37,7 +38,8 @@ public class XyMoveStrategySplitStep extends XyMoveStrategy {
 		int ny = steps(y1 - y0);
 		List<Status> res = new ArrayList<>();
 		for (int i = 1; i < nx + ny; i++) {
-			Status status = new Status();
+			Status status = new Status(from, true);
+			status.getTags().clear();
 			status.addParam(x, i < nx ? x0 + (x1 - x0) * i / nx : x1);
 			status.addParam(y, i <= nx ? y0 : y0 + (y1 - y0) * (i - nx) / ny);
 			res.add(status);
