@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import main.application.TestProgram;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.kordamp.ikonli.ionicons.Ionicons;
