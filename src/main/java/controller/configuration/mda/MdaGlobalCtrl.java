@@ -168,12 +168,4 @@ public class MdaGlobalCtrl {
 	public FocusCtrl getFocus() {
 		return focus;
 	}
-
-	public BackgroundStabilisationCtrl getBackgroundStabilisation() {
-		return bgStabilisation;
-	}
-
-	public PythonScriptAcquisitionModifierCtrl getPythonModifier() {
-		return pythonModifier;
-	}
 }

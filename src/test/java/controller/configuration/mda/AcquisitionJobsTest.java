@@ -15,11 +15,9 @@ import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
-import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.MultiPositionsSummary;
 import basicElement.mda.summary.SimpleImageParameters;
-import basicElement.mda.summary.StabilisationAlgoType;
 import basicElement.mda.summary.StackOrderMode;
 import basicElement.mda.summary.TimeSummary;
 import basicElement.mda.summary.xyDimension.PositionObj;
@@ -52,6 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.kordamp.ikonli.ionicons.Ionicons;
 
+import view.configuration.mda.BackgroundStabilizationView;
 import view.configuration.mda.DeviceMinMaxDimensionView;
 import view.configuration.mda.MultiPositionsView;
 
@@ -88,9 +87,7 @@ class AcquisitionJobsTest {
 		MdaGlobalCtrl mda = TabSelecterCtrl.getMultiMdaCtrl();
 		Node view = fx(mda::getView);
 		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
-		BackgroundStabilisationModifier bg = new BackgroundStabilisationModifier(List.of(new ChangePredicate(IndexType.position, 1)), null, null,
-				StabilisationAlgoType.PHASE_CORRELATION, 1, 0.5);
-		bg.setUsed(true);
+		BackgroundStabilizationView stabilisation = ModifierJobsTest.pane(BackgroundStabilizationView.class);
 		Object lamp = AllDevices.getDevice(LAMP).getValue();
 		try {
 			// a local value the zoom-lamp dependency does not give: each image gets the computed one
@@ -99,7 +96,8 @@ class AcquisitionJobsTest {
 				mda.getTime().update(new TimeSummary("T", 3, 1, 20000, true, false));
 				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(position(100, 200), position(-300, 50)), true));
 				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -2, 2, 2));
-				mda.getBackgroundStabilisation().update(bg);
+				stabilisation.setOccurencePredicates(List.of(new ChangePredicate(IndexType.position, 1)));
+				stabilisation.getHeader().usedProperty().set(true);
 			});
 			List<MdaImage> images = acquire(view);
 			assertEquals(18, images.size());
@@ -118,12 +116,12 @@ class AcquisitionJobsTest {
 			waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage() == images.get(17));
 		} finally {
 			fx(() -> AllDevices.getDevice(LAMP).setValue(lamp, false));
-			bg.setUsed(false);
 			fx(() -> {
 				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
 				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(), false));
 				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
-				mda.getBackgroundStabilisation().update(bg);
+				stabilisation.setOccurencePredicates(List.of());
+				stabilisation.getHeader().usedProperty().set(false);
 			});
 		}
 	}

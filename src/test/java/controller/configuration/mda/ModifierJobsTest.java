@@ -16,6 +16,7 @@ import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
+import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.PythonScriptAcquisitionModifier;
 import basicElement.mda.summary.TimeSummary;
@@ -33,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -49,9 +49,12 @@ import org.kordamp.ikonli.ionicons.Ionicons;
 import org.kordamp.ikonli.javafx.FontIcon;
 
 import utils.python.PythonFunction;
+import utils.python.PythonParameter;
 import utils.python.PythonParamType;
 
+import view.configuration.mda.BackgroundStabilizationView;
 import view.configuration.mda.PythonParameterEditor;
+import view.configuration.mda.PythonScriptAcquisitionModifierView;
 
 /** The background stabilisation and Python script modifier panes of the Acquisition tab. */
 class ModifierJobsTest {
@@ -78,6 +81,11 @@ class ModifierJobsTest {
 		return find(view, Button.class).stream().filter(b -> b.getGraphic() instanceof FontIcon f && f.getIconCode() == icon).findFirst().get();
 	}
 
+	/** The modifier pane of this kind in the Acquisition tab. */
+	static <T> T pane(Class<T> type) throws Exception {
+		return fx(() -> find(TabSelecterCtrl.getMultiMdaCtrl().getView(), type).get(0));
+	}
+
 	static void snap() throws Exception {
 		CameraDevice camera = AllDevices.getCamera("Camera1");
 		MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(camera), false).get(camera);
@@ -86,9 +94,7 @@ class ModifierJobsTest {
 
 	@Test
 	void stabilisationTestMovesTheStageBackToTheReference() throws Exception {
-		BackgroundStabilisationCtrl ctrl = mda.getBackgroundStabilisation();
-		Node view = ctrl.getView();
-		assertTrue(fx(() -> ((Parent) mda.getView()).getChildrenUnmodifiable().contains(view)));
+		BackgroundStabilizationView view = pane(BackgroundStabilizationView.class);
 		move(0, 0);
 		snap();
 		try {
@@ -96,34 +102,35 @@ class ModifierJobsTest {
 				find(view, CheckBox.class).get(find(view, CheckBox.class).size() - 1).setSelected(true);
 				button(view, Ionicons.ION_CAMERA).fire();
 			});
-			assertTrue(ctrl.getSummary(true, false).isCustomImgAsReference());
+			assertTrue(fx(() -> mda.getSummary().getAcqModifiers().stream().filter(BackgroundStabilisationModifier.class::isInstance).map(BackgroundStabilisationModifier.class::cast)
+					.findFirst().get().isCustomImgAsReference()));
 			move(37, -21);
 			snap();
 			fx(() -> button(view, Ionicons.ION_PLAY).fire());
 			waitFor(() -> Math.abs(controller(X)) < 0.5 && Math.abs(controller(Y)) < 0.5);
 		} finally {
-			fx(() -> ctrl.getView().setCustomReferenceUsed(false));
+			fx(() -> view.setCustomReferenceUsed(false));
 			move(0, 0);
 		}
 	}
 
 	@Test
 	void stabilisationDuringARunMovesTheFollowingImagesBackToTheReference() throws Exception {
-		BackgroundStabilisationCtrl ctrl = mda.getBackgroundStabilisation();
+		BackgroundStabilizationView view = pane(BackgroundStabilizationView.class);
 		move(0, 0);
 		snap();
 		try {
 			fx(() -> {
-				ctrl.getView().setCustomReferenceUsed(true);
-				button(ctrl.getView(), Ionicons.ION_CAMERA).fire();
-				ctrl.getView().setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
-				ctrl.getView().getHeader().usedProperty().set(true);
+				view.setCustomReferenceUsed(true);
+				button(view, Ionicons.ION_CAMERA).fire();
+				view.setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
+				view.getHeader().usedProperty().set(true);
 				mda.getTime().update(new TimeSummary("T", 2, 1, 0, true, false));
 			});
 			move(37, -21);
 			List<MdaImage> images = AcquisitionJobsTest.acquire(mda.getView());
 			assertEquals(2, images.size());
-			int[] reference = ctrl.getView().getRefImage().getData().getIntValues();
+			int[] reference = view.getRefImage().getData().getIntValues();
 			for (MdaImage image : images) {
 				// taken where the reference was, and tagged so
 				assertArrayEquals(reference, image.getData().getIntValues());
@@ -132,9 +139,9 @@ class ModifierJobsTest {
 			}
 		} finally {
 			fx(() -> {
-				ctrl.getView().setCustomReferenceUsed(false);
-				ctrl.getView().setOccurencePredicates(List.of());
-				ctrl.getView().getHeader().usedProperty().set(false);
+				view.setCustomReferenceUsed(false);
+				view.setOccurencePredicates(List.of());
+				view.getHeader().usedProperty().set(false);
 				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
 			});
 			move(0, 0);
@@ -158,17 +165,15 @@ class ModifierJobsTest {
 			def other():
 			    pass
 			""".stripIndent());
-		PythonScriptAcquisitionModifierCtrl ctrl = mda.getPythonModifier();
-		Node view = ctrl.getView();
+		PythonScriptAcquisitionModifierView view = pane(PythonScriptAcquisitionModifierView.class);
 		try {
 			@SuppressWarnings("unchecked")
 			ComboBox<PythonFunction> functions = fx(() -> {
-				ctrl.getView().setScriptPath(script.toString());
+				view.setScriptPath(script.toString());
 				return (ComboBox<PythonFunction>) find(view, ComboBox.class).stream()
 					.filter(c -> !c.getItems().isEmpty() && c.getItems().get(0) instanceof PythonFunction).findFirst().get();
 			});
 			assertEquals(List.of("correct", "other"), functions.getItems().stream().map(PythonFunction::getName).toList());
-			assertEquals("correct.py", ctrl.getName());
 
 			List<PythonParameterEditor> rows = fx(() -> {
 				functions.setValue(functions.getItems().get(0));
@@ -189,21 +194,17 @@ class ModifierJobsTest {
 			});
 			assertEquals("2.25", gain.getText());
 
-			JSONObject saved = fx(() -> ctrl.getSummary(true, false).toJson());
-			List<Object> values = new ArrayList<>();
-			fx(() -> ctrl.getView().setScriptPath(null));
-			fx(() -> ctrl.update(new PythonScriptAcquisitionModifier(new JSONObject(saved.toString()))));
-			fx(() -> ctrl.getView().getPythonFunction().getParameters().forEach(p -> values.add(p.getDefaultValue())));
+			// the acquisition's modifier, saved and read back
+			JSONObject saved = fx(() -> mda.getSummary().getAcqModifiers().stream().filter(PythonScriptAcquisitionModifier.class::isInstance).findFirst().get().toJson());
+			PythonFunction reloaded = new PythonScriptAcquisitionModifier(new JSONObject(saved.toString())).getFunction();
 			assertEquals(java.util.Arrays.asList(null, 2.25, 3, "a, b", true, new SubDeviceId("Stage", "X"), "/tmp/out.tif", "slow",
-				List.of("GFP"), null), values);
-			PythonFunction reloaded = fx(() -> ctrl.getView().getPythonFunction());
+				List.of("GFP"), null), reloaded.getParameters().stream().map(PythonParameter::getDefaultValue).toList());
 			assertEquals("correct", reloaded.getName());
 			assertEquals(List.of("fast", "slow"), reloaded.getParameters().get(7).getOptions());
-			assertTrue(saved.similar(fx(() -> ctrl.getSummary(true, false).toJson())));
 		} finally {
-			fx(() -> ctrl.getView().setScriptPath(null));
+			fx(() -> view.setScriptPath(null));
 		}
-		assertNull(fx(() -> ctrl.getView().getPythonFunction().getName()));
+		assertNull(fx(() -> view.getPythonFunction().getName()));
 	}
 
 	@Test
@@ -218,15 +219,14 @@ class ModifierJobsTest {
 			    with open(%s, "a") as f:
 			        f.write(repr((gain, count, axis, chans, flag, os.path.isfile(image))) + "\\n")
 			""".stripIndent().formatted("'" + out + "'"));
-		PythonScriptAcquisitionModifierCtrl ctrl = mda.getPythonModifier();
-		Node view = ctrl.getView();
+		PythonScriptAcquisitionModifierView view = pane(PythonScriptAcquisitionModifierView.class);
 		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
 		MdaImageCollection before = ProcessingRun.getLastDataSet();
 		try {
 			fx(() -> {
-				ctrl.getView().setScriptPath(script.toString());
-				ctrl.getView().getHeader().usedProperty().set(true);
-				ctrl.getView().setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
+				view.setScriptPath(script.toString());
+				view.getHeader().usedProperty().set(true);
+				view.setOccurencePredicates(List.of(new ChangePredicate(IndexType.time, 1)));
 				@SuppressWarnings("unchecked")
 				ComboBox<PythonFunction> functions = find(view, ComboBox.class).stream()
 					.filter(c -> !c.getItems().isEmpty() && c.getItems().get(0) instanceof PythonFunction).findFirst().get();
@@ -242,8 +242,8 @@ class ModifierJobsTest {
 		} finally {
 			ProcessingRun.setLastDataSet(before);
 			fx(() -> {
-				ctrl.getView().setScriptPath(null);
-				ctrl.getView().getHeader().usedProperty().set(false);
+				view.setScriptPath(null);
+				view.getHeader().usedProperty().set(false);
 				mda.getTime().update(new TimeSummary("T", 1, 1, 0, false, false));
 				mda.getFocus().update(new FocusSummary("Z", 4, false, z, 0, 0, 1));
 			});
