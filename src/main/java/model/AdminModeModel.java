@@ -9,8 +9,4 @@ public class AdminModeModel {
 	public static boolean isAdminMode() {
 		return adminMode;
 	}
-
-	public static void setAdminMode(boolean adminMode) {
-		AdminModeModel.adminMode = adminMode;
-	}
 }

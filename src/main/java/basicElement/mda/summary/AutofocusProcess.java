@@ -34,8 +34,4 @@ public class AutofocusProcess {
 	public ImageParameters getBestImageParameters() {
 		return bestImageParameters;
 	}
-
-	public double getBestScore() {
-		return bestScore;
-	}
 }

@@ -42,10 +42,6 @@ public class MosaicSummary extends AbstractMultiPositionsSummary {
 		return copy;
 	}
 
-	public boolean isMosaicMode() {
-		return mosaicMode;
-	}
-
 	public void setMosaicMode(boolean mosaicMode) {
 		this.mosaicMode = mosaicMode;
 	}

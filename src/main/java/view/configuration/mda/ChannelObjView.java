@@ -65,10 +65,6 @@ public class ChannelObjView extends HBox {
 		return exposure.getValue();
 	}
 
-	public void setExposure(double exposure) {
-		this.exposure.setValue(exposure);
-	}
-
 	public ChannelObjSummary getSummary() {
 		return new ChannelObjSummary(channel.getValue(), cameras, getExposure(), timeFilter.getValue());
 	}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
 import basicElement.device.DeviceUtils;
+import basicElement.fxElement.SpinnerDoubleConverter;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
@@ -179,7 +180,7 @@ class AcquisitionJobsTest {
 		try {
 			fx(() -> {
 				mda.getChannels().getView().getHeader().usedProperty().set(true);
-				mda.getChannels().addChannel().setExposure(5000);
+				find(mda.getChannels().addChannel(), SpinnerDoubleConverter.class).get(0).setValue(5000);
 				PositionObj custom = new PositionObj(null, null, Map.of(), new double[] { 8000 }, true).put(X, 10.0).put(Y, 0.0);
 				mda.getPositions().update(new MultiPositionsSummary("P", 2, List.of(position(0, 0), custom), true));
 			});

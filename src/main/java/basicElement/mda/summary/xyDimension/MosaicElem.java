@@ -156,10 +156,6 @@ public abstract class MosaicElem implements XYElemData, Cloneable {
 		reset();
 	}
 
-	public boolean isOverlapOptimized() {
-		return overlapOptimized;
-	}
-
 	public void setOverlapOptimized(boolean overlapOptimized) {
 		this.overlapOptimized = overlapOptimized;
 	}
@@ -195,10 +191,6 @@ public abstract class MosaicElem implements XYElemData, Cloneable {
 		this.mosaicCalib = mosaicCalib;
 		this.continuousAcqCalib = continuousAcqCalib;
 		reset();
-	}
-
-	public ContinuousAcqCalibration getContinuousAcqCalib() {
-		return continuousAcqCalib;
 	}
 
 	/** The size of one tile (the camera field) in stage units. */
