@@ -122,7 +122,12 @@ public class TabSelecterCtrl {
 		MyImageViewCtrl imageViewCtrl = new MyImageViewCtrl(imageView,
 				() -> autoContrast.isSelected() ? AutoContrastMode.MIN_MAX : AutoContrastMode.NONE, null);
 		imageViewCtrl.setImageDisplayer(preAcqImgDisplayer);
-		autoContrast.setOnAction(e -> imageViewCtrl.requestRefresh());
+		// Redraws the shown image; turned off, its LUT gets back the full range of its bit depth
+		autoContrast.setOnAction(e -> {
+			if (!autoContrast.isSelected() && imageViewCtrl.getLut() != null)
+				imageViewCtrl.getLut().setConstrast(Double.NaN, Double.NaN);
+			imageViewCtrl.updateLut();
+		});
 		Button snapAndSave = new Button(null, new FontIcon(Ionicons.ION_IOS_DOWNLOAD));
 		snapAndSave.setOnAction(e -> BackgroundExecutor.execute(() -> SnapAndLiveCtrl.getCurrent().snap(true)));
 		HBox controls = new HBox(5, CameraConfiguration.createSnapLivePane(false), snapAndSave, autoContrast, FrapFireCtrl.createFireNode());

@@ -33,7 +33,7 @@ import view.postAcquisition.mosaic.MyImageView;
 class ProcessingTabTest {
 
 	private static Tab processingTab() throws Exception {
-		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		TabPane tabs = TestProgram.find(TestProgram.start().getScene().getRoot(), TabPane.class).get(0);
 		return tabs.getTabs().stream().filter(t -> t.getText().equals("Processing")).findFirst().orElseThrow();
 	}
 

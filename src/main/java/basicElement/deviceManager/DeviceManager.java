@@ -422,7 +422,7 @@ public abstract class DeviceManager implements DeviceManagerBase{
 	 * before the defaults are committed, and the method returns only after the writes have been
 	 * sent.
 	 */
-	private void initLocalValues(Iterable<Device> subdevicesToUpdate) throws InterruptedException {
+	protected void initLocalValues(Iterable<Device> subdevicesToUpdate) throws InterruptedException {
 		List<Device> devicesToCommit = new ArrayList<>();
 		List<Device> devicesToUpdate = new ArrayList<>();
 		

@@ -222,16 +222,21 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 			Map<SubDeviceId, ShutterData> shutterMap =
 					shutters.stream().collect(Collectors.toMap(ShutterData::getShutterDeviceId, k -> k));
 			getBridge().initDevice(deviceName);
+			List<Device> devices = new ArrayList<>();
 			for (SubDeviceId subDevice : getBridge().getInitializedSubDeviceIds()) {
 				if (subDevice.getDeviceId().equals(deviceName)) {
 					System.out.println(
 							"Create subdevice : " + subDevice.getDeviceId() + " " + subDevice.getSubDeviceId());
 					initSubDevice(shutterMap, subDevice, false);
-
+					devices.add(getSubDevice(subDevice));
 				}
 			}
+			// Specifications and values are read as at the start (DeviceManager.init).
+			for (Device device : devices)
+				device.updateSpecifications();
+			initLocalValues(devices);
 			eventDispatcher.runDeviceInitListeners(deviceName);
-		} catch (InscoperException e) {
+		} catch (InscoperException | InterruptedException e) {
 			throw new InscoperDeviceException(e);
 		}
 

@@ -31,7 +31,7 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl implements Zoo
 	@Override
 	public void scroll(double x, double y, double delta) {
 		PointDouble p = toPixelPoint(view.getWidth(), view.getHeight(), x, y);
-		mouseScrolledOnImage(p.getX(), p.getY(), delta);
+		zoom(p.getX(), p.getY(), delta);
 	}
 
 	@Override
@@ -46,8 +46,11 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl implements Zoo
 		mouseDraggedOnImage(p.getX(), p.getY());
 	}
 
-	@Override
-	protected boolean onMouseScrolledOnImage(double x, double y, double delta) {
+	/**
+	 * Zooms the shared viewport once, from this view only: a scroll on a linked view is not handed
+	 * down to this one, whose image follows the viewport.
+	 */
+	private void zoom(double x, double y, double delta) {
 		Viewport vp = getViewport();
 		MdaImage image = getImage();
 		if (vp != null && image != null) {
@@ -60,7 +63,6 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl implements Zoo
 			setViewport(clamp(fx - (fx - vp.getX()) * scale, fy - (fy - vp.getY()) * scale, vp.getWidth() * scale,
 					vp.getHeight() * scale));
 		}
-		return false;
 	}
 
 	@Override

@@ -121,6 +121,8 @@ class DeviceJobsTest {
 
 		manager.initDevice("Lamp");
 		assertFalse(manager.isEmulated(INTENSITY));
+		// read as at the start: the device holds the controller's value
+		assertTrue(controllerHas(INTENSITY, ((Number) AllDevices.getDevice(INTENSITY).getValue()).doubleValue()));
 		fx(() -> AllDevices.getDevice(INTENSITY).setValue(64.0));
 		waitFor(() -> controllerHas(INTENSITY, 64));
 		waitForPanel(n -> n == fields);

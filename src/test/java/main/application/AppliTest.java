@@ -27,7 +27,7 @@ class AppliTest {
 
 		assertNotNull(AllDevices.getDevice(new SubDeviceId("Stage", "X")));
 		assertTrue(stage.isShowing());
-		assertTrue(stage.getScene().getRoot() instanceof TabPane);
+		assertTrue(TestProgram.find(stage.getScene().getRoot(), TabPane.class).size() > 0);
 		String firstTitle = TestProgram.fx(() -> ((TitledPane) stage.getScene().getRoot().lookup(".titled-pane")).getText());
 		assertEquals(Resources.getOrderedCategories().get(0), firstTitle);
 	}

@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.stage.Stage;
 
 /** Starts the program once for all tests, in the test working folder, and runs steps on the FX thread. */
@@ -78,6 +80,14 @@ public final class TestProgram {
 	/** The number the controller holds for the device. */
 	public static double controller(SubDeviceId id) {
 		return ((Number) controllerValue(id)).doubleValue();
+	}
+
+	/** The content of the main window's tab of that name, which is selected. */
+	public static Node tab(String name) throws Exception {
+		TabPane tabs = find(start().getScene().getRoot(), TabPane.class).get(0);
+		Tab tab = tabs.getTabs().stream().filter(t -> t.getText().equals(name)).findFirst().orElseThrow();
+		fx(() -> tabs.getSelectionModel().select(tab));
+		return tab.getContent();
 	}
 
 	/** The nodes of the type in the tree, depth first. */

@@ -39,7 +39,7 @@ class SettingsTabTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		TabPane tabs = TestProgram.find(TestProgram.start().getScene().getRoot(), TabPane.class).get(0);
 		Node settings = tabs.getTabs().stream().filter(t -> t.getText().equals("Settings")).findFirst().orElseThrow().getContent();
 		combos = fx(() -> settings.lookupAll(".combo-box").stream().<ComboBox<?>>map(n -> (ComboBox<?>) n).toList());
 	}

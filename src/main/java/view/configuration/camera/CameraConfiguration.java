@@ -2,10 +2,13 @@ package view.configuration.camera;
 
 import controller.configuration.camera.SnapAndLiveCtrl;
 
+import javafx.collections.FXCollections;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import javafx.util.StringConverter;
 
 import org.kordamp.ikonli.ionicons.Ionicons;
 import org.kordamp.ikonli.javafx.FontIcon;
@@ -19,15 +22,33 @@ public class CameraConfiguration {
 	}
 
 	/**
-	 * Snap and live buttons of the current snap/live controller; the live button follows the live
-	 * state. The camera work runs off the FX thread.
+	 * The snap/live controllers the licence allows (the default first), and snap and live buttons
+	 * of the chosen one; the live button follows the live state and stops the running live. The
+	 * camera work runs off the FX thread.
 	 *
 	 * @param saveSnap whether a snap is also saved
 	 */
 	public static Pane createSnapLivePane(boolean saveSnap) {
+		ComboBox<SnapAndLiveCtrl> snapLives = new ComboBox<>(FXCollections.observableArrayList(SnapAndLiveCtrl.getSnapLiveList()));
+		snapLives.setValue(SnapAndLiveCtrl.getCurrent());
+		snapLives.setConverter(new StringConverter<>() {
+			@Override
+			public String toString(SnapAndLiveCtrl snapLive) {
+				return snapLive == null ? null : snapLive.getClass().getSimpleName();
+			}
+
+			@Override
+			public SnapAndLiveCtrl fromString(String string) {
+				return null;
+			}
+		});
+
 		Button snapBtn = new Button();
 		snapBtn.setGraphic(new FontIcon(Ionicons.ION_IOS_CAMERA));
-		snapBtn.setOnAction(e -> BackgroundExecutor.execute(() -> SnapAndLiveCtrl.getCurrent().snap(saveSnap)));
+		snapBtn.setOnAction(e -> {
+			SnapAndLiveCtrl snapLive = snapLives.getValue();
+			BackgroundExecutor.execute(() -> snapLive.snap(saveSnap));
+		});
 
 		ToggleButton liveBtn = new ToggleButton();
 		liveBtn.setGraphic(new FontIcon(Ionicons.ION_IOS_VIDEOCAM));
@@ -35,9 +56,10 @@ public class CameraConfiguration {
 		SnapAndLiveCtrl.runningLiveProperty().addListener((obs, ov, nv) -> Utilities.runSafe(() -> liveBtn.setSelected(nv)));
 		liveBtn.setOnAction(e -> {
 			boolean start = liveBtn.isSelected();
+			SnapAndLiveCtrl snapLive = snapLives.getValue();
 			BackgroundExecutor.execute(() -> {
 				if (start) {
-					SnapAndLiveCtrl.getCurrent().startLive();
+					snapLive.startLive();
 				} else {
 					SnapAndLiveCtrl.getCurrent().stopLive();
 				}
@@ -45,7 +67,7 @@ public class CameraConfiguration {
 			});
 		});
 
-		HBox pane = new HBox(snapBtn, liveBtn);
+		HBox pane = new HBox(snapLives, snapBtn, liveBtn);
 		pane.getStyleClass().add("snapLivePane");
 		return pane;
 	}

@@ -30,6 +30,9 @@ public class XyzDimensionJoystickPane extends FlowPane {
 
     public XyzDimensionJoystickPane() {
         getStyleClass().add("xyzJoysticksPane");
+        // Shown where it is placed only when the interface file displays the joysticks.
+        setVisible(Resources.isJoystckDisplayed());
+        setManaged(isVisible());
     }
 
     /**

@@ -40,10 +40,12 @@ import utils.Utilities;
 /**
  * Viewport values are fractions of the image (0 to 1), not pixels; refresh multiplies them by the
  * image size. Rendered tiles are cached by their pixel rectangle only, so any change to image,
- * LUT, mask or sub-image must set validCache to false.
+ * LUT, mask or sub-image must count a new cacheVersion.
  */
 public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
-	private boolean validCache = true;
+	/** Invalidations counted, and the one the cached tiles were drawn for. */
+	private volatile int cacheVersion;
+	private int cachedVersion;
 	private Map<RectangleInt, Image> cache = new WeakHashMap<>();
 
 	private MyImageView view;
@@ -203,7 +205,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 			setViewport(new Viewport(0.0, 0.0, 1.0, 1.0));
 		else {
 			synchronized (cache) {
-				validCache = false;
+				cacheVersion++;
 			}
 			refresh();
 		}
@@ -233,6 +235,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 				double viewportY = viewport.getY() * curImage.getHeight();
 				double viewportWidth = viewport.getWidth() * curImage.getWidth();
 				double viewportHeight = viewport.getHeight() * curImage.getHeight();
+				int version = cacheVersion;
 
 				refresher.add(() -> {
 					ScaleAndLut lut = curImage.getLut();
@@ -280,12 +283,12 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 								continue;
 							}
 
-							// The cache is cleared lazily here, by the rendering task, after an
-							// invalidation.
+							// The cache is cleared lazily here, by the first rendering task queued after
+							// an invalidation, so a task already running does not take it.
 							synchronized (cache) {
-								if (!validCache)
+								if (cachedVersion != version)
 									cache.clear();
-								validCache = true;
+								cachedVersion = version;
 							}
 
 							// calc cache key
@@ -410,7 +413,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	@Override
 	protected void onLutChanged() {
 		synchronized (cache) {
-			validCache = false;
+			cacheVersion++;
 		}
 		refresh();
 	}
@@ -450,7 +453,7 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	protected void onSubImageIndexChanged(int oldIndex, int newIndex) {
 		super.onSubImageIndexChanged(oldIndex, newIndex);
 		synchronized (cache) {
-			validCache = false;
+			cacheVersion++;
 		}
 		refresh();
 	}

@@ -16,13 +16,20 @@ import basicElement.device.calibration.stage.MosaicCalibration;
 import basicElement.device.calibration.stage.WellPlateCalibration;
 import basicElement.device.calibration.tirf.TirfCalibration;
 import basicElement.device.calibration.tirf.TirfCalibrationManager;
+import basicElement.fxElement.ZoomableImageView;
 import basicElement.fxElement.joystick.XJoystickTirf;
 import basicElement.fxElement.joystick.XYJoystickTirf;
+import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.roi.PointDouble;
 import basicElement.roi.PointInt;
 
 import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
+
+import controller.TabSelecterCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+import controller.postAcquisition.ImageDisplayerBaseCtrl;
+import controller.postAcquisition.Viewport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,10 +38,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
@@ -44,6 +54,10 @@ import main.application.TestProgram;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
+
+import view.postAcquisition.mosaic.MyImageView;
 
 /** TIRF calibration through the Calibration tab, the TIRF models and ring, and the stage calibrations. */
 class CalibrationJobsTest {
@@ -60,7 +74,7 @@ class CalibrationJobsTest {
 
 	@SuppressWarnings("unchecked")
 	static VBox openInCalibrationTab(CalibrationManager<?> manager) throws Exception {
-		HBox box = (HBox) ((TabPane) stage.getScene().getRoot()).getTabs().stream().filter(t -> t.getText().equals("Calibration")).findFirst().orElseThrow().getContent();
+		HBox box = (HBox) find(stage.getScene().getRoot(), TabPane.class).get(0).getTabs().stream().filter(t -> t.getText().equals("Calibration")).findFirst().orElseThrow().getContent();
 		fx(() -> ((ListView<String>) box.getChildren().get(0)).getSelectionModel().select(manager.getName()));
 		assertTrue(manager.isCalibrating());
 		return (VBox) box.getChildren().get(1);
@@ -127,6 +141,56 @@ class CalibrationJobsTest {
 			manager.reloadCalibs();
 			TirfCalibrationManager.offsetAndGainParameters.clearStaticParameter();
 			TirfCalibrationManager.offsetAndGainParameters.getStaticParameters().putAll(staticBefore);
+		}
+	}
+
+	static void scroll(ZoomableImageView view) throws Exception {
+		waitFor(() -> view.getWidth() > 0);
+		fx(() -> Event.fireEvent(view, new ScrollEvent(ScrollEvent.SCROLL, 50, 50, 50, 50, false, false, false, false, false, false, 0, 40, 0, 40,
+				ScrollEvent.HorizontalTextScrollUnits.NONE, 0, ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null)));
+	}
+
+	@Test
+	void oneWheelNotchZoomsOnceOnThePreviewAndTheLinkedTirfView() throws Exception {
+		TirfCalibrationManager manager = AllDevices.getFrap().getTirf().getTirfCalibManager();
+		ImageDisplayerBaseCtrl preview = TabSelecterCtrl.getPreAcqImgDisplayer();
+		VBox content = openInCalibrationTab(manager);
+		Node view = content.getChildren().get(0);
+		try {
+			MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(AllDevices.getCamera("Camera1")), false).values().iterator().next();
+			waitFor(() -> preview.getImage("Camera1") == image);
+			fx(() -> preview.setViewport(new Viewport(0, 0, 1, 1)));
+			scroll(find(TestProgram.tab("Acquisition"), MyImageView.class).get(0));
+			Viewport once = preview.getViewport();
+			assertEquals(1 / 1.5, Math.min(once.getWidth(), once.getHeight()), 1e-9);
+
+			TestProgram.tab("Calibration");
+			scroll(find(view, ZoomableImageView.class).get(0));
+			assertEquals(once.getWidth() / 1.5, preview.getViewport().getWidth(), 1e-9);
+			assertEquals(once.getHeight() / 1.5, preview.getViewport().getHeight(), 1e-9);
+		} finally {
+			fx(button(view, "Cancel")::fire);
+			waitFor(() -> content.getChildren().isEmpty());
+			fx(() -> preview.setViewport(new Viewport(0, 0, 1, 1)));
+		}
+	}
+
+	@Test
+	void headerToggleShowsTheExpertOnlyTirfJoysticks() throws Exception {
+		ToggleButton expert = find(stage.getScene().getRoot(), ToggleButton.class).stream()
+				.filter(b -> b.getGraphic() instanceof FontIcon icon && icon.getIconCode() == Ionicons.ION_WRENCH).findFirst().orElseThrow();
+		VBox content = openInCalibrationTab(AllDevices.getFrap().getTirf().getTirfCalibManager());
+		Node view = content.getChildren().get(0);
+		XYJoystickTirf gain = find(view, XYJoystickTirf.class).get(1);
+		boolean before = expert.isSelected();
+		try {
+			fx(expert::fire);
+			assertEquals(!before, gain.isVisible());
+			fx(expert::fire);
+			assertEquals(before, gain.isVisible());
+		} finally {
+			fx(button(view, "Cancel")::fire);
+			waitFor(() -> content.getChildren().isEmpty());
 		}
 	}
 

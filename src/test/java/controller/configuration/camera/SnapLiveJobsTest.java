@@ -1,8 +1,10 @@
 package controller.configuration.camera;
 
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +16,7 @@ import basicElement.device.Device;
 import basicElement.deviceManager.DeviceManager;
 import basicElement.fxElement.AutoContrastMode;
 import basicElement.imageFlipper.ImageFlipper;
+import basicElement.imageTreatment.ScaleAndLut;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.TaggedImage;
@@ -34,9 +37,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.image.PixelReader;
 import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 
@@ -47,6 +56,8 @@ import main.application.TestProgram;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
 
 import view.displaySettings.SnapLiveSettings;
 import view.postAcquisition.mosaic.MyImageView;
@@ -237,6 +248,75 @@ class SnapLiveJobsTest {
 			assertNotEquals(zoomed, moved);
 		} finally {
 			fx(stage::close);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void snapLivePaneOffersTheAllowedLiveModesAndItsButtonsUseTheChosenOne() throws Exception {
+		HBox pane = (HBox) TestProgram.tab("Acquisition").lookup(".snapLivePane");
+		ComboBox<SnapAndLiveCtrl> modes = (ComboBox<SnapAndLiveCtrl>) pane.getChildren().get(0);
+		assertEquals(SnapAndLiveCtrl.getSnapLiveList(), modes.getItems());
+		assertEquals(SnapAndLiveCtrl.getDefaultSnapLive(), modes.getValue());
+		MdaImage before = TabSelecterCtrl.getPreAcqImgDisplayer().getImage("Camera1");
+		fx(((Button) pane.getChildren().get(1))::fire);
+		waitFor(() -> TabSelecterCtrl.getPreAcqImgDisplayer().getImage("Camera1") != before);
+		ToggleButton live = (ToggleButton) pane.getChildren().get(2);
+		try {
+			fx(live::fire);
+			waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && SnapAndLiveCtrl.getCurrent() == modes.getValue());
+			fx(live::fire);
+			waitFor(() -> !SnapAndLiveCtrl.isLiveRunning() && !live.isSelected());
+		} finally {
+			SnapAndLiveCtrl.getCurrent().stopLive();
+		}
+	}
+
+	@Test
+	void previewAutoContrastRedrawsTheStillImageAndOffGivesBackItsRange() throws Exception {
+		Node tab = TestProgram.tab("Acquisition");
+		MyImageView view = find(tab, MyImageView.class).get(0);
+		ToggleButton autoContrast = find(tab, ToggleButton.class).stream()
+				.filter(b -> b.getGraphic() instanceof FontIcon icon && icon.getIconCode() == Ionicons.ION_CONTRAST).findFirst().orElseThrow();
+		ImageDisplayerBaseCtrl preview = TabSelecterCtrl.getPreAcqImgDisplayer();
+		MdaImage image = SnapAndLiveCtrl.getCurrent().snap(List.of(camera1), false).get(camera1);
+		waitFor(() -> preview.getImage("Camera1") == image && view.getWidth() > 0);
+		// the snap shown whole with a LUT of its own, at the full range of its bit depth
+		image.setLut(new ScaleAndLut());
+		fx(preview::updateLut);
+		fx(() -> preview.setViewport(new Viewport(0, 0, 1, 1)));
+		// a pixel whose colour differs between the full range and the stretched range
+		ScaleAndLut fullLut = new ScaleAndLut();
+		ScaleAndLut stretchedLut = new ScaleAndLut(fullLut);
+		stretchedLut.doAutoContrast(image);
+		PixelReader full = image.getData().getFXImage(fullLut).getPixelReader();
+		PixelReader stretched = image.getData().getFXImage(stretchedLut).getPixelReader();
+		int[] p = { 0, 0 };
+		while (full.getArgb(p[0], p[1]) == stretched.getArgb(p[0], p[1]))
+			p = p[0] + 1 < image.getWidth() ? new int[] { p[0] + 1, p[1] } : new int[] { 0, p[1] + 1 };
+		int x = p[0], y = p[1];
+		// the view's pixel at the centre of that image pixel
+		Callable<Integer> shown = () -> {
+			double scale = Math.min(view.getWidth(), view.getHeight()) / image.getWidth();
+			return view.snapshot(null, null).getPixelReader().getArgb((int) ((x + 0.5) * scale), (int) ((y + 0.5) * scale));
+		};
+		assertFalse(autoContrast.isSelected());
+		waitFor(() -> fxValue(shown) == full.getArgb(x, y));
+
+		fx(autoContrast::fire);
+		waitFor(() -> fxValue(shown) == stretched.getArgb(x, y));
+		assertEquals(stretchedLut.getConstrastMax(), image.getLut().getConstrastMax());
+
+		fx(autoContrast::fire);
+		assertTrue(Double.isNaN(image.getLut().getConstrastMin()) && Double.isNaN(image.getLut().getConstrastMax()));
+		waitFor(() -> fxValue(shown) == full.getArgb(x, y));
+	}
+
+	private static int fxValue(Callable<Integer> step) {
+		try {
+			return fx(step);
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -55,7 +55,7 @@ class ProtocolTablesTest {
 
 	@Test
 	void tablesShowTheLoopNodesAndApplyWritesTheEditsBack() throws Exception {
-		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		TabPane tabs = TestProgram.find(TestProgram.start().getScene().getRoot(), TabPane.class).get(0);
 		List<Node> content = ((VBox) ((ScrollPane) tabs.getTabs().stream().filter(t -> t.getText().equals("Protocol")).findFirst().orElseThrow().getContent()).getContent()).getChildren();
 		List<Node> actions = ((HBox) content.get(0)).getChildren();
 		PositionsParamMultiEdition positions = (PositionsParamMultiEdition) content.get(1);
