@@ -124,7 +124,7 @@ class FrapJobsTest {
 	/** In ROI mode, press, drag and release on the preview add one rectangle, which fire on click sends to the controller. */
 	@Test
 	void rectangleDrawnOnThePreviewIsFired() throws Exception {
-		TabPane tabs = (TabPane) TestProgram.start().getScene().getRoot();
+		TabPane tabs = find(TestProgram.start().getScene().getRoot(), TabPane.class).get(0);
 		Tab tab = tabs.getTabs().stream().filter(t -> t.getText().equals("Acquisition")).findFirst().orElseThrow();
 		Tab before = fx(() -> tabs.getSelectionModel().getSelectedItem());
 		MyImageView view = fx(() -> find(tab.getContent(), MyImageView.class).get(0));
