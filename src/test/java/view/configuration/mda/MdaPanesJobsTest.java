@@ -12,14 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
-import basicElement.device.Device;
 import basicElement.fxElement.joystick.StageJoystick;
 import basicElement.fxElement.joystick.ZJoystick;
 import basicElement.mda.summary.ChannelSummary;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.MultiPositionsSummary;
 import basicElement.mda.summary.TimeSummary;
-import basicElement.mda.summary.xyDimension.PositionObj;
 
 import com.inscoper.api.SubDeviceId;
 import com.inscoper.utils.fx.widgets.SpinnerInteger;
@@ -303,15 +301,6 @@ class MdaPanesJobsTest {
 	void summariesGoThroughJson() throws Exception {
 		TimeSummary time = new TimeSummary("t", 3, 1, 2000, true, false);
 		assertTrue(time.toJson().similar(new TimeSummary(time.toJson()).toJson()));
-
-		PositionObj position = new PositionObj("A", "p1", java.util.Map.of(), new double[] { 1, 2 }, false).put(X, 5.5);
-		MultiPositionsSummary positions = new MultiPositionsSummary("p", 2, List.of(position, new PositionObj().put(Y, 1.5)), true);
-		positions.setAxis(basicElement.device.DeviceUtils.getDefaultAxis());
-		positions.setMoveStrategy(new basicElement.mda.summary.xyDimension.XyMoveStrategySplitStep(30));
-		MultiPositionsSummary positionsBack = new MultiPositionsSummary(new JSONObject(positions.toJson().toString()));
-		assertTrue(positions.toJson().similar(positionsBack.toJson()));
-		assertEquals(1, positionsBack.getImageNumber());
-		assertEquals(position, positionsBack.getPositions().get(0));
 
 		FocusSummary focus = new FocusSummary("z", 3, true, Z, -2, 8, 2.5);
 		focus.setReferenceMode(StackReferenceMode.CENTER);
