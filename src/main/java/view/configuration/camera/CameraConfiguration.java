@@ -34,7 +34,7 @@ public class CameraConfiguration {
 		snapLives.setConverter(new StringConverter<>() {
 			@Override
 			public String toString(SnapAndLiveCtrl snapLive) {
-				return snapLive == null ? null : snapLive.getClass().getSimpleName();
+				return snapLive == null ? null : snapLive.getId();
 			}
 
 			@Override
