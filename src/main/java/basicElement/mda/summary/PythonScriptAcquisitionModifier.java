@@ -13,7 +13,9 @@ import controller.postAcquisition.mda.AcquisitionServiceContext;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +47,8 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 		""";
 	private String scriptPath;
 	private PythonFunction function;
-	private ImageIndex lastIndex;
+	/** The images at which the predicates fire, found when the sequence is generated. */
+	private final Set<ImageIndex> occurrences = new HashSet<>();
 
 	public PythonScriptAcquisitionModifier(List<ChangePredicate> occurencePredicates, String scriptPath, PythonFunction function) {
 		super(occurencePredicates);
@@ -65,25 +68,23 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 		return function;
 	}
 
+	/** Takes no image of its own: the occurrence is kept for addImage. */
 	@Override
 	protected List<SimpleImageParameters> generateStatusImpl(SimpleImageParameters nextImageParam, int i) {
+		occurrences.add(nextImageParam.getIndex());
 		return List.of();
 	}
 
 	/**
-	 * At each occurrence (an index of the predicates changed to a multiple of their frequencies),
+	 * At each occurrence (an image at which generateStatus found the predicates fire),
 	 * a python3 child process calls the function with the chosen values; the parameter without a
 	 * type (the image) gets the path of the image's TIFF file. What it prints or returns, or its
 	 * error, goes to the log, and the acquisition goes on.
 	 */
 	@Override
 	public void addImage(AcquisitionServiceContext context, SimpleImageParameters imageParam, ImageStreamStep imageStep, MdaImage image) {
-		if (imageParam.getImageType() != ImageType.SEQUENCE)
-			return;
 		ImageIndex index = imageParam.getIndex();
-		boolean changed = getOccurencePredicates().stream().anyMatch(p -> !p.isSameIndex(lastIndex, index));
-		lastIndex = index;
-		if (!changed || !getOccurencePredicates().stream().allMatch(p -> p.isOccurenceValid(index)))
+		if (imageParam.getImageType() != ImageType.SEQUENCE || !occurrences.contains(index))
 			return;
 		String name = function == null ? null : function.getName();
 		if (scriptPath == null || !new File(scriptPath).isFile() || name == null) {
