@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Admin mode: off unless set; outside it the controller log levels are kept at LOG_INFO or above.
+ * Admin mode (off: nothing in the program sets it); outside it the controller log levels are kept at LOG_INFO or above.
  */
 public class AdminModeModel {
 	private static boolean adminMode = false;

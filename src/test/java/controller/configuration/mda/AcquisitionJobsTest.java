@@ -134,7 +134,6 @@ class AcquisitionJobsTest {
 		Node view = fx(mda::getView);
 		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
 		List<TextField> fields = fx(() -> find(((Parent) view).getChildrenUnmodifiable().get(0), TextField.class));
-		MdaImageCollection before = ProcessingRun.getLastDataSet();
 		try {
 			fx(() -> {
 				fields.get(0).setText(dir.toString());
@@ -142,12 +141,10 @@ class AcquisitionJobsTest {
 				fields.get(1).setText("run");
 				mda.getTime().update(new TimeSummary("T", 2, 1, 0, true, false));
 				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -1, 1, 2));
-				ModifierJobsTest.button(view, Ionicons.ION_RECORD).fire();
 			});
 			assertEquals(dir.toString(), mda.getSavePath());
 			assertEquals("run", TabSelecterCtrl.getTitle());
-			waitFor(() -> ProcessingRun.getLastDataSet() != before);
-			List<MdaImage> images = ProcessingRun.getLastDataSet().getImages();
+			List<MdaImage> images = acquire(view);
 			assertEquals(4, images.size());
 			assertEquals(4, dir.resolve("run").toFile().list().length);
 			for (MdaImage image : images) {
@@ -161,7 +158,6 @@ class AcquisitionJobsTest {
 				assertTrue(image.getTags().similar(metadata.getJSONArray("Images").getJSONObject(0)));
 			}
 		} finally {
-			ProcessingRun.setLastDataSet(before);
 			fx(() -> {
 				fields.get(0).setText("");
 				fields.get(0).fireEvent(new ActionEvent());

@@ -14,7 +14,6 @@ import basicElement.device.CameraDevice;
 import basicElement.device.DeviceUtils;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
-import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.FocusSummary;
@@ -25,7 +24,6 @@ import com.inscoper.api.SubDeviceId;
 
 import controller.TabSelecterCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
-import controller.postAcquisition.ProcessingRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -221,7 +219,6 @@ class ModifierJobsTest {
 			""".stripIndent().formatted("'" + out + "'"));
 		PythonScriptAcquisitionModifierView view = pane(PythonScriptAcquisitionModifierView.class);
 		SubDeviceId z = DeviceUtils.getDefaultAxis().getFocusAxis();
-		MdaImageCollection before = ProcessingRun.getLastDataSet();
 		try {
 			fx(() -> {
 				view.setScriptPath(script.toString());
@@ -235,12 +232,10 @@ class ModifierJobsTest {
 				((TextField) gain.getValueContainer().getChildren().get(0)).setText("2");
 				mda.getTime().update(new TimeSummary("T", 3, 1, 0, true, false));
 				mda.getFocus().update(new FocusSummary("Z", 4, true, z, -1, 1, 2));
-				button(mda.getView(), Ionicons.ION_RECORD).fire();
 			});
-			waitFor(() -> ProcessingRun.getLastDataSet() != before);
+			AcquisitionJobsTest.acquire(mda.getView());
 			assertEquals(Collections.nCopies(3, "(2.0, 3, 'Stage-X', ['GFP'], True, True)"), Files.readAllLines(out));
 		} finally {
-			ProcessingRun.setLastDataSet(before);
 			fx(() -> {
 				view.setScriptPath(null);
 				view.getHeader().usedProperty().set(false);
