@@ -218,7 +218,7 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 			return mainImageDisplayer.getViewport(camera);
 		}
 
-		return viewport.get(camera);
+		return viewport.get(getRoiCameraGroup(camera));
 	}
 
 	/**
@@ -544,10 +544,10 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	}
 
 	private void onSpecialLutIntervalChangedTmp(LutSpecialInterval[] intervals) {
-		lock.readLock().lock();
-
 		if (!listenersDisabled)
 			onSpecialLutIntervalChanged(intervals);
+
+		lock.readLock().lock();
 
 		for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
 			try {
@@ -581,10 +581,10 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	}
 
 	private void updateImageMaskTmp() {
-		lock.readLock().lock();
-
 		if (!listenersDisabled)
 			onImageMaskChanged();
+
+		lock.readLock().lock();
 
 		for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
 			try {
@@ -696,12 +696,12 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	 * Every node in the tree gets the new index, including nodes whose listeners are disabled.
 	 */
 	private final void onSubImageIndexChangedTmp(int oldIndex, int newIndex) {
-		lockReader();
-
 		subImageIndex = newIndex;
 
 		if (!listenersDisabled)
 			onSubImageIndexChanged(oldIndex, newIndex);
+
+		lockReader();
 
 		for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
 			try {

@@ -271,9 +271,12 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 		super.onImageChanged(camera, oldImage, newImage);
 		if (newImage == null)
 			view.clearRect(0, 0, view.getWidth(), view.getHeight());
-		else if (oldImage == null || getViewport() == null)
+		else if (oldImage == null || getViewport() == null) {
+			synchronized (cache) {
+				cacheVersion++;
+			}
 			setViewport(new Viewport(0.0, 0.0, 1.0, 1.0));
-		else {
+		} else {
 			synchronized (cache) {
 				cacheVersion++;
 			}
@@ -295,6 +298,9 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 
 			double ivWidth = view.getWidth();
 			double ivHeight = view.getHeight();
+			// Read before the image: an image is stored before its version is counted, so tiles
+			// cached under this version are never of an older image set by another thread.
+			int version = cacheVersion;
 			MdaImage curImage = subImageGetter == null ? getImage() : subImageGetter.apply(getImage());
 			Viewport viewport = getViewport();
 
@@ -305,7 +311,6 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 				double viewportY = viewport.getY() * curImage.getHeight();
 				double viewportWidth = viewport.getWidth() * curImage.getWidth();
 				double viewportHeight = viewport.getHeight() * curImage.getHeight();
-				int version = cacheVersion;
 
 				refresher.add(() -> {
 					ScaleAndLut lut = curImage.getLut();
@@ -503,6 +508,9 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 		}
 		if (this.subImageGetter != subImageGetter) {
 			this.subImageGetter = subImageGetter;
+			synchronized (cache) {
+				cacheVersion++;
+			}
 			refresh();
 		}
 	}

@@ -6,6 +6,7 @@ import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.cameraManager.Camera;
@@ -13,6 +14,7 @@ import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
 import basicElement.device.Device;
 import basicElement.fxElement.AutoContrastMode;
+import basicElement.imageTreatment.LutSpecialInterval;
 import basicElement.imageTreatment.ScaleAndLut;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.MdaImage;
@@ -26,6 +28,7 @@ import controller.postAcquisition.Viewport;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -279,6 +283,122 @@ class SnapLiveJobsTest {
 		fx(autoContrast::fire);
 		assertTrue(Double.isNaN(image.getLut().getConstrastMin()) && Double.isNaN(image.getLut().getConstrastMax()));
 		waitFor(() -> fxValue(shown) == full.getArgb(x, y));
+	}
+
+	/** After a displayer's own listener threw, a sub displayer can still join it. */
+	private static void assertOpenAfterAThrowingListener(Consumer<ImageDisplayerBaseCtrl> change) {
+		ImageDisplayerBaseCtrl root = new ImageDisplayerBaseCtrl() {
+			@Override
+			protected void onSubImageIndexChanged(int oldIndex, int newIndex) {
+				throw new IllegalStateException();
+			}
+
+			@Override
+			protected void onSpecialLutIntervalChanged(LutSpecialInterval[] intervals) {
+				throw new IllegalStateException();
+			}
+
+			@Override
+			protected void onImageMaskChanged() {
+				throw new IllegalStateException();
+			}
+		};
+		change.accept(root);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new ImageDisplayerBaseCtrl(root) {});
+	}
+
+	@Test
+	void throwingSubImageIndexListenerLeavesTheDisplayerOpen() {
+		assertOpenAfterAThrowingListener(root -> root.setSubImageIndex(0));
+	}
+
+	@Test
+	void throwingSpecialLutIntervalListenerLeavesTheDisplayerOpen() {
+		assertOpenAfterAThrowingListener(root -> root.updateSpecialLutInterval(new LutSpecialInterval[0]));
+	}
+
+	@Test
+	void throwingImageMaskListenerLeavesTheDisplayerOpen() {
+		assertOpenAfterAThrowingListener(ImageDisplayerBaseCtrl::updateImageMask);
+	}
+
+	/** Camera1's viewport is kept under its ROI group, and read back from there. */
+	@Test
+	void viewportOfACameraIsItsOwnWhenAnotherCameraSetsOneLater() {
+		ImageDisplayerBaseCtrl displayer = new ImageDisplayerBaseCtrl() {};
+		Viewport own = new Viewport(0, 0, 0.5, 0.5);
+		displayer.setViewport("Camera1", own);
+		displayer.setViewport("Camera2", new Viewport(0, 0, 1, 1));
+		assertEquals(own, displayer.getViewport("Camera1"));
+	}
+
+	/** A viewer, and two snaps: the first at the full range of its bit depth, the second stretched. */
+	private static final class TwoSnapsViewer {
+		final MyImageView view = new MyImageView();
+		final MyImageViewCtrl ctrl = new MyImageViewCtrl(view, () -> AutoContrastMode.NONE, null);
+		final ImageDisplayerBaseCtrl root = new ImageDisplayerBaseCtrl() {};
+		final MdaImage first = SnapAndLiveCtrl.getCurrent().snap(List.of(camera1), false).get(camera1);
+		final MdaImage second = SnapAndLiveCtrl.getCurrent().snap(List.of(camera1), false).get(camera1);
+		final Stage stage;
+		int x, y;
+
+		TwoSnapsViewer() throws Exception {
+			first.setLut(new ScaleAndLut());
+			second.setLut(new ScaleAndLut());
+			second.getLut().doAutoContrast(second);
+			// a pixel whose colour differs between them
+			while (argb(first) == argb(second)) {
+				x = (x + 1) % first.getWidth();
+				y += x == 0 ? 1 : 0;
+			}
+			stage = fx(() -> {
+				Stage s = new Stage();
+				s.setScene(new Scene(new HBox(view), 300, 300));
+				s.show();
+				return s;
+			});
+			waitFor(() -> view.getWidth() > 0);
+			ctrl.setImageDisplayer(root);
+		}
+
+		int argb(MdaImage image) {
+			return image.getData().getFXImage(image.getLut()).getPixelReader().getArgb(x, y);
+		}
+
+		/** Waits until the view shows the image's colour at the centre of that pixel. */
+		void waitShown(MdaImage image) throws InterruptedException {
+			waitFor(() -> fxValue(() -> {
+				double scale = Math.min(view.getWidth(), view.getHeight()) / image.getWidth();
+				return view.snapshot(null, null).getPixelReader().getArgb((int) ((x + 0.5) * scale), (int) ((y + 0.5) * scale));
+			}) == argb(image));
+		}
+
+		/** Shows the first snap, then makes the change on the FX thread: the view then shows the second. */
+		void showsTheSecondAfter(Runnable change) throws Exception {
+			try {
+				fx(() -> root.setImage(first));
+				waitShown(first);
+				fx(change);
+				waitShown(second);
+			} finally {
+				fx(stage::close);
+			}
+		}
+	}
+
+	@Test
+	void viewerShowsTheNewImageSetAfterNoImage() throws Exception {
+		TwoSnapsViewer viewer = new TwoSnapsViewer();
+		viewer.showsTheSecondAfter(() -> {
+			viewer.root.setImage("Camera1", null);
+			viewer.root.setImage(viewer.second);
+		});
+	}
+
+	@Test
+	void viewerShowsTheImageOfANewSubImageGetter() throws Exception {
+		TwoSnapsViewer viewer = new TwoSnapsViewer();
+		viewer.showsTheSecondAfter(() -> viewer.ctrl.setSubImageGetter(image -> viewer.second));
 	}
 
 	private static int fxValue(Callable<Integer> step) {
