@@ -36,11 +36,14 @@ public class XyzDimensionJoystickPane extends FlowPane {
     }
 
     /**
-     * Old device fields are cleared before being dropped. The axis-to-stage map is rebuilt from
-     * all stages, so only current stages are found.
+     * Old device fields and stage joysticks are cleared before being dropped. The axis-to-stage
+     * map is rebuilt from all stages, so only current stages are found.
      */
     public void updateAxis(AxisEditorParams axis) {
         for (DeviceField<?> field : deviceFields) {
+            field.clear();
+        }
+        for(StageJoystick field: stageFieldMap.values()) {
             field.clear();
         }
         stageMap.clear();

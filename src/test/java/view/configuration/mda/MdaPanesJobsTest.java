@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
+import basicElement.fxElement.SpinnerDoubleConverter;
 import basicElement.fxElement.joystick.StageJoystick;
 import basicElement.fxElement.joystick.ZJoystick;
 import basicElement.mda.summary.ChannelSummary;
@@ -294,6 +295,23 @@ class MdaPanesJobsTest {
 		} finally {
 			move(X, 0);
 			move(Z, 0);
+		}
+	}
+
+	/** The joystick dropped when the pane is rebuilt no longer follows the stage. */
+	@Test
+	void joystickPaneRebuiltOnItsAxesLetsGoOfTheOldStageJoystick() throws Exception {
+		XyzDimensionJoystickPane pane = fx(mda::getJoystickPane);
+		SpinnerDoubleConverter oldX = find(find(pane, StageJoystick.class).get(0), SpinnerDoubleConverter.class).get(0);
+		fx(() -> pane.updateAxis(mda.getAxisDimensions()));
+		SpinnerDoubleConverter newX = find(find(pane, StageJoystick.class).get(0), SpinnerDoubleConverter.class).get(0);
+		double before = oldX.getValue();
+		try {
+			move(X, 30);
+			waitFor(() -> newX.getValue() != before);
+			assertEquals(before, oldX.getValue());
+		} finally {
+			move(X, 0);
 		}
 	}
 
