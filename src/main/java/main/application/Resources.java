@@ -466,9 +466,9 @@ public class Resources {
     }
     
     /**
-     * All four keys must be present. If any getString throws, the list returned is empty, because
-     * files are added only after every key is read. This applies to a path.json written by
-     * createPathFile, which has only InterfaceFile, and to the array format.
+     * The InterfaceFile key must be present, else the list returned is empty; a missing other key
+     * adds no file. So a path.json written by createPathFile, which has only InterfaceFile, gives
+     * the interface file. The array format gives an empty list.
      */
     public static List<File> getConfigFiles(){
     	ArrayList<File> files = new ArrayList<>();
@@ -476,9 +476,9 @@ public class Resources {
 			String pathFile = FileUtils.readFile(new File(PATH_FILE));
 			JSONObject pathJson = new JSONObject(pathFile);
 			File interfaceFile = new File(pathJson.getString("InterfaceFile"));
-			File microscopeFile = new File(pathJson.getString("MicroscopeConfiguration"));
-			File actionsFile = new File(pathJson.getString("ActionsFile"));
-			File objectConfigFile = new File(pathJson.getString("ConfigFile"));
+			File microscopeFile = new File(pathJson.optString("MicroscopeConfiguration", ""));
+			File actionsFile = new File(pathJson.optString("ActionsFile", ""));
+			File objectConfigFile = new File(pathJson.optString("ConfigFile", ""));
 			if(interfaceFile.isFile()) {
 				files.add(interfaceFile);
 			}

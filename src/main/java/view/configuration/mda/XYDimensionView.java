@@ -68,9 +68,9 @@ public abstract class XYDimensionView<P extends XyElemView<T>, T extends XYElemD
             updateElemIndexes();
             refreshTable(pagination.getCurrentPageIndex());
         });
-        // Page count is integer division plus one, e.g. 250 elements give 250/100 + 1 = 3 pages
-        // and an empty list still gives one page.
-        pagination.pageCountProperty().bind(Bindings.size(data).divide(POINT_PER_PAGE).add(1));
+        // Page count is rounded up, e.g. 250 elements give 3 pages and 200 give 2, and an empty
+        // list still gives one page.
+        pagination.pageCountProperty().bind(Bindings.max(1, Bindings.size(data).add(POINT_PER_PAGE - 1).divide(POINT_PER_PAGE)));
         getRoot().getStyleClass().add("xyDimension");
         configuredPlateBtn.setName("configuredPlateBtn");
         configuredPlateBtn.setOnAction(e -> switchToWellPlate());
