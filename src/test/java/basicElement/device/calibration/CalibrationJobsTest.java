@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javafx.event.Event;
@@ -47,6 +48,7 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 
 import main.application.Resources;
 import main.application.TestProgram;
@@ -191,6 +193,21 @@ class CalibrationJobsTest {
 		} finally {
 			fx(button(view, "Cancel")::fire);
 			waitFor(() -> content.getChildren().isEmpty());
+		}
+	}
+
+	@Test
+	void tirfCalibrationShowsOffsetAndGainWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			VBox content = openInCalibrationTab(AllDevices.getFrap().getTirf().getTirfCalibManager());
+			Node view = content.getChildren().get(0);
+			assertEquals(2, find(view, Text.class).stream().filter(t -> t.getText().matches("\\(-?\\d+\\.\\d+, -?\\d+\\.\\d+\\)%")).count());
+			fx(button(view, "Cancel")::fire);
+			waitFor(() -> content.getChildren().isEmpty());
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javafx.beans.property.ObjectProperty;
@@ -494,15 +495,15 @@ public class TirfCalibrationView extends CalibrationView<TirfCalibration> {
      * display as "(12.3, 0.0)%".
      */
     private void updateOffset() {
-        String display = "(" + Double.parseDouble(String.format("%.2f", offsetToBaseX * 100)) + ", " +
-            Double.parseDouble(String.format("%.2f", offsetToBaseY * 100)) + ")" + "%";
+        String display = "(" + Double.parseDouble(String.format(Locale.ROOT, "%.2f", offsetToBaseX * 100)) + ", " +
+            Double.parseDouble(String.format(Locale.ROOT, "%.2f", offsetToBaseY * 100)) + ")" + "%";
         offsetValue.setText(display);
         fitZoom();
     }
 
     private void updateGain() {
-        String display = "(" + Double.parseDouble(String.format("%.2f", gainX * 100)) + ", " +
-            Double.parseDouble(String.format("%.2f", gainY * 100)) + ")" + "%";
+        String display = "(" + Double.parseDouble(String.format(Locale.ROOT, "%.2f", gainX * 100)) + ", " +
+            Double.parseDouble(String.format(Locale.ROOT, "%.2f", gainY * 100)) + ")" + "%";
         gainValue.setText(display);
         fitZoom();
     }
