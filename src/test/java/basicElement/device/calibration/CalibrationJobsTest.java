@@ -234,10 +234,14 @@ class CalibrationJobsTest {
 					0.5 + 0.3 * Math.cos(s) * Math.sin(phi) + 0.15 * Math.sin(s) * Math.cos(phi)));
 		// 3 points: the circle of centre (0.5,0.5) and radius 0.25
 		TirfCalibration circle = calibration(0.75, 0.5, 0.5, 0.25, 0.25, 0.5);
+		// the aligned ellipse's points moved to centre (0,0)
+		TirfCalibration aboutOrigin = calibration(0, -0.2, 0, 0.2, -0.3, 0, 0.3, 0);
 		for (double t = -Math.PI; t < Math.PI; t += 0.4) {
 			for (double ratio : new double[] { 1, 0.5 }) {
 				PointDouble p = aligned.getUncalibratedOrbitalPoint(t, ratio);
 				assertEquals(ratio * ratio, sq((p.x - 0.5) / 0.3) + sq((p.y - 0.4) / 0.2), 1e-6);
+				p = aboutOrigin.getUncalibratedOrbitalPoint(t, ratio);
+				assertEquals(ratio * ratio, sq(p.x / 0.3) + sq(p.y / 0.2), 1e-6);
 				p = generic.getUncalibratedOrbitalPoint(t, ratio);
 				double dx = p.x - 0.5, dy = p.y - 0.5;
 				assertEquals(ratio * ratio, sq((dx * Math.cos(phi) + dy * Math.sin(phi)) / 0.3) + sq((-dx * Math.sin(phi) + dy * Math.cos(phi)) / 0.15), 1e-6);

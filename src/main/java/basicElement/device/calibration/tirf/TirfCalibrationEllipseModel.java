@@ -165,14 +165,14 @@ public abstract class TirfCalibrationEllipseModel implements TirfCalibrationMode
         }
 
         // If all points coincide the mean radius is 0 and the start stays all zeros. Center (2, 3)
-        // with r = 1 gives A = C = 1, D = −4, E = −6, F = 13.
+        // with r = 1 gives A = C = 1, D = −4, E = −6, F = 12.
         if(r > 0) {
             setCoeffA(initParams, 1 / (r * r));
             setCoeffB(initParams, 0);
             setCoeffC(initParams, 1 / (r * r));
             setCoeffD(initParams, -2 * xCenter / (r*r));
             setCoeffE(initParams, -2 * yCenter / (r*r));
-            setCoeffF(initParams, (xCenter * xCenter + yCenter * yCenter) / (r*r));
+            setCoeffF(initParams, (xCenter * xCenter + yCenter * yCenter) / (r*r) - 1);
         }
 
         return initParams;
