@@ -277,6 +277,11 @@ class CalibrationJobsTest {
 		assertPoint(-2, 1, plate.convert(1, 2));
 		assertPoint(1, 2, plate.convertInv(-2, 1));
 
+		// minus a quarter turn, like three quarters, sends x to -y
+		MosaicCalibration minusQuarter = new MosaicCalibration(-Math.PI / 2, false, 1);
+		assertPoint(2, -1, minusQuarter.convert(1, 2));
+		assertTrue(minusQuarter.isYAxisInversed() && !minusQuarter.isXAxisInversed());
+
 		String name = "TestStage" + System.nanoTime();
 		File mosaicFile = new File(Resources.STAGE_CALIB_DIR, name);
 		File plateFile = new File(Resources.STAGE_CALIB_DIR, name + "_wellPlate");

@@ -89,14 +89,14 @@ public class MosaicCalibration implements StageCalibration {
   }
   
   public boolean isXAxisInversed(){
-    // Rounds theta to the nearest quarter turn, so theta = π gives 2. The % keeps the sign: theta
-    // = -π/2 gives -1, which no case here matches.
-    long mod4 = Math.round(theta/(Math.PI/2))%4;
+    // Rounds theta to the nearest quarter turn, so theta = π gives 2. floorMod gives a negative
+    // turn its place in 0..3: theta = -π/2 gives 3, the same as 3π/2.
+    long mod4 = Math.floorMod(Math.round(theta/(Math.PI/2)), 4);
     return (mod4 == 1 ||mod4 == 2);
   }
   
   public boolean isYAxisInversed(){
-    long mod4 = Math.round(theta/(Math.PI/2))%4;
+    long mod4 = Math.floorMod(Math.round(theta/(Math.PI/2)), 4);
     return (mod4 == 2 ||mod4 == 3);
   }
   
