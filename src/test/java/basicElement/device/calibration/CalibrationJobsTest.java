@@ -7,6 +7,7 @@ import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
@@ -258,6 +259,13 @@ class CalibrationJobsTest {
 			assertEquals(expected.x * 65535, ring.get(i).x, 1e-6);
 			assertEquals(expected.y * 65535, ring.get(i).y, 1e-6);
 		}
+	}
+
+	@Test
+	void aTirfCalibrationWhosePotatoidCannotBeFittedSaysSo() {
+		// 6 points, one of them twice, so two points lie at the same angle from the centre
+		TirfCalibration twice = calibration(0.75, 0.5, 0.75, 0.5, 0.5, 0.75, 0.25, 0.5, 0.5, 0.25, 0.6, 0.6);
+		assertThrows(IllegalArgumentException.class, () -> twice.getUncalibratedOrbitalPoint(0, 1));
 	}
 
 	static void assertPoint(double x, double y, PointDouble p) {

@@ -57,9 +57,11 @@ public class TirfCalibrationPotatoidModel implements TirfCalibrationModel {
                 interpolator,2 * Math.PI, Math.min(points.size()/2, 5));
         //Can throw exception when there is not enough points
         try {
-            // On failure model keeps its previous value, which is null before any successful fit.
+            // A failure reaches the caller of computeModel, rather than leaving model null or stale.
             model = interP.interpolate(thetaValues, radiusValues);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
