@@ -110,7 +110,7 @@ public abstract class TirfCalibrationEllipseModel implements TirfCalibrationMode
                     double y = p.y;
                     // Each row holds the per-coefficient multipliers of that point, placed by the
                     // subclass index mapping.
-                    setCoeffs(jacobian[pointIdx], x * x, x * y, y * y, x, y, 0);
+                    setCoeffs(jacobian[pointIdx], x * x, x * y, y * y, x, y, 1);
                     pointIdx++;
                 }
 
