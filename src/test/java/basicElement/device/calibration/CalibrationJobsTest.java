@@ -7,6 +7,7 @@ import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.device.AllDevices;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javafx.event.Event;
@@ -47,6 +49,7 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 
 import main.application.Resources;
 import main.application.TestProgram;
@@ -194,6 +197,21 @@ class CalibrationJobsTest {
 		}
 	}
 
+	@Test
+	void tirfCalibrationShowsOffsetAndGainWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			VBox content = openInCalibrationTab(AllDevices.getFrap().getTirf().getTirfCalibManager());
+			Node view = content.getChildren().get(0);
+			assertEquals(2, find(view, Text.class).stream().filter(t -> t.getText().matches("\\(-?\\d+\\.\\d+, -?\\d+\\.\\d+\\)%")).count());
+			fx(button(view, "Cancel")::fire);
+			waitFor(() -> content.getChildren().isEmpty());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	static double sq(double v) {
 		return v * v;
 	}
@@ -217,10 +235,14 @@ class CalibrationJobsTest {
 					0.5 + 0.3 * Math.cos(s) * Math.sin(phi) + 0.15 * Math.sin(s) * Math.cos(phi)));
 		// 3 points: the circle of centre (0.5,0.5) and radius 0.25
 		TirfCalibration circle = calibration(0.75, 0.5, 0.5, 0.25, 0.25, 0.5);
+		// the aligned ellipse's points moved to centre (0,0)
+		TirfCalibration aboutOrigin = calibration(0, -0.2, 0, 0.2, -0.3, 0, 0.3, 0);
 		for (double t = -Math.PI; t < Math.PI; t += 0.4) {
 			for (double ratio : new double[] { 1, 0.5 }) {
 				PointDouble p = aligned.getUncalibratedOrbitalPoint(t, ratio);
 				assertEquals(ratio * ratio, sq((p.x - 0.5) / 0.3) + sq((p.y - 0.4) / 0.2), 1e-6);
+				p = aboutOrigin.getUncalibratedOrbitalPoint(t, ratio);
+				assertEquals(ratio * ratio, sq(p.x / 0.3) + sq(p.y / 0.2), 1e-6);
 				p = generic.getUncalibratedOrbitalPoint(t, ratio);
 				double dx = p.x - 0.5, dy = p.y - 0.5;
 				assertEquals(ratio * ratio, sq((dx * Math.cos(phi) + dy * Math.sin(phi)) / 0.3) + sq((-dx * Math.sin(phi) + dy * Math.cos(phi)) / 0.15), 1e-6);
@@ -239,6 +261,13 @@ class CalibrationJobsTest {
 		}
 	}
 
+	@Test
+	void aTirfCalibrationWhosePotatoidCannotBeFittedSaysSo() {
+		// 6 points, one of them twice, so two points lie at the same angle from the centre
+		TirfCalibration twice = calibration(0.75, 0.5, 0.75, 0.5, 0.5, 0.75, 0.25, 0.5, 0.5, 0.25, 0.6, 0.6);
+		assertThrows(IllegalArgumentException.class, () -> twice.getUncalibratedOrbitalPoint(0, 1));
+	}
+
 	static void assertPoint(double x, double y, PointDouble p) {
 		assertEquals(x, p.x, 1e-9);
 		assertEquals(y, p.y, 1e-9);
@@ -255,6 +284,11 @@ class CalibrationJobsTest {
 		WellPlateCalibration plate = new WellPlateCalibration(true, false, true);
 		assertPoint(-2, 1, plate.convert(1, 2));
 		assertPoint(1, 2, plate.convertInv(-2, 1));
+
+		// minus a quarter turn, like three quarters, sends x to -y
+		MosaicCalibration minusQuarter = new MosaicCalibration(-Math.PI / 2, false, 1);
+		assertPoint(2, -1, minusQuarter.convert(1, 2));
+		assertTrue(minusQuarter.isYAxisInversed() && !minusQuarter.isXAxisInversed());
 
 		String name = "TestStage" + System.nanoTime();
 		File mosaicFile = new File(Resources.STAGE_CALIB_DIR, name);
