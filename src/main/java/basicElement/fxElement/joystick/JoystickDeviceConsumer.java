@@ -3,6 +3,7 @@ package basicElement.fxElement.joystick;
 import basicElement.device.Device;
 import basicElement.deviceManager.DeviceManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -18,9 +19,12 @@ public abstract class JoystickDeviceConsumer<T extends Device> implements Consum
 	protected List<T> devices ;
 
 	private AtomicInteger stepCount = new AtomicInteger(0) ;
+	/** The steps of the presses since the last flush, summed per device. */
+	private final double[] stepSum ;
 	
 	public JoystickDeviceConsumer(List<T> devices) {
 		this.devices = devices ;
+		this.stepSum = new double[devices.size()] ;
 	}
 	
 	@Override
@@ -29,18 +33,26 @@ public abstract class JoystickDeviceConsumer<T extends Device> implements Consum
 		if (steps==null || steps.length!=devices.size()) throw new IllegalArgumentException() ;
 
 		try {
-			// Only the first press since the last flush schedules an update. Later presses only
-			// raise the count, so they merge. For example, three presses of 0.5 give one move of
-			// 1.5, using the steps of the first press.
+			// Each press adds its steps to the sum. Only the first press since the last flush
+			// schedules an update, so later presses merge. For example, a press up then a press
+			// right give one move up and right.
+			synchronized (stepSum) {
+				for (int i=0; i<steps.length; i++) {
+					stepSum[i] += steps[i] ;
+				}
+			}
 			if (stepCount.incrementAndGet()==1) {
 				DeviceManager.combinedUpdateLocalValue(
 						Collections.unmodifiableList(devices), 
 						() -> {
 							double[] effSteps = new double[steps.length] ;
 							// Resetting to 0 here lets the next press schedule a new update.
-							int stepCountLoc = stepCount.getAndSet(0) ;
-							for (int i=0; i<steps.length; i++) {
-								effSteps[i] = steps[i]*stepCountLoc ;
+							synchronized (stepSum) {
+								stepCount.set(0) ;
+								for (int i=0; i<steps.length; i++) {
+									effSteps[i] = stepSum[i] ;
+									stepSum[i] = 0 ;
+								}
 							}
 							
 							Iterator<T> deviceIte = devices.iterator() ;
@@ -55,7 +67,12 @@ public abstract class JoystickDeviceConsumer<T extends Device> implements Consum
 						}) ; 
 			}
 		} catch (Exception e1) {
-			// Failures are printed and not rethrown to the caller.
+			// Failures are printed and not rethrown to the caller. The pending presses are dropped,
+			// so the next press schedules a new update of its own.
+			synchronized (stepSum) {
+				stepCount.set(0) ;
+				Arrays.fill(stepSum, 0) ;
+			}
 			e1.printStackTrace() ;
 		}
 	}

@@ -31,6 +31,7 @@ import controller.configuration.mda.TimeCtrl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import javafx.scene.control.Button;
 
@@ -294,6 +295,26 @@ class MdaPanesJobsTest {
 		} finally {
 			move(X, 0);
 			move(Z, 0);
+		}
+	}
+
+	@Test
+	void joystickPressesMergedIntoOneMoveKeepTheirDirections() throws Exception {
+		StageJoystick stage = find(fx(mda::getJoystickPane), StageJoystick.class).get(0);
+		// holds the thread that runs the update callbacks, so the first press's update runs after the second press
+		Semaphore hold = new Semaphore(0);
+		AllDevices.getDevice(X).updateValue(hold::acquireUninterruptibly);
+		try {
+			fx(() -> {
+				((Button) stage.lookup("#xyJoystickRight")).fire();
+				((Button) stage.lookup("#xyJoystickUp")).fire();
+			});
+			hold.release();
+			waitFor(() -> controller(X) > 0 && controller(Y) < 0);
+		} finally {
+			hold.release();
+			move(X, 0);
+			move(Y, 0);
 		}
 	}
 
