@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.deviceManager.InscoperDeviceManagerV2;
@@ -16,6 +17,7 @@ import com.inscoper.api.SubDeviceId;
 
 import java.util.Objects;
 
+import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
@@ -50,6 +52,41 @@ class DeviceJobsTest {
 		InscoperDeviceManagerV2.getBridge().setValue(LASER, "17");
 		laser.updateValueSync();
 		waitFor(() -> Objects.equals(17.0, field.getValue()));
+	}
+
+	@Test
+	void fieldsFollowTheDeviceAgainAfterAWriteThatThrows() throws Exception {
+		Device label = AllDevices.getDevice(new SubDeviceId("Info", "Label"));
+		Device laser = AllDevices.getDevice(LASER);
+		DeviceField<?> labelField = fx(() -> label.createDeviceField());
+		DeviceField<?> laserField = fx(() -> laser.createDeviceField());
+		Runnable reject = () -> {
+			throw new IllegalStateException("rejected");
+		};
+		try {
+			fx(() -> {
+				labelField.synchronizeWithDevice();
+				laserField.synchronizeWithDevice();
+				label.addValueListener(reject);
+				laser.addValueListener(reject);
+				labelField.setValue("typed");
+				assertThrows(IllegalStateException.class, () -> labelField.getFieldNode().fireEvent(new ActionEvent()));
+				laserField.setValue(42.0);
+				label.removeValueListener(reject);
+				laser.removeValueListener(reject);
+				label.setValue("set");
+				laser.setValue(17.0);
+			});
+			assertEquals("set", fx(labelField::getValue));
+			assertEquals(17.0, fx(laserField::getValue));
+		} finally {
+			fx(() -> {
+				label.removeValueListener(reject);
+				laser.removeValueListener(reject);
+				labelField.clear();
+				laserField.clear();
+			});
+		}
 	}
 
 	@Test

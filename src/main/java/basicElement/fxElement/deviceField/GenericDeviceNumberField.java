@@ -88,13 +88,17 @@ public abstract class GenericDeviceNumberField<T extends NumberDevice> extends D
         });
 
         // A spinner change writes the converted value to the device and marks the project
-        // modified; the flag stops the device listener from echoing it back.
+        // modified; the flag stops the device listener from echoing it back, and a write that
+        // throws still clears it.
         this.fieldListener = (obs) -> {
             if (!isListenerDisabled()) {
                 setListenerDisabled(true);
-                device.setValue(toDeviceValue(field.getValue()));
-                CurrentProject.setModified(true);
-                setListenerDisabled(false);
+                try {
+                    device.setValue(toDeviceValue(field.getValue()));
+                    CurrentProject.setModified(true);
+                } finally {
+                    setListenerDisabled(false);
+                }
             }
         };
 

@@ -25,13 +25,17 @@ public abstract class OnOffDeviceChannelField <T extends SwitcherDevice> extends
     }
 
     /**
-     * The disabled flag stops the device listener from echoing this write back into the field.
+     * The disabled flag stops the device listener from echoing this write back into the field. A
+     * write that throws still clears it.
      */
     protected final void updateDeviceValue() {
         if (!isListenerDisabled()) {
             setListenerDisabled(true);
-            device.setValue(getValue());
-            setListenerDisabled(false);
+            try {
+                device.setValue(getValue());
+            } finally {
+                setListenerDisabled(false);
+            }
         }
     }
     protected final void updateFieldValue() {

@@ -76,14 +76,18 @@ public class StringDeviceField extends DeviceField<StringDevice> {
 		
 	}
 	/**
-	 * Sets the flag while writing, so deviceListener does not rewrite the text being committed.
+	 * Sets the flag while writing, so deviceListener does not rewrite the text being committed. A
+	 * write that throws still clears it.
 	 */
 	private void onFieldChanged() {
 		if (!isListenerDisabled()) {
 			setListenerDisabled(true);
-			device.setValue(field.getText());
-			CurrentProject.setModified(true);
-			setListenerDisabled(false);
+			try {
+				device.setValue(field.getText());
+				CurrentProject.setModified(true);
+			} finally {
+				setListenerDisabled(false);
+			}
 		}
 	}
 	
