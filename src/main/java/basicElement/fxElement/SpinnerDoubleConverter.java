@@ -195,8 +195,9 @@ public class SpinnerDoubleConverter extends StackPane {
 	private void updateConstraints(){
 		// Range and step are set before the value, so the final setValue is checked against the
 		// new bounds. A value clamped by the factory then reaches valueConverter through the value
-		// listener.
+		// listener. The max is lifted first, so that a new min above the old max is not clamped to it.
 		valueFactory.setAmountToStepBy(stepConverter.getDisplayedValue());
+		valueFactory.setMax(Double.MAX_VALUE);
 		valueFactory.setMin(minConverter.getDisplayedValue());
 		valueFactory.setMax(maxConverter.getDisplayedValue());
 		valueFactory.setValue(valueConverter.getDisplayedValue());
