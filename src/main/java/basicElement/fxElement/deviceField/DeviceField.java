@@ -188,7 +188,7 @@ public abstract class DeviceField<T extends SetGetDevice> {
 
 	@Override
 	public String toString() {
-		return getValue().toString();
+		return String.valueOf(getValue());
 	}
 
 	/**

@@ -23,6 +23,8 @@ public class NumberDeviceWithJoystickField extends NumberDeviceField {
      * each other in a loop.
      */
     private boolean changing = false;
+    /** Kept in a field so that clear() removes the same instance from the device. */
+    private final Runnable stepUpdater;
 
     public NumberDeviceWithJoystickField(NumberDevice device, double min, double max, double step, String numberFormat, ObjectProperty<UnitConverter> unit, DeviceJoystickFactory joystickFactory, String joystickName) {
         super(device, min, max, step, numberFormat);
@@ -52,15 +54,22 @@ public class NumberDeviceWithJoystickField extends NumberDeviceField {
                 changing = false;
             }
         });
-        device.addSpecificationListener(() -> {
+        stepUpdater = () -> {
             if (!changing) {
                 changing = true;
                 joystick.getStepNumberField().setValue(device.getStep());
                 changing = false;
             }
-        });
+        };
+        device.addSpecificationListener(stepUpdater);
 
 
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        device.removeSpecificationListener(stepUpdater);
     }
 
     @Override

@@ -47,6 +47,9 @@ public class StateDeviceComboBoxField extends DeviceField<StateDevice> {
 					if (item != null) {
 						setText(convertToDisplayValue(item));
 						setDisable(NO_ELEMENT.equals(item));
+					} else {
+						setText(null);
+						setDisable(false);
 					}
 				}
 			};			
