@@ -58,13 +58,14 @@ public class AutoUpdateDeviceService {
 	public void start() {
 		// Starts only when no updater thread is flagged running or still alive.
 		if(!autoUpdateThreadRunning && (autoUpdateThread == null || !autoUpdateThread.isAlive())) {
+			// Set before the thread starts, so a stop() that follows at once is not undone.
+			autoUpdateThreadRunning = true;
 			autoUpdateThread = new Thread(()->doLoop(), "Device updater");
 			autoUpdateThread.start();
 		} 
 	}
 	
 	private void doLoop() {
-		autoUpdateThreadRunning = true;
 		// Ordered by next timestamp, so peek() gives the earliest due device.
 		PriorityQueue<DeviceToUpdateAndNextTimestamp> queue = new PriorityQueue<>( (o1, o2) -> Long.compare(o1.nextTimeStamp, o2.nextTimeStamp));
 		for(DeviceToUpdate update : deviceToUpdate)
@@ -81,13 +82,14 @@ public class AutoUpdateDeviceService {
 						if(autoUpdatePauseCount == 0) {
 							// Example: delays 100 and 250 update both at 0, then wait 100 (to
 							// 100), 100 (to 200) and 50 (to 250).
-							while(queue.peek().nextTimeStamp == nextTimestamp) {
+							while(!queue.isEmpty() && queue.peek().nextTimeStamp == nextTimestamp) {
 								DeviceToUpdateAndNextTimestamp poll = queue.poll();
 								poll.update();
 								queue.add(poll);
 							}
 							long lastTimestamp = nextTimestamp;
-							nextTimestamp = queue.peek().nextTimeStamp;
+							// With no device, the wait of 0 lasts until resume() or stop().
+							nextTimestamp = queue.isEmpty() ? lastTimestamp : queue.peek().nextTimeStamp;
 							// A notify from resume() or stop() ends this wait early.
 							lock.wait(nextTimestamp - lastTimestamp);
 						}else 

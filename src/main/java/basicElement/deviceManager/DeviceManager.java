@@ -199,6 +199,7 @@ public abstract class DeviceManager implements DeviceManagerBase{
 						addDeviceToSetMap(deviceToSet, siblings);
 						addDeviceToSetMap(deviceToSet, callConditions);
 					} catch (InscoperException e1) {
+						e1.printStackTrace();
 					}
                     hardwares.add(device.getHardwareDescription());
                 }
@@ -718,7 +719,8 @@ public abstract class DeviceManager implements DeviceManagerBase{
 
 	/**
 	 * With no predicate, this waits until the queue is empty and no batch is processed. With a
-	 * predicate, it returns as soon as the predicate holds or the loop is idle.
+	 * predicate, it returns as soon as the predicate holds or the queue is empty and the loop idle.
+	 * A device still queued and not yet taken by the loop is waited for.
 	 */
 	private static final void wait(final Object lock, final Collection<Device> devices,
 			BooleanSupplier processing, Predicate<Collection<Device>> userPredicate) {
@@ -729,7 +731,7 @@ public abstract class DeviceManager implements DeviceManagerBase{
 						lock.wait();
 					}
 				} else {
-					while (!userPredicate.test(devices) && processing.getAsBoolean()) {
+					while (!userPredicate.test(devices) && (!devices.isEmpty() || processing.getAsBoolean())) {
 						lock.wait();
 					}
 				}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.deviceManager.InscoperDeviceManagerV2;
@@ -14,11 +15,13 @@ import basicElement.fxElement.deviceField.DeviceField;
 
 import com.inscoper.api.SubDeviceId;
 
+import java.time.Duration;
 import java.util.Objects;
 
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
+import main.application.Resources;
 import main.application.TestProgram;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -91,6 +94,28 @@ class DeviceJobsTest {
 			// back in focus for the tests that read the camera
 			InscoperDeviceManagerV2.getBridge().setValue(z, "0");
 			waitFor(() -> Objects.equals(0.0, AllDevices.getDevice(z).getValue()));
+		}
+	}
+
+	@Test
+	void autoUpdateStoppedRightAfterItsStartEnds() {
+		AutoUpdateDeviceService service = new AutoUpdateDeviceService(Resources.getMicroscopeConfig().getDeviceToUpdate());
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			service.start();
+			service.stop();
+		});
+	}
+
+	@Test
+	void waitWithAPredicateLastsUntilACommittedValueIsSent() throws Exception {
+		InscoperDeviceManagerV2 manager = AllDevices.getInscoperDeviceManager();
+		Device laser = AllDevices.getDevice(LASER);
+		for (int power = 1; power <= 20; power++) {
+			double value = power;
+			fx(() -> laser.setValue(value, false));
+			manager.commitLocalValue(laser);
+			manager.waitReady(devices -> !devices.contains(laser));
+			assertTrue(controllerHas(LASER, value));
 		}
 	}
 
