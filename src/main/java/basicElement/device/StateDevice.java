@@ -158,6 +158,11 @@ public class StateDevice extends SetGetDevice {
 	}
 
 	public void removeState(String state) {
+		// The state's metadata goes with it, so later entries stay matched to their states.
+		final int index = this.values.indexOf(state);
+		if(index >= 0 && index < this.metadatas.size()) {
+			this.metadatas.remove(index);
+		}
 		this.values.remove(state);
 		runSpecificationListeners();
 	}

@@ -61,31 +61,36 @@ public class SwitcherDevice extends SetGetDevice {
 			return null;
 		}
 		Object res;
-		// Only the first element of a non-empty list is used.
-		if(val instanceof List && !((List<?>)val).isEmpty()) {
-			res =  convertValue((((List<?>)val).get(0)));
-		} else if(val instanceof PresetDevice) {
-			final ChannelElement chanElem = ((PresetDevice)val).get(getIdentifier());
-			if(chanElem != null) {
-				res = convertValue(chanElem.getValue());
+		try {
+			// Only the first element of a non-empty list is used.
+			if(val instanceof List && !((List<?>)val).isEmpty()) {
+				res =  convertValue((((List<?>)val).get(0)));
+			} else if(val instanceof PresetDevice) {
+				final ChannelElement chanElem = ((PresetDevice)val).get(getIdentifier());
+				if(chanElem != null) {
+					res = convertValue(chanElem.getValue());
+				} else res = null;
+			} else if(openValue instanceof Integer && Integer.parseInt(val.toString()) == ((Number) openValue).intValue()) {
+				res = openValue;
+			} else if(openValue instanceof Double && Double.parseDouble(val.toString()) == ((Number) openValue).doubleValue()) {
+				res = openValue;
+			} else if(openValue instanceof String && openValue.equals(val.toString())) {
+				res = openValue;
+			} else if(closeValue instanceof Integer && Integer.parseInt(val.toString()) == ((Number) closeValue).intValue()) {
+				res = closeValue;
+			} else if(closeValue instanceof Double && Double.parseDouble(val.toString()) == ((Number) closeValue).doubleValue()) {
+				res = closeValue;
+			} else if(closeValue instanceof String && closeValue.equals(val.toString())) {
+				res = closeValue;
+			} else if(Objects.equals(openValue, val)
+					|| Objects.equals(closeValue, val)
+						) {
+				res = val;
 			} else res = null;
-		} else if(openValue instanceof Integer && Integer.parseInt(val.toString()) == ((Number) openValue).intValue()) {
-			res = openValue;
-		} else if(openValue instanceof Double && Double.parseDouble(val.toString()) == ((Number) openValue).doubleValue()) {
-			res = openValue;
-		} else if(openValue instanceof String && openValue.equals(val.toString())) {
-			res = openValue;
-		} else if(closeValue instanceof Integer && Integer.parseInt(val.toString()) == ((Number) closeValue).intValue()) {
-			res = closeValue;
-		} else if(closeValue instanceof Double && Double.parseDouble(val.toString()) == ((Number) closeValue).doubleValue()) {
-			res = closeValue;
-		} else if(closeValue instanceof String && closeValue.equals(val.toString())) {
-			res = closeValue;
-		} else if(Objects.equals(openValue, val)
-				|| Objects.equals(closeValue, val)
-					) {
-			res = val;
-		} else res = null;
+		} catch (NumberFormatException e) {
+			// Text that is not a number of the values' type matches neither value.
+			res = null;
+		}
 		return res;
 	}
 

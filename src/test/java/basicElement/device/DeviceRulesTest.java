@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import basicElement.deviceManager.DeviceDriverValueConverterSwitcher;
 
 import com.inscoper.api.SubDeviceId;
+import com.inscoper.config.iis.display.data.StateDeviceData;
+import com.inscoper.config.iis.display.data.SwitcherDeviceData;
 
 import java.util.List;
+import java.util.Map;
 
 import main.application.TestProgram;
 
@@ -51,5 +54,30 @@ class DeviceRulesTest {
 		assertEquals(false, numeric.convertDriverToLocal("0"));
 		assertNull(numeric.convertDriverToLocal(2));
 		assertEquals(1, numeric.convertLocalToDriver(true));
+	}
+
+	@Test
+	void switcherWithNumberValuesTakesNoOtherInput() {
+		SwitcherDeviceData data = new SwitcherDeviceData();
+		data.setSubDeviceId("Laser488", "Enable");
+		data.setOpenValue(1);
+		data.setCloseValue(0);
+		SwitcherDevice enable = new SwitcherDevice(null, data, null, AllDevices.getEventDeviceDispatcher(), null);
+		assertEquals(1, enable.convertValue("1"));
+		assertNull(enable.convertValue("0.5"));
+		assertNull(enable.convertValue("on"));
+		assertNull(enable.convertValue(List.of()));
+	}
+
+	@Test
+	void removedStateTakesItsMetadataAlong() {
+		StateDeviceData data = new StateDeviceData();
+		data.setSubDeviceId("FilterWheel", "Cube");
+		data.getValues().addAll(List.of("DAPI", "GFP"));
+		data.getDisplayValues().addAll(data.getValues());
+		data.getMetadatas().addAll(List.of(Map.of("Emission", 460), Map.of("Emission", 510)));
+		StateDevice cube = new StateDevice(null, data, null, AllDevices.getEventDeviceDispatcher(), null);
+		cube.removeState("DAPI");
+		assertEquals(Map.of("Emission", 510), cube.getMetadata("GFP"));
 	}
 }
