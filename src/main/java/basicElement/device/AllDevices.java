@@ -82,6 +82,7 @@ public class AllDevices {
 	private static Set<SubDeviceId> automaticDevices = new HashSet<>();
 
 	private static ConfocalNLData confocalNL;
+	private static final Consumer<Iterable<SubDeviceId>> confocalNLRestarter = ids->autoRestartConfocalNLLive(ids);
 	private static List<CameraTriggerGroup> cameraTriggerGroups = new ArrayList<>();
 
 	static {
@@ -135,6 +136,7 @@ public class AllDevices {
 				e.printStackTrace();
 			}
 		}
+		deviceDependencyManagers.clear();
 		for(DeviceDependencyParameters deviceDepParam : microscopeConfigData.getDeviceDependencies()) {
 			final DeviceDependencyManager deviceDepManager = new DeviceDependencyManager(deviceDepParam, eventDeviceDispatcher);
 			deviceDepManager.initDeviceListeners();
@@ -194,6 +196,8 @@ public class AllDevices {
 		}
 		if(microscopeConfigData.getIlda() != null) {
 			frap = new FrapScannerDevice(microscopeConfigData.getIlda(), eventDeviceDispatcher);
+		} else {
+			frap = null;
 		}
 		
 		focus = microscopeConfigData.getFocus();
@@ -202,20 +206,27 @@ public class AllDevices {
 			stages.put(stage.getName(), new Stage(stage));
 		}
 		
+		cameraTriggerGroups.clear();
+		if(confocalNL != null) {
+			eventDeviceDispatcher.removeAfterDeviceParamChangeListener(confocalNL.getDeviceId(), confocalNLRestarter);
+		}
 		if(microscopeConfigData.getConfocalNLData() != null) {
 			confocalNL = microscopeConfigData.getConfocalNLData();
 			// Called after parameters of the confocal device change, with the changed ids.
-			eventDeviceDispatcher.addAfterDeviceParamChangeListener(confocalNL.getDeviceId(), (Consumer<Iterable<SubDeviceId>>)ids->autoRestartConfocalNLLive(ids));
+			eventDeviceDispatcher.addAfterDeviceParamChangeListener(confocalNL.getDeviceId(), confocalNLRestarter);
 			((List) cameraTriggerGroups).add(confocalNL);
 		}
 		if(microscopeConfigData.getCameraTriggerGroups() != null) {
 			cameraTriggerGroups.addAll(microscopeConfigData.getCameraTriggerGroups());
 		}
 		
+		focusMapDiscriminantDevices.clear();
 		focusMapDiscriminantDevices.addAll(microscopeConfigData.getFocusMapDiscriminantDevices());
 		objectives = microscopeConfigData.getObjectives();
 		
+		imageScalersInv.clear();
 		imageScalersInv.addAll(microscopeConfigData.getImageScalersInv());
+		imageScalersMult.clear();
 		imageScalersMult.addAll(microscopeConfigData.getImageScalersMult());	
 	}
 
@@ -497,7 +508,7 @@ public class AllDevices {
 	 */
 	public static PresetChannel getLocalPresetChannel() {
 		final PresetChannel status = new PresetChannel("");
-		for(Device device : subDevices.values()) {
+		for(Device device : getAllAvailableDevices()) {
 			Object value = device.getValue();
 			if(value != null) {
 				status.put(device.getIdentifier(), value);
@@ -631,6 +642,7 @@ public class AllDevices {
 				DisplayError.display(Appli.getStage(), e);
 			}
 		}
+		initialized = getDeviceManagers().stream().allMatch(DeviceManagerBase::isInitialized);
 	}
 
 	/**

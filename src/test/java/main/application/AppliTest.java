@@ -26,6 +26,7 @@ class AppliTest {
 		assertEquals(new File("config/InterfaceFile.json").getAbsolutePath(), path.getString("InterfaceFile"));
 
 		assertNotNull(AllDevices.getDevice(new SubDeviceId("Stage", "X")));
+		assertTrue(AllDevices.isInitialized());
 		assertTrue(stage.isShowing());
 		assertTrue(TestProgram.find(stage.getScene().getRoot(), TabPane.class).size() > 0);
 		String firstTitle = TestProgram.fx(() -> ((TitledPane) stage.getScene().getRoot().lookup(".titled-pane")).getText());
