@@ -543,11 +543,8 @@ public class DeviceUtils {
 	 * @return the associated {@link ObjectProperty} if any, null otherwise
 	 */
 	public static ObjectProperty<UnitConverter> getUnitProperty(SubDeviceId id) {
-		// Without a focus device, no unit property is returned for any id, stage axes included.
+		// Without a focus device, focusId is null and matches no id; stage axes are still looked up.
 		SubDeviceId focusId = (AllDevices.getFocus() == null) ? null : AllDevices.getFocus().getIdentifier();
-		if (focusId == null) {
-			return null;
-		}
 
 		if (id.equals(focusId)) {
 			return OtherSettings.distanceUnitProperty();

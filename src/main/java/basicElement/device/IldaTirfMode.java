@@ -43,8 +43,13 @@ public class IldaTirfMode extends IldaMode {
         this.penetrationDepthDeviceId = tirfModeData.getPenetrationDepthDeviceId();
 
         this.tirfCalibManager = new TirfCalibrationManager(ildaDeviceName, tirfModeData.getCalibrationDiscriminants());
-        // Any calibration change makes the FRAP device refresh its continuous scan.
-        tirfCalibManager.addListener(() -> AllDevices.getFrap().updateContinuousScan());
+        // Any calibration change makes the FRAP device, when one is configured, refresh its
+        // continuous scan.
+        tirfCalibManager.addListener(() -> {
+            if (AllDevices.getFrap() != null) {
+                AllDevices.getFrap().updateContinuousScan();
+            }
+        });
     }
 
     @Override

@@ -18,8 +18,11 @@ public class EmulatedSubDevice extends AbstractSubDevice {
   }
 
   public void setValue(UCharVector data) {
-    this.data.clear();
-    this.data.addAll(data);
+    // The held vector given back (see getValue) already holds the value; clearing it would lose it.
+    if (data != this.data) {
+      this.data.clear();
+      this.data.addAll(data);
+    }
   }
 
   public void checkValue() {
