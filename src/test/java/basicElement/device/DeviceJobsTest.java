@@ -109,13 +109,13 @@ class DeviceJobsTest {
 	@Test
 	void waitWithAPredicateLastsUntilACommittedValueIsSent() throws Exception {
 		InscoperDeviceManagerV2 manager = AllDevices.getInscoperDeviceManager();
-		Device laser = AllDevices.getDevice(LASER);
-		for (int power = 1; power <= 20; power++) {
-			double value = power;
-			fx(() -> laser.setValue(value, false));
-			manager.commitLocalValue(laser);
-			manager.waitReady(devices -> !devices.contains(laser));
-			assertTrue(controllerHas(LASER, value));
+		Device lamp = AllDevices.getDevice(INTENSITY);
+		for (int intensity = 1; intensity <= 20; intensity++) {
+			double value = intensity;
+			fx(() -> lamp.setValue(value, false));
+			manager.commitLocalValue(lamp);
+			manager.waitReady(devices -> !devices.contains(lamp));
+			assertTrue(controllerHas(INTENSITY, value));
 		}
 	}
 
