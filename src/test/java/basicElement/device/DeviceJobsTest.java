@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.deviceManager.InscoperDeviceManagerV2;
@@ -15,12 +16,14 @@ import basicElement.fxElement.deviceField.DeviceField;
 
 import com.inscoper.api.SubDeviceId;
 
+import java.time.Duration;
 import java.util.Objects;
 
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
+import main.application.Resources;
 import main.application.TestProgram;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -128,6 +131,28 @@ class DeviceJobsTest {
 			// back in focus for the tests that read the camera
 			InscoperDeviceManagerV2.getBridge().setValue(z, "0");
 			waitFor(() -> Objects.equals(0.0, AllDevices.getDevice(z).getValue()));
+		}
+	}
+
+	@Test
+	void autoUpdateStoppedRightAfterItsStartEnds() {
+		AutoUpdateDeviceService service = new AutoUpdateDeviceService(Resources.getMicroscopeConfig().getDeviceToUpdate());
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			service.start();
+			service.stop();
+		});
+	}
+
+	@Test
+	void waitWithAPredicateLastsUntilACommittedValueIsSent() throws Exception {
+		InscoperDeviceManagerV2 manager = AllDevices.getInscoperDeviceManager();
+		Device lamp = AllDevices.getDevice(INTENSITY);
+		for (int intensity = 1; intensity <= 20; intensity++) {
+			double value = intensity;
+			fx(() -> lamp.setValue(value, false));
+			manager.commitLocalValue(lamp);
+			manager.waitReady(devices -> !devices.contains(lamp));
+			assertTrue(controllerHas(INTENSITY, value));
 		}
 	}
 
