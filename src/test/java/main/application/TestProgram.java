@@ -60,9 +60,13 @@ public final class TestProgram {
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		// one reading decides: a view being redrawn may hold the value only for a moment
+		boolean reached = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !reached; i++) {
 			Thread.sleep(50);
-		if (!condition.getAsBoolean())
+			reached = condition.getAsBoolean();
+		}
+		if (!reached)
 			throw new AssertionError("condition not reached in 10 s");
 	}
 
