@@ -126,9 +126,9 @@ public class StitchingTask {
 			}
 			}
 			
-			// One more than the span; offsets 0..1024 give 1025.
-			int stichedImageWidth = xMax - xMin+1;
-			int stitchedImageHeight = yMax - yMin +1;
+			// xMax and yMax are exclusive ends (offset plus tile size); 0..1024 gives 1024.
+			int stichedImageWidth = xMax - xMin;
+			int stitchedImageHeight = yMax - yMin;
 			
 			TmpDataOnlySaverLoader loaderSaver = new TmpDataOnlySaverLoader();
 			
@@ -366,12 +366,15 @@ public class StitchingTask {
 				// parallel. Without an executor the first call happens in the sequential loop
 				// below.
 				executor.execute(()->{
-					toStich.getRelativeOffset();
-					int curCount = count.incrementAndGet();
-					if(onProgress!=null && curCount%countIncr == 0) {
-						onProgress.accept((double)curCount/imagesToStitch.size());
+					try {
+						toStich.getRelativeOffset();
+						int curCount = count.incrementAndGet();
+						if(onProgress!=null && curCount%countIncr == 0) {
+							onProgress.accept((double)curCount/imagesToStitch.size());
+						}
+					} finally {
+						countDown.countDown();
 					}
-					countDown.countDown();
 				});
 			}
 			try {

@@ -1,16 +1,21 @@
 package basicElement.stitching;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.MdaImageImpl;
+import basicElement.mda.postAcquisition.dataProcessor.StitchMosaicProcessor;
 import basicElement.mda.postAcquisition.imageData.GrayImageData;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 import basicElement.mda.postAcquisition.mosaic.MosaicAlignedImage;
+import basicElement.mda.postAcquisition.mosaic.MosaicImage;
 import basicElement.roi.PointInt;
 import basicElement.stitching.StitchingTask.TileIndexAndGlobalOffset;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,7 +86,7 @@ class StitchingTaskTest {
 	@Test
 	void blendsTwoTilesLinearlyAndThreeByDistanceToTheirEdges() {
 		ImageData two = merge(Map.of(new PointInt(0, 0), 100, new PointInt(1, 0), 200), Map.of(new PointInt(0, 0), new PointInt(0, 0), new PointInt(1, 0), new PointInt(6, 0)));
-		assertEquals(17, two.getWidth());
+		assertEquals(16, two.getWidth());
 		assertEquals(List.of(100, 100, 150, 175, 200), List.of(two.getIntValue(5, 3), two.getIntValue(6, 3), two.getIntValue(8, 3), two.getIntValue(9, 3), two.getIntValue(10, 3)));
 
 		ImageData three = merge(Map.of(new PointInt(0, 0), 100, new PointInt(1, 0), 200, new PointInt(0, 1), 400), Map.of(new PointInt(0, 0), new PointInt(0, 0), new PointInt(1, 0), new PointInt(6, 0), new PointInt(0, 1), new PointInt(0, 6)));
@@ -98,6 +104,23 @@ class StitchingTaskTest {
 		for (TileIndexAndGlobalOffset node : StitchingTask.computeGlobalOffset(mosaic, 0.5, process, null, null))
 			res.add(new PointInt(node.getOffsetX(), node.getOffsetY()));
 		return res;
+	}
+
+	@Test
+	void aTileWithoutDataFailsTheStitchWithoutHangingItOrKeepingTheMosaicLocked() throws Exception {
+		MosaicAlignedImage mosaic = mosaic(2, 1);
+		mosaic.setTile(piece(1, 10, 10), 0, 0);
+		MdaImageImpl unloaded = piece(1, 55, 13);
+		unloaded.setData(null);
+		mosaic.setTile(unloaded, 1, 0);
+		mosaic.getTags().put("Tiling Overlap X (%)", 25);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(NullPointerException.class,
+				() -> StitchingTask.computeGlobalOffset(mosaic, 0.5, StitchingErrorProcess.KEEP, r -> new Thread(r).start(), null)));
+
+		StitchMosaicProcessor processor = new StitchMosaicProcessor(0.5, 0, 0, StitchingErrorProcess.KEEP);
+		MosaicImage target = (MosaicImage) processor.createImage(null, mosaic, mosaic.getImageIndex(), null, false);
+		assertThrows(NullPointerException.class, () -> processor.processImage(null, mosaic, null, List.of(target), true, Runnable::run, null));
+		assertTrue(CompletableFuture.supplyAsync(() -> target.getLock().tryLock()).get());
 	}
 
 	@Test

@@ -103,26 +103,29 @@ public class StitchMosaicProcessor implements DataProcessor {
 			// instead of computing them again. Memory clearing is delayed while the offsets are
 			// read.
 			refMosaic.getLock().lock();
-			refMosaic.setMemoryClearDelayed(true, true);
-			stitchingOffset = refMosaic.getStitchingOffset();
-			// Offsets can be computed only after the reference's source mosaic is attached. Until
-			// then stitchingOffset stays null and this call merges nothing.
-			if (stitchingOffset == null && refMosaic.getStitchingSourceMosaic() != null) {
-				Logger.log(ELogLevel.LOG_INFO, "Computing offsets : " + refMosaic.getStitchingSourceMosaic().getImageIndex());
-				stitchingOffset = StitchingTask.computeGlobalOffset(refMosaic.getStitchingSourceMosaic(), correlationThreshold,
-						errorProcess, executor, progress -> {
-							if (onProgress != null) {
-								for (int imageIdx = 0; imageIdx < imagesToUpdate.size(); imageIdx++) {
-									// The offset computation takes the first half of the progress
-									// range (0 to 0.5) and is reported for every output.
-									onProgress.updateProgress(imageIdx, progress / 2.0);
+			try {
+				refMosaic.setMemoryClearDelayed(true, true);
+				stitchingOffset = refMosaic.getStitchingOffset();
+				// Offsets can be computed only after the reference's source mosaic is attached. Until
+				// then stitchingOffset stays null and this call merges nothing.
+				if (stitchingOffset == null && refMosaic.getStitchingSourceMosaic() != null) {
+					Logger.log(ELogLevel.LOG_INFO, "Computing offsets : " + refMosaic.getStitchingSourceMosaic().getImageIndex());
+					stitchingOffset = StitchingTask.computeGlobalOffset(refMosaic.getStitchingSourceMosaic(), correlationThreshold,
+							errorProcess, executor, progress -> {
+								if (onProgress != null) {
+									for (int imageIdx = 0; imageIdx < imagesToUpdate.size(); imageIdx++) {
+										// The offset computation takes the first half of the progress
+										// range (0 to 0.5) and is reported for every output.
+										onProgress.updateProgress(imageIdx, progress / 2.0);
+									}
 								}
-							}
-						});
-				refMosaic.setStitchingOffset(stitchingOffset);
+							});
+					refMosaic.setStitchingOffset(stitchingOffset);
+				}
+			} finally {
+				refMosaic.setMemoryClearDelayed(false, true);
+				refMosaic.getLock().unlock();
 			}
-			refMosaic.setMemoryClearDelayed(false, true);
-			refMosaic.getLock().unlock();
 		}
 
 		if (stitchingOffset != null) {
@@ -131,22 +134,25 @@ public class StitchMosaicProcessor implements DataProcessor {
 				if (imageToUpdate instanceof MosaicImage) {
 					MosaicImage mosaicToUpate = (MosaicImage) imageToUpdate;
 					mosaicToUpate.getLock().lock();
-					mosaicToUpate.setMemoryClearDelayed(true, true);
-					// Only mosaics with an attached source that are not yet complete are merged.
-					// Progress maps to 0.5 to 1.0; for example, a merge progress of 0.4 reports
-					// 0.7.
-					if (mosaicToUpate.getStitchingSourceMosaic() != null && !imageToUpdate.isDataCompleted()) {
-						Logger.log(ELogLevel.LOG_INFO, "Merging : " + mosaicToUpate.getImageIndex());
-						final int imageIdxLoc = imageIdx;
-						StitchingTask.mergeImages(mosaicToUpate.getStitchingSourceMosaic(), mosaicToUpate,
-								stitchingOffset, executor, progress -> {
-									if (onProgress != null) {
-										onProgress.updateProgress(imageIdxLoc, 1 / 2.0 + progress / 2.0);
-									}
-								});
+					try {
+						mosaicToUpate.setMemoryClearDelayed(true, true);
+						// Only mosaics with an attached source that are not yet complete are merged.
+						// Progress maps to 0.5 to 1.0; for example, a merge progress of 0.4 reports
+						// 0.7.
+						if (mosaicToUpate.getStitchingSourceMosaic() != null && !imageToUpdate.isDataCompleted()) {
+							Logger.log(ELogLevel.LOG_INFO, "Merging : " + mosaicToUpate.getImageIndex());
+							final int imageIdxLoc = imageIdx;
+							StitchingTask.mergeImages(mosaicToUpate.getStitchingSourceMosaic(), mosaicToUpate,
+									stitchingOffset, executor, progress -> {
+										if (onProgress != null) {
+											onProgress.updateProgress(imageIdxLoc, 1 / 2.0 + progress / 2.0);
+										}
+									});
+						}
+					} finally {
+						mosaicToUpate.setMemoryClearDelayed(false, true);
+						mosaicToUpate.getLock().unlock();
 					}
-					mosaicToUpate.setMemoryClearDelayed(false, true);
-					mosaicToUpate.getLock().unlock();
 				}
 				// Counts non-mosaic entries too, so progress indexes match list positions.
 				imageIdx++;

@@ -159,7 +159,7 @@ class ChannelTilingJobsTest {
 
 		MdaImageCollection stitched = apply(DataProcessorType.STITCH_TILING, null, simple);
 		MosaicImage result = assertInstanceOf(MosaicImage.class, stitched.getImages().get(0));
-		assertEquals(List.of(455, 449), List.of(result.getWidth(), result.getHeight()));
+		assertEquals(List.of(454, 448), List.of(result.getWidth(), result.getHeight()));
 		ImageData data = result.getData();
 		// each pixel shows the camera picture at its true place: tile (1, 1) alone, and where (0, 0) and (0, 1) blend
 		assertEquals(tiles.get(3).getData().getIntValue(300 - 198, 300 - 188), data.getIntValue(300, 300));
