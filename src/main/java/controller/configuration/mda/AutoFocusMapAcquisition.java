@@ -61,7 +61,7 @@ import view.displaySettings.OtherSettings;
  * the x, y and z of the sharpest image to the caller's position list.
  */
 public class AutoFocusMapAcquisition {
-	private boolean runningAutoFocusMap;
+	private volatile boolean runningAutoFocusMap;
 	private Thread autofocusMapThread;
 
 	private Predicate<AutofocusProcess> filter;
@@ -185,9 +185,11 @@ public class AutoFocusMapAcquisition {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			} catch (Exception e) {
+				runningAutoFocusMap = false;
 				DisplayError.display(MainWindow.getStage(), e);
 			} finally {
-				// Read before clearing, so onEnded gets true only when no stop was requested.
+				// Read before clearing, so onEnded gets true only when no stop was requested and
+				// nothing failed.
 				boolean fullRun = runningAutoFocusMap;
 				runningAutoFocusMap = false;
 				// Ends the 5-second watchdog early, so it cannot later interrupt a newer run that
@@ -278,6 +280,7 @@ public class AutoFocusMapAcquisition {
 			ReceipeUtils.doReceipe("Autofocus", images, false);
 		} catch (InscoperException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		AutofocusProcess autofocusProcess = new AutofocusProcess(image -> {

@@ -1,5 +1,6 @@
 package view.configuration.mda;
 
+import static main.application.TestProgram.find;
 import static main.application.TestProgram.fx;
 import static main.application.TestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,10 +21,14 @@ import controller.configuration.mda.MosaicDimensionCtrl;
 
 import java.util.List;
 
+import javafx.scene.control.Button;
+
 import main.application.TestProgram;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.kordamp.ikonli.ionicons.Ionicons;
+import org.kordamp.ikonli.javafx.FontIcon;
 
 /** The tiling pane's jobs on the simulated controller, through the running program. */
 class TilingJobsTest {
@@ -107,6 +112,12 @@ class TilingJobsTest {
 			assertEquals(MosaicElem.value(point, axis.getFocusAxis()), MosaicElem.value(tiles.get(i), axis.getFocusAxis()), 1e-9);
 		}
 		assertNotEquals(MosaicElem.value(focusMap.get(0), axis.getFocusAxis()), MosaicElem.value(focusMap.get(1), axis.getFocusAxis()));
+
+		// planes beyond the focus range fail the run, which keeps the focus map
+		Button start = fx(() -> find(find(view, MultipleAutoFocusMapView.class).get(0), Button.class).stream().filter(b -> b.getGraphic() instanceof FontIcon f && f.getIconCode() == Ionicons.ION_PLAY).findFirst().get());
+		fx(() -> mosaic.getMultipleAutofocusMapCtrl().start(10000, 7));
+		waitFor(() -> !start.isDisabled());
+		assertEquals(focusMap, row.getData().getFocusMap());
 
 		fx(() -> {
 			view.switchToTableView();
