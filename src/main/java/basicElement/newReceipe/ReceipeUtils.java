@@ -391,8 +391,8 @@ public class ReceipeUtils {
 							// that entry pull it in through trigger groups.
 							if (added) {
 								cameraImageIndexMap.put(subCam, index + 1);
+								imagecount++;
 							}
-							imagecount++;
 						}
 						// The group always contains the camera itself, so the entry exists and the
 						// index is zero-based. Example: cam1 in the first and second entries gets
