@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import javafx.beans.property.ReadOnlyBooleanProperty;
@@ -105,7 +106,7 @@ public abstract class SnapAndLiveCtrl {
 	private static final ObservableSet<Camera> cameras = FXCollections.observableSet();
 	// Number of live users currently holding each camera driver running
 	private final Map<CameraDevice, Integer> runningDriverMap = new HashMap<>();
-	private int imageNum;
+	private final AtomicInteger imageNum = new AtomicInteger();
 	private ScaleAndLut lut = new ScaleAndLut();
 	private Set<SubDeviceId> receipeLiveDevices = new HashSet<>();
 	/**
@@ -371,8 +372,10 @@ public abstract class SnapAndLiveCtrl {
 						}
 						SnapLiveElem snapLiveElem = this.getSnapLiveElem(camera);
 						snapLiveElem.currentTaggedImage = image;
+						MdaImage mdaImage = new MdaImageImpl(image);
+						imageMap.put(camera, mdaImage);
 						if (save) {
-							saveSnap(camera, new MdaImageImpl(image));
+							saveSnap(camera, mdaImage);
 						}
 						snapLiveElem.displayCurrentImage();
 					}
@@ -381,7 +384,7 @@ public abstract class SnapAndLiveCtrl {
 					this.requestStopCamera(SnapAndLiveCtrl.cameras);
 				} catch (Exception e) {
 					DisplayError.display(Appli.getStage(), e);
-					this.stopLive();
+					this.sendReceipeLiveStopCommand();
 				}
 			} else {
 				if (settingsCtrl != null) {
@@ -1027,7 +1030,7 @@ public abstract class SnapAndLiveCtrl {
 
 				MdaImage image = new MdaImageImpl(taggedImage, new ImageIndex());
 				// imageNum is shared by all elements of this controller.
-				image.setNum(++imageNum);
+				image.setNum(imageNum.incrementAndGet());
 				image.setLut(liveSal);
 				image.setIndex(new ImageIndex(cpt, 0, 0, 0));
 				return image;
@@ -1050,7 +1053,7 @@ public abstract class SnapAndLiveCtrl {
 				MMTags.setDeviceValue(currentTaggedImage.metadata, AllDevices.getLocalDevicesStatus());
 
 				MdaImage image = new MdaImageImpl(currentTaggedImage, new ImageIndex());
-				image.setNum(++imageNum);
+				image.setNum(imageNum.incrementAndGet());
 				image.setLut(liveSal);
 				image.setIndex(new ImageIndex(cpt, 0, 0, 0));
 

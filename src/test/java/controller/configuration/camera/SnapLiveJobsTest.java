@@ -109,6 +109,18 @@ class SnapLiveJobsTest {
 	}
 
 	@Test
+	void triggeredSnapGivesTheFrameOfTheCamera() throws Exception {
+		SnapAndLiveCtrl triggered = new SnapAndLiveClassicCtrl() {
+			@Override
+			protected boolean isTriggeredMode() {
+				return true;
+			}
+		};
+		MdaImage image = triggered.snap(List.of(camera1), false).get(camera1);
+		assertEquals("Camera1", MMTags.getCamera(image.getTags()));
+	}
+
+	@Test
 	void rotatedCameraShowsAndSavesRotatedFrames() throws Exception {
 		JSONObject config = new JSONObject().put("DeviceId", "Camera1").put("ImageFlippers", List.of("ROTATION_90CLOCK"));
 		CameraDevice rotated = new CameraDevice(new CameraData(config), camera1.getDeviceManager(), AllDevices.getEventDeviceDispatcher());
