@@ -70,6 +70,18 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 		return customImgAsReference;
 	}
 
+	public StabilisationAlgoType getAlgoType() {
+		return algoType;
+	}
+
+	public int getNumberOfPeak() {
+		return numberOfPeak;
+	}
+
+	public double getThresholdRatio() {
+		return thresholdRatio;
+	}
+
 	/** The stage X and Y of every image that sets them can be modified while the acquisition runs. */
 	@Override
 	public void generateStatus(List<SimpleImageParameters> res, SimpleImageParameters nextImageParam) throws InscoperException {

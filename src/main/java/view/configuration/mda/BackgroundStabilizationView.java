@@ -99,12 +99,24 @@ public class BackgroundStabilizationView extends AcquisitionModifierView {
 		return algoType.getValue();
 	}
 
+	public void setAlgoType(StabilisationAlgoType value) {
+		algoType.setValue(value);
+	}
+
 	public int getNumberOfPeak() {
 		return numberOfPeak.getValue();
 	}
 
+	public void setNumberOfPeak(int value) {
+		numberOfPeak.setValue(value);
+	}
+
 	public double getThresholdRatio() {
 		return thresholdRatio.getValue();
+	}
+
+	public void setThresholdRatio(double value) {
+		thresholdRatio.setValue(value);
 	}
 
 	public void startStabilisationTest() {

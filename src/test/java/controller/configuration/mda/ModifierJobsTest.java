@@ -18,6 +18,7 @@ import basicElement.mda.summary.AcquisitionModifier.ChangePredicate;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.FocusSummary;
 import basicElement.mda.summary.PythonScriptAcquisitionModifier;
+import basicElement.mda.summary.StabilisationAlgoType;
 import basicElement.mda.summary.TimeSummary;
 
 import com.inscoper.api.SubDeviceId;
@@ -110,6 +111,17 @@ class ModifierJobsTest {
 			fx(() -> view.setCustomReferenceUsed(false));
 			move(0, 0);
 		}
+	}
+
+	@Test
+	void stabilisationPaneLoadsTheWholeOfASavedSummary() throws Exception {
+		BackgroundStabilisationModifier saved = new BackgroundStabilisationModifier(List.of(), null, null, StabilisationAlgoType.CROSS_CORRELATION, 7, 0.3);
+		BackgroundStabilisationModifier again = fx(() -> {
+			BackgroundStabilisationCtrl ctrl = new BackgroundStabilisationCtrl(mda, new BackgroundStabilizationView(), new ArrayList<>(), true);
+			ctrl.update(saved);
+			return ctrl.getSummary(true, false);
+		});
+		assertEquals(List.of(StabilisationAlgoType.CROSS_CORRELATION, 7, 0.3), List.of(again.getAlgoType(), again.getNumberOfPeak(), again.getThresholdRatio()));
 	}
 
 	@Test
