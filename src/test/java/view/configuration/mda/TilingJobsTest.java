@@ -22,6 +22,8 @@ import controller.configuration.mda.MosaicDimensionCtrl;
 import java.util.List;
 
 import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 import main.application.TestProgram;
 
@@ -118,6 +120,8 @@ class TilingJobsTest {
 		fx(() -> mosaic.getMultipleAutofocusMapCtrl().start(10000, 7));
 		waitFor(() -> !start.isDisabled());
 		assertEquals(focusMap, row.getData().getFocusMap());
+		// closes the error shown
+		fx(() -> List.copyOf(Window.getWindows()).stream().filter(w -> w.getScene().getRoot() instanceof DialogPane).forEach(Window::hide));
 
 		fx(() -> {
 			view.switchToTableView();
