@@ -88,12 +88,12 @@ public class ReceipeUtils {
 	}
 
 	/**
-	 * Locks are taken in the order class monitor, then the recipe's sequence number, then the
-	 * bridge. Loading holds the bridge lock, but the run holds only the sequence-number lock, so
-	 * other bridge calls can proceed while it runs. Taking these locks in another order elsewhere
-	 * could deadlock.
+	 * Locks are taken in the order the recipe's sequence number, then class monitor, then the
+	 * bridge. Loading holds the class monitor and the bridge lock, but the run holds only the
+	 * sequence-number lock, so other recipe and bridge calls can proceed while it runs. Taking
+	 * these locks in another order elsewhere could deadlock.
 	 */
-	public static synchronized SequenceInfo doReceipe(String receipeName, Collection<SimpleImageParameters> imageParamList,
+	public static SequenceInfo doReceipe(String receipeName, Collection<SimpleImageParameters> imageParamList,
 			boolean waitEnd) throws InscoperException {
 		Bridge inscoperBridge = InscoperDeviceManagerV2.getBridge();
 
@@ -102,9 +102,11 @@ public class ReceipeUtils {
 		Status currentStatus;
 		synchronized (seqNum) {
 
-			synchronized (inscoperBridge) {
-				currentStatus = loadSequence(receipeName, imageParamList); 
-				Logger.log(ELogLevel.LOG_INFO, "Starting sequence");
+			synchronized (ReceipeUtils.class) {
+				synchronized (inscoperBridge) {
+					currentStatus = loadSequence(receipeName, imageParamList); 
+					Logger.log(ELogLevel.LOG_INFO, "Starting sequence");
+				}
 			}
 			// The flag passed is the inverse of waitEnd.
 			inscoperBridge.runSequence(seqNum.getNum(), !waitEnd);

@@ -11,9 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.deviceManager.InscoperDeviceManagerV2;
 import basicElement.fxElement.deviceField.DeviceField;
+import basicElement.mda.postAcquisition.ImageIndex;
+import basicElement.mda.summary.ImageType;
+import basicElement.mda.summary.SimpleImageParameters;
+import basicElement.newReceipe.ReceipeUtils;
 
+import com.inscoper.api.InscoperException;
+import com.inscoper.api.Status;
 import com.inscoper.api.SubDeviceId;
 
+import java.util.List;
 import java.util.Objects;
 
 import javafx.scene.control.Button;
@@ -79,6 +86,30 @@ class DeviceJobsTest {
 		assertTrue(readOnlyWhileRunning);
 		waitFor(() -> controllerHas(x, 1234.5));
 		waitFor(home::isWritable);
+	}
+
+	@Test
+	void aRecipeRunToItsEndLetsAnotherRecipeRunMeanwhile() throws Exception {
+		// two seconds on the timer reset just before
+		Status reset = new Status();
+		reset.addTag("ResetRelativeTimer");
+		Status wait = new Status();
+		wait.addParam(AllDevices.getWaitTimerSubDeviceId(0), 2_000_000);
+		wait.addTag("WaitRelativeTimer");
+		Thread waiting = new Thread(() -> {
+			try {
+				ReceipeUtils.doReceipe("Wait", List.of(new SimpleImageParameters(ImageType.NO_IMAGE, new ImageIndex(), 0, reset),
+						new SimpleImageParameters(ImageType.NO_IMAGE, new ImageIndex(), 0, wait)), true);
+			} catch (InscoperException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		waiting.start();
+		Thread.sleep(300);
+		ReceipeUtils.stopAcquisition(AllDevices.getCamera("Camera1"));
+		assertTrue(waiting.isAlive());
+		ReceipeUtils.stopAcquisition("Wait");
+		waiting.join();
 	}
 
 	@Test
