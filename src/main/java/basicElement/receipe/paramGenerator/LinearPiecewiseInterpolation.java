@@ -109,7 +109,7 @@ public class LinearPiecewiseInterpolation
             if(device instanceof NumberDevice){
                 value = ((NumberDevice) device).getValue();
             } else{
-                throw new InvalidParameterException("Cannot interpolate parameters of "+interpolatorDevice+" : "+device.getValue());
+                throw new InvalidParameterException("Cannot interpolate parameters of "+interpolatorDevice+" : "+(device != null ? device.getValue() : null));
             }
         }
 

@@ -67,8 +67,8 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
 
 	@Override
 	public boolean isDataValid() {
-		boolean valid = true;
-		for (int i = 0; i < srcImages.length; i++) {
+		boolean valid = srcImages != null;
+		for (int i = 0; valid && i < srcImages.length; i++) {
 			valid &= (srcImages[i] != null && srcImages[i].isDataValid());
 		}
 		return valid;
@@ -76,8 +76,8 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
 
 	@Override
 	public boolean isDataCompleted() {
-		boolean valid = true;
-		for (int i = 0; i < srcImages.length; i++) {
+		boolean valid = srcImages != null;
+		for (int i = 0; valid && i < srcImages.length; i++) {
 			valid &= (srcImages[i] != null && srcImages[i].isDataCompleted());
 		}
 		return valid;
