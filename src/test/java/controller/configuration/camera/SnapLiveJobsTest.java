@@ -270,14 +270,15 @@ class SnapLiveJobsTest {
 		image.setLut(new ScaleAndLut());
 		fx(preview::updateLut);
 		fx(() -> preview.setViewport(new Viewport(0, 0, 1, 1)));
-		// a pixel whose colour differs between the full range and the stretched range
+		// a pixel whose colour differs between the full range and the stretched range, and is not
+		// the black of the view being redrawn
 		ScaleAndLut fullLut = new ScaleAndLut();
 		ScaleAndLut stretchedLut = new ScaleAndLut(fullLut);
 		stretchedLut.doAutoContrast(image);
 		PixelReader full = image.getData().getFXImage(fullLut).getPixelReader();
 		PixelReader stretched = image.getData().getFXImage(stretchedLut).getPixelReader();
 		int[] p = { 0, 0 };
-		while (full.getArgb(p[0], p[1]) == stretched.getArgb(p[0], p[1]))
+		while (full.getArgb(p[0], p[1]) == stretched.getArgb(p[0], p[1]) || stretched.getArgb(p[0], p[1]) == 0xff000000)
 			p = p[0] + 1 < image.getWidth() ? new int[] { p[0] + 1, p[1] } : new int[] { 0, p[1] + 1 };
 		int x = p[0], y = p[1];
 		// the view's pixel at the centre of that image pixel
@@ -289,8 +290,8 @@ class SnapLiveJobsTest {
 		waitFor(() -> fxValue(shown) == full.getArgb(x, y));
 
 		fx(autoContrast::fire);
-		waitFor(() -> fxValue(shown) == stretched.getArgb(x, y));
-		assertEquals(stretchedLut.getConstrastMax(), image.getLut().getConstrastMax());
+		// the LUT is stretched by the drawing task, which may start after a redraw in progress
+		waitFor(() -> image.getLut().getConstrastMax() == stretchedLut.getConstrastMax() && fxValue(shown) == stretched.getArgb(x, y));
 
 		fx(autoContrast::fire);
 		assertTrue(Double.isNaN(image.getLut().getConstrastMin()) && Double.isNaN(image.getLut().getConstrastMax()));
