@@ -216,7 +216,13 @@ class FrapJobsTest {
 		fx(() -> ((Button) joystick.lookup(".xyJoystickRight.arrow2")).fire());
 		assertEquals(new PointInt(65535, 0), here.getValue());
 		// the point reaches the controller as the ILDA "FrapHere" function
-		waitFor(() -> List.of(Map.of(0, 65535, 1, 0)).equals(controllerValue(new SubDeviceId("Ilda", "FrapHere"))));
+		waitFor(() -> {
+			try {
+				return List.of(Map.of(0, 65535, 1, 0)).equals(controllerValue(new SubDeviceId("Ilda", "FrapHere")));
+			} catch (AssertionError notSentYet) {
+				return false;
+			}
+		});
 		fx(() -> here.setValue(start));
 	}
 
