@@ -359,8 +359,8 @@ class SnapLiveJobsTest {
 			first.setLut(new ScaleAndLut());
 			second.setLut(new ScaleAndLut());
 			second.getLut().doAutoContrast(second);
-			// a pixel whose colour differs between them
-			while (argb(first) == argb(second)) {
+			// a pixel whose colour differs between them, and from the black of a cleared view
+			while (argb(first) == argb(second) || argb(second) == 0xff000000) {
 				x = (x + 1) % first.getWidth();
 				y += x == 0 ? 1 : 0;
 			}
