@@ -269,19 +269,16 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	@Override
 	protected void onImageChanged(String camera, MdaImage oldImage, MdaImage newImage) {
 		super.onImageChanged(camera, oldImage, newImage);
+		// The tiles cached so far are of the former image, whichever way the new one is shown.
+		synchronized (cache) {
+			cacheVersion++;
+		}
 		if (newImage == null)
 			view.clearRect(0, 0, view.getWidth(), view.getHeight());
-		else if (oldImage == null || getViewport() == null) {
-			synchronized (cache) {
-				cacheVersion++;
-			}
+		else if (oldImage == null || getViewport() == null)
 			setViewport(new Viewport(0.0, 0.0, 1.0, 1.0));
-		} else {
-			synchronized (cache) {
-				cacheVersion++;
-			}
+		else
 			refresh();
-		}
 	}
 
 	@Override
