@@ -35,7 +35,6 @@ public interface StackDataProcessor extends DataProcessor {
 			final JSONObject newTags;
 			if (tags == null) {
 				newTags = new JSONObject();
-				imageAdded.getTags();
 			}
 			else {
 				// Copied by a string round trip, so later edits to the stack's tags leave the
