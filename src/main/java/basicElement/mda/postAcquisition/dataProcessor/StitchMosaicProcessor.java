@@ -165,13 +165,6 @@ public class StitchMosaicProcessor implements DataProcessor {
 				mosaic.setValidateTiles(true);
 			}
 		}
-
-		for(MdaImage imageToUpdate : imagesToUpdate) {
-			if (imageToUpdate instanceof MosaicImage) {
-				MosaicImage mosaic = (MosaicImage) imageToUpdate;
-				mosaic.setValidateTiles(true);
-			}
-		}
 	}
 
 	@Override
