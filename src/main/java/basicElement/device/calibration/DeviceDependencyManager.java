@@ -397,7 +397,7 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
 
 	@Override
 	public Pair<CalibrationView<ParamGenerator2>, CalibrationCtrl<ParamGenerator2>> createViewAndCtrl() {
-		return (Pair<CalibrationView<ParamGenerator2>, CalibrationCtrl<ParamGenerator2>>) parameters.visit(new DeviceDependencyViewCtrlVisitor(this));
+		return parameters.visit(new DeviceDependencyViewCtrlVisitor(this));
 	}
 
 	public List<Device> getParameterDevices() {

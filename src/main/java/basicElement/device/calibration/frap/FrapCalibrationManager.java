@@ -42,7 +42,7 @@ public class FrapCalibrationManager extends CalibrationManager<FrapCalibration> 
 		if (getCalibrations().isEmpty()) {
 			storeIdentity();
 		}
-		AllDevices.getEventDeviceDispatcher().addDeviceInitListener(ildaDeviceName, (Runnable) this::sendCalibrations);
+		AllDevices.getEventDeviceDispatcher().addDeviceInitListener(ildaDeviceName, this::sendCalibrations);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class IldaCalibrationIdentity {
 		if(!DEVICES_INITIALIZED.contains(ildaDeviceName)){
 			DEVICES_INITIALIZED.add(ildaDeviceName);
 			// The calibration is resent every time this device reports initialization.
-			AllDevices.getEventDeviceDispatcher().addDeviceInitListener(ildaDeviceName, (Runnable) () -> sendCalibrationCommands());
+			AllDevices.getEventDeviceDispatcher().addDeviceInitListener(ildaDeviceName, () -> sendCalibrationCommands());
 		}
 		// Also sends it now when the device manager is already initialized, since the listener is
 		// then only reached by later initializations.
