@@ -119,7 +119,7 @@ public class SpinnerDoubleConverter extends StackPane {
 		valueFactory.valueProperty().addListener((obs,ov,nv) -> {
 			if (!changing && nv != null) {
 				changing = true;
-				valueConverter.setDisplayedValue((Double) nv);
+				valueConverter.setDisplayedValue(nv);
 				changing = false;
 			}
 		});

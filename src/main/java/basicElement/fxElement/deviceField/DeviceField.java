@@ -12,7 +12,6 @@ import controller.HeaderCtrl;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
@@ -58,7 +57,7 @@ public abstract class DeviceField<T extends SetGetDevice> {
 		used.set(true);
 		// Toggling used recomputes read-only state and runs only the used listeners; value
 		// listeners are not notified here.
-		used.addListener((ChangeListener<Boolean>)(obs,o,n) -> {
+		used.addListener((obs,o,n) -> {
 			updateReadOnly();
 			usedListeners.run();
 		});

@@ -3,7 +3,6 @@ package basicElement.fxElement.deviceField;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.beans.value.ChangeListener;
 import javafx.geometry.Orientation;
 import javafx.scene.Node;
 import javafx.scene.control.Separator;
@@ -26,7 +25,7 @@ public class DeviceFieldVerticalGroup extends HBox {
 			Node fieldNode = field.getLabelAndFieldNode();
 			// Any field's visibility change, including expert-mode toggling, recomputes whether
 			// the whole group shows.
-			fieldNode.visibleProperty().addListener((ChangeListener<Boolean>)(obs,o,n) -> updateVisibility());
+			fieldNode.visibleProperty().addListener((obs,o,n) -> updateVisibility());
 			fieldsContainer.getChildren().add(fieldNode);
 			fieldNodes.add(fieldNode);
 		}

@@ -7,7 +7,6 @@ import basicElement.unit.UnitConverter;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 
 import utils.Utilities;
@@ -39,7 +38,7 @@ public abstract class GenericDeviceNumberField<T extends NumberDevice> extends D
         // The spinner starts at min until a value is set.
         this.field = new SpinnerDoubleConverter(min, max, min, step, numberFormat, unitConverter);
         // Value listeners run on every spinner change, including changes pushed from the device.
-        field.valueProperty().addListener((ChangeListener<Number>) (obs, o, n) -> {
+        field.valueProperty().addListener((obs, o, n) -> {
             valueListeners.run();
         });
         device.addSpecificationListener(specificationListener);
@@ -71,7 +70,7 @@ public abstract class GenericDeviceNumberField<T extends NumberDevice> extends D
         if (value instanceof Number) {
             // Values that are not Numbers are ignored. Numbers go to the spinner as is, without
             // toDisplayValue.
-            field.setValue((double) ((Number) value).doubleValue());
+            field.setValue(((Number) value).doubleValue());
         }
     }
 

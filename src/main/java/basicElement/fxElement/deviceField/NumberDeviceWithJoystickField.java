@@ -6,7 +6,6 @@ import basicElement.fxElement.joystick.JoystickNumberDeviceConsumer;
 import basicElement.unit.UnitConverter;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
@@ -47,7 +46,7 @@ public class NumberDeviceWithJoystickField extends NumberDeviceField {
 
 
         //  Synchronize
-        joystick.getStepNumberField().valueProperty().addListener((ChangeListener<Number>) (obs, ov, nv) -> {
+        joystick.getStepNumberField().valueProperty().addListener((obs, ov, nv) -> {
             if (!changing && nv != null) {
                 changing = true;
                 device.setUserStep(nv.doubleValue());

@@ -7,7 +7,6 @@ import basicElement.unit.UnitConverter;
 import com.inscoper.utils.fx.i18n.I18N;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
 
@@ -48,7 +47,7 @@ public class DeviceJoystick extends Joystick {
 		if (unit == null) label.setText(I18N.get(762)) ;
 		else {
 			LengthUnitUtils.bindUnit(unit, 
-					(ObservableValue) I18N.createStringBinding(762), 
+					I18N.createStringBinding(762), 
 					label.textProperty());
 		}
 		stepBox = new HBox(label, step);

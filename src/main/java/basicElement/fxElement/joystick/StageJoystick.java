@@ -57,11 +57,11 @@ import view.displaySettings.OtherSettings;
 					changing = true ;
 					NumberDevice xAxis = stage.getXAxis() ;
 					if (xAxis != null) {
-						xAxis.setUserStep(((Number) newValue).doubleValue()) ;
+						xAxis.setUserStep(newValue.doubleValue()) ;
 					}
 					NumberDevice yAxis = stage.getYAxis() ;
 					if (yAxis != null) {
-						yAxis.setUserStep(((Number) newValue).doubleValue()) ;
+						yAxis.setUserStep(newValue.doubleValue()) ;
 					}
 					changing = false ;
 				}
