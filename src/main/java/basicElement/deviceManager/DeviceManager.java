@@ -279,18 +279,16 @@ public abstract class DeviceManager implements DeviceManagerBase{
 	protected void doPostReceipeActions(Collection<String> hardwares) {
 		List<Device> devicesToGetLoc = new ArrayList<>();
 		for (String hardware : hardwares) {
-			{
-				SubDeviceIdVector modifiableSubDeviceIds = InscoperDeviceManagerV2.getBridge()
-						.getModifiedSubDevices(hardware);
-				for (SubDeviceId deviceId : modifiableSubDeviceIds) {
-					Device device = AllDevices.getDevice(deviceId);
-					if (device != null) {
-						devicesToGetLoc.add(device);
-						try {
-							device.updateSpecifications();
-						} catch (InscoperDeviceException e) {
-							e.printStackTrace();
-						}
+			SubDeviceIdVector modifiableSubDeviceIds = InscoperDeviceManagerV2.getBridge()
+					.getModifiedSubDevices(hardware);
+			for (SubDeviceId deviceId : modifiableSubDeviceIds) {
+				Device device = AllDevices.getDevice(deviceId);
+				if (device != null) {
+					devicesToGetLoc.add(device);
+					try {
+						device.updateSpecifications();
+					} catch (InscoperDeviceException e) {
+						e.printStackTrace();
 					}
 				}
 			}
