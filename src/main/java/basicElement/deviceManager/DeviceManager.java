@@ -279,9 +279,9 @@ public abstract class DeviceManager implements DeviceManagerBase{
 	protected void doPostReceipeActions(Collection<String> hardwares) {
 		List<Device> devicesToGetLoc = new ArrayList<>();
 		for (String hardware : hardwares) {
-			SubDeviceIdVector modifiableSubDeviceIds = InscoperDeviceManagerV2.getBridge()
+			SubDeviceIdVector modifiedSubDeviceIds = InscoperDeviceManagerV2.getBridge()
 					.getModifiedSubDevices(hardware);
-			for (SubDeviceId deviceId : modifiableSubDeviceIds) {
+			for (SubDeviceId deviceId : modifiedSubDeviceIds) {
 				Device device = AllDevices.getDevice(deviceId);
 				if (device != null) {
 					devicesToGetLoc.add(device);
