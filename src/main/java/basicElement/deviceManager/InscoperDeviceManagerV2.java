@@ -510,8 +510,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isReadOnly(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return !getBridge().hasSetFunction(subDeviceId) || getBridge().isReadOnly(subDeviceId);
+			return !getBridge().hasSetFunction(id) || getBridge().isReadOnly(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -520,8 +519,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isGettable(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return getBridge().hasGetFunction(subDeviceId);
+			return getBridge().hasGetFunction(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -530,8 +528,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isCheckable(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return getBridge().hasCheckFunction(subDeviceId);
+			return getBridge().hasCheckFunction(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -541,8 +538,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	public void commitLocalValueNow(Device device, Object value) throws InscoperDeviceException {
 
 		try {
-			SubDeviceId identifier = device.getIdentifier();
-			SubDeviceId subDeviceId = new SubDeviceId(identifier.getDeviceId(), identifier.getSubDeviceId());
+			SubDeviceId subDeviceId = device.getIdentifier();
 			Bridge bridge = getBridge();
 			// Locking on the shared bridge keeps concurrent set calls from interleaving. The
 			// read-back below runs outside this lock.
