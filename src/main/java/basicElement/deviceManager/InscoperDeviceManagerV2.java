@@ -47,7 +47,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	 * One bridge is shared by every manager instance and every thread. It is created lazily in
 	 * getBridge under the class lock.
 	 */
-	private static Bridge inscoperBridges;
+	private static Bridge inscoperBridge;
 	/**
 	 * Every error the driver reports is shown to the user as a dialog, prefixed with its numeric
 	 * code.
@@ -65,20 +65,20 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	 * bridge is still stored and returned, and it is not set up again.
 	 */
 	public synchronized static Bridge getBridge() {
-		if (inscoperBridges == null) {
-			inscoperBridges = new Bridge();
-			inscoperBridges.setLogDirectory(Logger.LOG_DIR);
+		if (inscoperBridge == null) {
+			inscoperBridge = new Bridge();
+			inscoperBridge.setLogDirectory(Logger.LOG_DIR);
 			try {
-				inscoperBridges.initLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiLog.txt", null);
-				inscoperBridges.addErrorListener(errorListener);
-				inscoperBridges.initInscoperBoxLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiFirmwareLog.txt", null);
-				inscoperBridges.setClampMode(true);
+				inscoperBridge.initLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiLog.txt", null);
+				inscoperBridge.addErrorListener(errorListener);
+				inscoperBridge.initInscoperBoxLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiFirmwareLog.txt", null);
+				inscoperBridge.setClampMode(true);
 			} catch (InscoperException e) {
 				e.printStackTrace();
 			}
 
 		}
-		return inscoperBridges;
+		return inscoperBridge;
 	}
 
 	/**
