@@ -47,7 +47,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	 * One bridge is shared by every manager instance and every thread. It is created lazily in
 	 * getBridge under the class lock.
 	 */
-	private static Bridge inscoperBridges;
+	private static Bridge inscoperBridge;
 	/**
 	 * Every error the driver reports is shown to the user as a dialog, prefixed with its numeric
 	 * code.
@@ -65,20 +65,20 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	 * bridge is still stored and returned, and it is not set up again.
 	 */
 	public synchronized static Bridge getBridge() {
-		if (inscoperBridges == null) {
-			inscoperBridges = new Bridge();
-			inscoperBridges.setLogDirectory(Logger.LOG_DIR);
+		if (inscoperBridge == null) {
+			inscoperBridge = new Bridge();
+			inscoperBridge.setLogDirectory(Logger.LOG_DIR);
 			try {
-				inscoperBridges.initLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiLog.txt", null);
-				inscoperBridges.addErrorListener(errorListener);
-				inscoperBridges.initInscoperBoxLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiFirmwareLog.txt", null);
-				inscoperBridges.setClampMode(true);
+				inscoperBridge.initLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiLog.txt", null);
+				inscoperBridge.addErrorListener(errorListener);
+				inscoperBridge.initInscoperBoxLogger(ELogMode.ALL, ELogLevel.LOG_TRACE, "apiFirmwareLog.txt", null);
+				inscoperBridge.setClampMode(true);
 			} catch (InscoperException e) {
 				e.printStackTrace();
 			}
 
 		}
-		return inscoperBridges;
+		return inscoperBridge;
 	}
 
 	/**
@@ -510,8 +510,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isReadOnly(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return !getBridge().hasSetFunction(subDeviceId) || getBridge().isReadOnly(subDeviceId);
+			return !getBridge().hasSetFunction(id) || getBridge().isReadOnly(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -520,8 +519,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isGettable(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return getBridge().hasGetFunction(subDeviceId);
+			return getBridge().hasGetFunction(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -530,8 +528,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	@Override
 	public boolean isCheckable(SubDeviceId id) throws InscoperDeviceException {
 		try {
-			SubDeviceId subDeviceId = new SubDeviceId(id.getDeviceId(), id.getSubDeviceId());
-			return getBridge().hasCheckFunction(subDeviceId);
+			return getBridge().hasCheckFunction(id);
 		} catch (InscoperException e) {
 			throw new InscoperDeviceException(e);
 		}
@@ -541,8 +538,7 @@ public class InscoperDeviceManagerV2 extends AbtractExternalDeviceManager {
 	public void commitLocalValueNow(Device device, Object value) throws InscoperDeviceException {
 
 		try {
-			SubDeviceId identifier = device.getIdentifier();
-			SubDeviceId subDeviceId = new SubDeviceId(identifier.getDeviceId(), identifier.getSubDeviceId());
+			SubDeviceId subDeviceId = device.getIdentifier();
 			Bridge bridge = getBridge();
 			// Locking on the shared bridge keeps concurrent set calls from interleaving. The
 			// read-back below runs outside this lock.
