@@ -169,8 +169,7 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	}
 
 	public final void setViewport(Viewport viewport) {
-		String roiCameraGroup = null;
-		setViewport(roiCameraGroup, viewport);
+		setViewport(null, viewport);
 	}
 
 	/**
@@ -193,8 +192,7 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	}
 
 	public Viewport getViewport() {
-		String roiCameraGroup = null;
-		return getViewport(roiCameraGroup);
+		return getViewport(null);
 	}
 
 	/**
