@@ -285,11 +285,11 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 	public PointDouble toDisplayDistance(double viewWidth, double viewHeight, double x, double y) {
 		PointDouble effIvSize = getEffIvSize(viewWidth, viewHeight);
 		MdaImage image = getImage();
-		Viewport viewport2 = getViewport();
+		Viewport curViewport = getViewport();
 
-		return image == null || viewport2 == null ? new PointDouble(0, 0)
-				: new PointDouble((x * effIvSize.getX()) / viewport2.getWidth() / image.getWidth(),
-						(y * effIvSize.getY()) / viewport2.getHeight() / image.getHeight());
+		return image == null || curViewport == null ? new PointDouble(0, 0)
+				: new PointDouble((x * effIvSize.getX()) / curViewport.getWidth() / image.getWidth(),
+						(y * effIvSize.getY()) / curViewport.getHeight() / image.getHeight());
 	}
 
 	protected void onViewportChanged(String camera, Viewport rect) {
