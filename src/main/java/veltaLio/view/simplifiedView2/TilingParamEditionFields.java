@@ -6,7 +6,6 @@ import com.inscoper.graph.ParamEditionFields;
 import com.inscoper.utils.fx.widgets.SpinnerDouble;
 import com.inscoper.utils.fx.widgets.Switcher;
 
-import javafx.beans.value.ChangeListener;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.layout.HBox;
@@ -38,7 +37,7 @@ public class TilingParamEditionFields implements ParamEditionFields, DataContain
 		editBtn.getStyleClass().add("button-secondary");
 		editBtn.setOnAction(e->root.startEdition(this));
 		active.setSelected(mosaic.isActive());
-		active.selectedProperty().addListener((ChangeListener<Boolean>) (obs, oldValue, newValue) -> {
+		active.selectedProperty().addListener((obs, oldValue, newValue) -> {
 			this.mosaic.setActive(newValue);
 		});
 		coordinatesField = new HBox(editBtn,coordinatesText);
