@@ -214,7 +214,7 @@ public class AllDevices {
 			confocalNL = microscopeConfigData.getConfocalNLData();
 			// Called after parameters of the confocal device change, with the changed ids.
 			eventDeviceDispatcher.addAfterDeviceParamChangeListener(confocalNL.getDeviceId(), confocalNLRestarter);
-			((List) cameraTriggerGroups).add(confocalNL);
+			cameraTriggerGroups.add(confocalNL);
 		}
 		if(microscopeConfigData.getCameraTriggerGroups() != null) {
 			cameraTriggerGroups.addAll(microscopeConfigData.getCameraTriggerGroups());
@@ -629,8 +629,8 @@ public class AllDevices {
 		// The flag keeps repeated calls from registering the listeners twice, which would rebuild
 		// the map twice per event.
 		if(!initCloseListenerAdded) {
-			eventDeviceDispatcher.addAnyDeviceInitListener((Runnable)()->updateDeviceMap());
-			eventDeviceDispatcher.addAnyDeviceCloseListener((Runnable)()->updateDeviceMap());
+			eventDeviceDispatcher.addAnyDeviceInitListener(()->updateDeviceMap());
+			eventDeviceDispatcher.addAnyDeviceCloseListener(()->updateDeviceMap());
 			initCloseListenerAdded = true;
 		}
 		// One manager failing to initialise shows an error and does not stop the remaining

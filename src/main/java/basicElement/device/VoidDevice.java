@@ -4,7 +4,6 @@ import basicElement.deviceManager.DeviceManager;
 import basicElement.fxElement.deviceField.OnOffDeviceChannelField;
 
 import com.inscoper.config.iis.devices.ShutterData;
-import com.inscoper.config.iis.display.data.DeviceData;
 import com.inscoper.config.iis.display.data.VoidDeviceData;
 
 /**
@@ -12,9 +11,7 @@ import com.inscoper.config.iis.display.data.VoidDeviceData;
  */
 public class VoidDevice extends SetGetDevice {
 	public VoidDevice(Hardware hardware, VoidDeviceData deviceData, ShutterData shutterData, EventDeviceDispatcher eventDispatcher, DeviceManager deviceManager){
-		// The cast through Object compiles whatever VoidDeviceData's declared type is. It fails at
-		// run time if the object is not a DeviceData.
-		super(hardware, (DeviceData) (Object) deviceData, shutterData, eventDispatcher, deviceManager);
+		super(hardware, deviceData, shutterData, eventDispatcher, deviceManager);
 	}
 	
 	/**
