@@ -417,11 +417,6 @@ public class FrapScannerDevice {
 		} catch (InscoperException e1) {
 			//Do nothing
 		}
-		try {
-			fireOnClickStatus = channel.generateStatus();
-		} catch (InscoperException e1) {
-			//Do nothing
-		}
 		FrapCalibration calib = this.frap.getCalibManager().getCalibration(camera, fireOnClickStatus);
 		if (calib == null) {
 			throw new InvalidParameterException("Invalid FRAP Calibration : " + camera + " " + channel.getName());
