@@ -46,9 +46,9 @@ public class IldaIlluminationMode extends IldaMode {
             }
         }
         if (roi == null) {
-            RoiDataPoint roiRect = new RoiDataPoint(30000.0, 30000.0);
-            System.out.println(roiRect.toJson());
-            roi = roiRect;
+            RoiDataPoint roiPoint = new RoiDataPoint(30000.0, 30000.0);
+            System.out.println(roiPoint.toJson());
+            roi = roiPoint;
         }
         return roi;
     }
@@ -59,8 +59,8 @@ public class IldaIlluminationMode extends IldaMode {
     private static final List<RoiCameraPosition> ROIS = Collections.singletonList(new RoiCameraPosition(null, ROI, null));
     private static final Set<String> TAGS = Collections.singleton("Ilda_Illumination");
 
-    public IldaIlluminationMode(String ildaDeviceName, IlluminationModeData tirfModeData) throws JSONException {
-        super(ildaDeviceName, tirfModeData);
+    public IldaIlluminationMode(String ildaDeviceName, IlluminationModeData illuminationModeData) throws JSONException {
+        super(ildaDeviceName, illuminationModeData);
         IldaCalibrationIdentity.init(ildaDeviceName);
     }
 
