@@ -135,11 +135,11 @@ public abstract class IldaMode {
     }
 
     public int getPulseTimeIdValue() {
-        NumberDevice interpointDistance = getPulseTimeIdDevice();
-        if (interpointDistance == null) {
+        NumberDevice pulseTime = getPulseTimeIdDevice();
+        if (pulseTime == null) {
             throw new InvalidParameterException("Cannot find interpoint distance");
         }
-        return interpointDistance.getValue().intValue();
+        return pulseTime.getValue().intValue();
     }
 
     /**
