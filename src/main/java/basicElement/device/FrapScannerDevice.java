@@ -203,9 +203,9 @@ public class FrapScannerDevice {
 				boolean doPreparation = false;
 				List<IldaMode> rois = this.getAllFrapRoi();
 				boolean calibrating = false;
-				for (IldaMode roiConstant : rois) {
-					doPreparation |= roiConstant.isActive(status);
-					calibrating |= roiConstant.isCalibrating();
+				for (IldaMode mode : rois) {
+					doPreparation |= mode.isActive(status);
+					calibrating |= mode.isCalibrating();
 				}
 				// Scanning starts only when a mode is active and the FRAP channel is selected.
 				// While any mode is calibrating, a running scan is not stopped.
@@ -552,8 +552,8 @@ public class FrapScannerDevice {
 		ids.addAll(this.laserPowerMap.values());
 		// The imaging mode id may be null. Null ids are skipped when listeners are added.
 		ids.add(this.imagingModeId);
-		for (IldaMode rois : getAllFrapRoi()) {
-			for (SubDeviceId id : rois.getDependencies()) {
+		for (IldaMode mode : getAllFrapRoi()) {
+			for (SubDeviceId id : mode.getDependencies()) {
 				ids.add(id);
 			}
 		}
