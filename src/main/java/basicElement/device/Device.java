@@ -321,7 +321,7 @@ public abstract class Device {
 			setValue(value);
 		} catch (Exception e) {
 			e.printStackTrace();
-			DisplayError.display(Appli.getStage(), I18N.get(123, new Object[]{getCompleteName(), e.getMessage()}));
+			DisplayError.display(Appli.getStage(), I18N.get(123, getCompleteName(), e.getMessage()));
 		} finally {
 			if(!sendCommand) {
 				setCommitValueEnabled(true);
