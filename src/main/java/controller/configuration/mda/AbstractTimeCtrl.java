@@ -10,7 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ChangeListener;
 
 import view.configuration.mda.TimeView;
 
@@ -35,11 +34,11 @@ public abstract class AbstractTimeCtrl<T extends AbstractTimeSummary> extends Md
 		priority.add(TimeField.TOTAL);
 		imageNbProperty().bind(time.nbPoints.valueProperty());
 		addListener(time.nbPoints.valueProperty(),
-				(ChangeListener<? super Number>) (obs, ov, nv) -> updateFields(TimeField.NUMBER));
+				(obs, ov, nv) -> updateFields(TimeField.NUMBER));
 		addListener(time.interval.totalDurationProperty(),
-				(ChangeListener<? super Number>) (obs, ov, nv) -> updateFields(TimeField.INTERVAL));
+				(obs, ov, nv) -> updateFields(TimeField.INTERVAL));
 		addListener(time.totalTime.totalDurationProperty(),
-				(ChangeListener<? super Number>) (obs, ov, nv) -> updateFields(TimeField.TOTAL));
+				(obs, ov, nv) -> updateFields(TimeField.TOTAL));
 	}
 
 	private void updateFields(TimeField field) {
