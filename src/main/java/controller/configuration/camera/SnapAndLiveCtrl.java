@@ -255,9 +255,7 @@ public abstract class SnapAndLiveCtrl {
 			}
 		};
 		// Without a configuration or trigger conditions, no device restarts the live.
-		if (Resources.getMicroscopeConfig() == null) {
-		} else if (Resources.getMicroscopeConfig().getTriggerLiveDeviceConditions() == null ){
-		} else {
+		if (Resources.getMicroscopeConfig() != null && Resources.getMicroscopeConfig().getTriggerLiveDeviceConditions() != null) {
 			for (ChannelElement chanElem : Resources.getMicroscopeConfig().getTriggerLiveDeviceConditions()) {
 				EventDeviceDispatcher eventDeviceDispatcher = AllDevices.getEventDeviceDispatcher();
 				eventDeviceDispatcher.addSubDeviceListener(chanElem.getId(), triggerLiveListener);
