@@ -5,7 +5,6 @@ import basicElement.cameraManager.CameraDriverException;
 import basicElement.device.AllDevices;
 import basicElement.device.CameraDevice;
 import basicElement.device.DeviceUtils;
-import basicElement.device.EventDeviceDispatcher;
 import basicElement.device.Stage;
 import basicElement.device.calibration.stage.MosaicCalibration;
 import basicElement.deviceManager.InscoperDeviceManagerV2;
@@ -257,8 +256,7 @@ public abstract class SnapAndLiveCtrl {
 		// Without a configuration or trigger conditions, no device restarts the live.
 		if (Resources.getMicroscopeConfig() != null && Resources.getMicroscopeConfig().getTriggerLiveDeviceConditions() != null) {
 			for (ChannelElement chanElem : Resources.getMicroscopeConfig().getTriggerLiveDeviceConditions()) {
-				EventDeviceDispatcher eventDeviceDispatcher = AllDevices.getEventDeviceDispatcher();
-				eventDeviceDispatcher.addSubDeviceListener(chanElem.getId(), triggerLiveListener);
+				AllDevices.getEventDeviceDispatcher().addSubDeviceListener(chanElem.getId(), triggerLiveListener);
 			}
 		}
 	}
