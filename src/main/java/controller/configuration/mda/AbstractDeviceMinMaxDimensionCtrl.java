@@ -318,6 +318,6 @@ public abstract class AbstractDeviceMinMaxDimensionCtrl<T extends AbstractDevice
 	}
 
 	public void goToValue(double value) {
-		AllDevices.getDevice(deviceId).setValue(Double.valueOf(value));
+		AllDevices.getDevice(deviceId).setValue(value);
 	}
 }

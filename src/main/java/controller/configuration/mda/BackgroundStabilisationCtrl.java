@@ -123,8 +123,8 @@ public class BackgroundStabilisationCtrl extends AcquisitionModifierCtrl< Backgr
 					// Refreshes the local values first, so the subtraction starts from the current
 					// position. For example, x = 1000 and offset x = 12 moves x to 988.
 					DeviceManager.combinedUpdateLocalValueAndWait(Arrays.asList(xAxis, yAxis));
-					xAxis.setValue(Double.valueOf(xAxis.getNumberValue().doubleValue() - offset.getX()));
-					yAxis.setValue(Double.valueOf(yAxis.getNumberValue().doubleValue() - offset.getY()));
+					xAxis.setValue(xAxis.getNumberValue().doubleValue() - offset.getX());
+					yAxis.setValue(yAxis.getNumberValue().doubleValue() - offset.getY());
 				}
 			} catch (Exception e) {
 				DisplayError.display(Appli.getStage(), e);
