@@ -28,9 +28,12 @@ import org.kordamp.ikonli.javafx.FontIcon;
 import utils.BackgroundExecutor;
 import utils.Utilities;
 
+import view.configuration.mda.BackgroundStabilizationView;
 import view.configuration.mda.DeviceMinMaxDimensionView;
 import view.configuration.mda.MdaPane;
+import view.configuration.mda.MosaicDimensionView;
 import view.configuration.mda.MultiPositionsView;
+import view.configuration.mda.PythonScriptAcquisitionModifierView;
 import view.configuration.mda.TimeView;
 import view.configuration.mda.XyzDimensionJoystickPane;
 import view.displaySettings.SnapLiveSettings;
@@ -65,8 +68,8 @@ public class MdaGlobalCtrl {
 			time = new TimeCtrl(new TimeView(), allPaneCtrl, true);
 			positions = new MultiPositionsCtrl(new MultiPositionsView(), channels, allPaneCtrl, this, true);
 			view = new VBox(10, channels.getView(), time.getView(), positions.getView());
-			mosaic = new MosaicDimensionCtrl(new view.configuration.mda.MosaicDimensionView(null), allPaneCtrl, this, true);
-			javafx.scene.control.Button toMosaic = new javafx.scene.control.Button(null, new org.kordamp.ikonli.javafx.FontIcon(org.kordamp.ikonli.ionicons.Ionicons.ION_GRID));
+			mosaic = new MosaicDimensionCtrl(new MosaicDimensionView(null), allPaneCtrl, this, true);
+			Button toMosaic = new Button(null, new FontIcon(Ionicons.ION_GRID));
 			toMosaic.setOnAction(e -> positions.showMosaicDimension());
 			positions.getView().getHeader().addAdditionalElement(toMosaic);
 			SubDeviceId focusId = DeviceUtils.getDefaultAxis().getFocusAxis();
@@ -74,9 +77,9 @@ public class MdaGlobalCtrl {
 				focus = new FocusCtrl(focusId, new DeviceMinMaxDimensionView(), allPaneCtrl, this, true);
 				view.getChildren().add(focus.getView());
 			}
-			bgStabilisation = new BackgroundStabilisationCtrl(this, new view.configuration.mda.BackgroundStabilizationView(), allPaneCtrl, true);
+			bgStabilisation = new BackgroundStabilisationCtrl(this, new BackgroundStabilizationView(), allPaneCtrl, true);
 			bgStabilisation.getView().setCtrl(bgStabilisation);
-			pythonModifier = new PythonScriptAcquisitionModifierCtrl(new view.configuration.mda.PythonScriptAcquisitionModifierView(), allPaneCtrl, true);
+			pythonModifier = new PythonScriptAcquisitionModifierCtrl(new PythonScriptAcquisitionModifierView(), allPaneCtrl, true);
 			view.getChildren().addAll(bgStabilisation.getView(), pythonModifier.getView());
 			acquire = new Button(null, new FontIcon(Ionicons.ION_RECORD));
 			acquire.setOnAction(e -> start());
