@@ -243,8 +243,8 @@ public class ReceipeUtils {
 				String cameraDeviceName = null;
 				if (curCamDevice != null) { 
 					cameraDeviceName = curCamDevice.getDeviceName();
-					levelId = curCamDevice.getTriggerEdgeSubDeviceId();
-					edgeId = curCamDevice.getTriggerLevelSubDeviceId();				
+					edgeId = curCamDevice.getTriggerEdgeSubDeviceId();
+					levelId = curCamDevice.getTriggerLevelSubDeviceId();				
 				}
 				
 				Status curParams = imageParams.getStatus();
