@@ -293,7 +293,7 @@ public class StitchingTask {
 				double allValues[] = new double[images.size()];
 				for (DataAndOffset image : images) {
 					double ratio = distToSquare(curX, curY, image.offset.getX(), image.offset.getY(), image.data.getFullWidth(), image.data.getFullHeight());
-					float pix = image.data.getChannelIntValue(chanNum, (int)(curX - image.offset.getX()), (int)(curY - image.offset.getY()));
+					float pix = image.data.getChannelIntValue(chanNum, curX - image.offset.getX(), curY - image.offset.getY());
 					value += ratio*pix;
 					ratios += ratio;
 					allValues[cpt] = pix;
@@ -542,7 +542,7 @@ public class StitchingTask {
 			MdaImage image = mosaic.getTile(tileIndex.getX(), tileIndex.getY());
 			MdaImage subImage;
 			if(image instanceof MultiChannelImage) {
-				subImage = (MdaImage) image.getSrcImages().get(subIndex);
+				subImage = image.getSrcImages().get(subIndex);
 			}else {
 				subImage = image;
 			}

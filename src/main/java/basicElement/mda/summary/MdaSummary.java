@@ -102,7 +102,7 @@ public class MdaSummary implements Cloneable {
 		copy.channels = channels == null ? null : (ChannelSummary) channels.clone();
 		copy.focus = focus == null ? null : (FocusSummary) focus.clone();
 		copy.positions = positions == null ? null : (MultiPositionsSummary) positions.clone();
-		copy.mosaic = mosaic == null ? null : (MosaicSummary) mosaic.clone();
+		copy.mosaic = mosaic == null ? null : mosaic.clone();
 		copy.acqModifiers.addAll(acqModifiers);
 		copy.mainCamera = new ArrayList<>(mainCamera);
 		copy.refreshSortedList();
