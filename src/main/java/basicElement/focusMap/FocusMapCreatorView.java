@@ -11,6 +11,7 @@ import java.util.List;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.control.Button;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
@@ -40,7 +41,7 @@ public class FocusMapCreatorView extends VBox {
 		confirm.setOnAction(e -> ctrl.confirm());
 		Button cancel = new Button(null, new FontIcon(Ionicons.ION_CLOSE));
 		cancel.setOnAction(e -> ctrl.cancel());
-		points.setCellFactory(list -> new javafx.scene.control.ListCell<>() {
+		points.setCellFactory(list -> new ListCell<>() {
 			@Override
 			protected void updateItem(PositionObj item, boolean empty) {
 				super.updateItem(item, empty);

@@ -67,13 +67,13 @@ public class LinearPiecewiseInterpolation
      */
     private void checkFields(){
         if(targetValue.length == 0){
-            throw new java.lang.IllegalArgumentException("y length is null");
+            throw new IllegalArgumentException("y length is null");
         }
         if(interpolatorValue.length == 0){
-            throw new java.lang.IllegalArgumentException("x length is null");
+            throw new IllegalArgumentException("x length is null");
         }
         if(targetValue.length != interpolatorValue.length){
-            throw new java.lang.IllegalArgumentException("x length != y length");
+            throw new IllegalArgumentException("x length != y length");
         }
     }
 

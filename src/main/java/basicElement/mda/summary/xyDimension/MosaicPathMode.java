@@ -1,5 +1,9 @@
 package basicElement.mda.summary.xyDimension;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The order the tiles of a mosaic are taken in: row by row (READ), row by row alternating the
  * direction (SNAKE), around the border towards the centre (SPIRAL_IN) or from the centre outwards
@@ -9,8 +13,8 @@ public enum MosaicPathMode {
 	READ, SNAKE, SPIRAL_IN, SPIRAL_OUT;
 
 	/** The tiles {column, row} of a grid of xNb by yNb in this mode's order. */
-	public java.util.List<int[]> order(int xNb, int yNb) {
-		java.util.List<int[]> res = new java.util.ArrayList<>();
+	public List<int[]> order(int xNb, int yNb) {
+		List<int[]> res = new ArrayList<>();
 		switch (this) {
 		case READ:
 		case SNAKE:
@@ -37,7 +41,7 @@ public enum MosaicPathMode {
 				bottom--;
 			}
 			if (this == SPIRAL_OUT)
-				java.util.Collections.reverse(res);
+				Collections.reverse(res);
 		}
 		return res;
 	}
