@@ -9,7 +9,6 @@ import controller.configuration.mda.MosaicFocusMapCtrl;
 
 import java.util.List;
 
-import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
