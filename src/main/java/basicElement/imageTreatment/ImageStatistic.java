@@ -11,7 +11,7 @@ public class ImageStatistic {
 	 * Sharpness as the normalised variance of the pixel values (variance / mean): a focused picture
 	 * has more contrast than a blurred one of the same scene.
 	 */
-	public static double sharpNessp(ImageData data) {
+	public static double sharpness(ImageData data) {
 		int width = data.getWidth();
 		int height = data.getHeight();
 		double sum = 0;

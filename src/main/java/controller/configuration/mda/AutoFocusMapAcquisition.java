@@ -284,7 +284,7 @@ public class AutoFocusMapAcquisition {
 		}
 
 		AutofocusProcess autofocusProcess = new AutofocusProcess(image -> {
-			return ImageStatistic.sharpNessp(image.getData());
+			return ImageStatistic.sharpness(image.getData());
 		});
 		
 		// Walks the parameters in generation order, so each popped image is paired with its own

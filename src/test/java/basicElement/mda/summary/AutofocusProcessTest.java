@@ -28,7 +28,7 @@ class AutofocusProcessTest {
 
 	@Test
 	void theSharpestPlaneOfTheStackIsKept() {
-		AutofocusProcess process = new AutofocusProcess(image -> ImageStatistic.sharpNessp(image.getData()));
+		AutofocusProcess process = new AutofocusProcess(image -> ImageStatistic.sharpness(image.getData()));
 		SimpleImageParameters soft = plane();
 		SimpleImageParameters sharp = plane();
 		process.processImage(soft, board(400, 600));
