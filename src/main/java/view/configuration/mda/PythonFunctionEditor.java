@@ -13,7 +13,6 @@ import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
@@ -48,7 +47,7 @@ public class PythonFunctionEditor extends VBox {
 
 		// A new script path reloads the function list and clears the selection. Clearing the
 		// selection also empties the parameter table through the value listener below.
-		pythonScriptPath.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		pythonScriptPath.addListener((observable, oldValue, newValue) -> {
 			refreshFunctionNames();
 		});
 
@@ -92,7 +91,7 @@ public class PythonFunctionEditor extends VBox {
 
 		// Selecting a function rebuilds every row from that function's declared parameters, so
 		// values typed into the old rows are discarded.
-		functionNameField.valueProperty().addListener((ChangeListener<PythonFunction>) (observable, oldValue, newValue) -> {
+		functionNameField.valueProperty().addListener((observable, oldValue, newValue) -> {
 			refreshParameters();
 		});
 

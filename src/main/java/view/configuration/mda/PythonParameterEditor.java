@@ -11,7 +11,6 @@ import basicElement.fxElement.valueEditor.ValueEditorPath;
 import basicElement.fxElement.valueEditor.ValueEditorString;
 import basicElement.fxElement.valueEditor.ValueEditorSubDeviceId;
 
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
@@ -38,7 +37,7 @@ public class PythonParameterEditor {
 
 		// Each type change builds a new editor, so a value entered under the previous type is
 		// lost. The new editor starts from the parameter's default value.
-		typeField.valueProperty().addListener((ChangeListener<PythonParamType>) (observable, oldValue, newValue) -> {
+		typeField.valueProperty().addListener((observable, oldValue, newValue) -> {
 			PythonParamType type = newValue;
 
 			if(type == null) valueField = null;

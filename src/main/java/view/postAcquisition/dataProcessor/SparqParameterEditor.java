@@ -51,8 +51,8 @@ public class SparqParameterEditor extends GridPane implements DataProcessorParam
         SubDeviceId targetThicknessDeviceId = Resources.getMicroscopeConfig().getSparqData().getTargetThicknessDeviceId();
         // Rebuild on device init and close so the thickness row appears or disappears with the
         // device.
-        AllDevices.getEventDeviceDispatcher().addDeviceInitListener(targetThicknessDeviceId.getDeviceId(), (Runnable) this::update);
-        AllDevices.getEventDeviceDispatcher().addDeviceCloseListener(targetThicknessDeviceId.getDeviceId(), (Runnable) this::update);
+        AllDevices.getEventDeviceDispatcher().addDeviceInitListener(targetThicknessDeviceId.getDeviceId(), this::update);
+        AllDevices.getEventDeviceDispatcher().addDeviceCloseListener(targetThicknessDeviceId.getDeviceId(), this::update);
         // Initial build, covering a device that is already open.
         update();
     }
@@ -122,7 +122,7 @@ public class SparqParameterEditor extends GridPane implements DataProcessorParam
         // A null parameter leaves the current field values unchanged.
         if(parameter!=null){
             nGuardband.setValue(parameter.getnGuardband());
-            waveletGaussiansRatio.setValue((double)parameter.getWaveletGaussiansRatio());
+            waveletGaussiansRatio.setValue(parameter.getWaveletGaussiansRatio());
             // The field only exists while the target thickness device is available
             if(targetThickness!=null){
                 // Without the device there is no field, and the stored thickness is not shown.
@@ -130,9 +130,9 @@ public class SparqParameterEditor extends GridPane implements DataProcessorParam
             }
             // The flag is stored as an int. Any non-zero value checks the box.
             nCorrect.setSelected(parameter.getnCorrect()!=0);
-            cameraGain.setValue((double)parameter.getCameraGain());
-            readoutNoise.setValue((double)parameter.getReadoutNoise());
-            fScaleFactor.setValue((double)parameter.getfScaleFactor());
+            cameraGain.setValue(parameter.getCameraGain());
+            readoutNoise.setValue(parameter.getReadoutNoise());
+            fScaleFactor.setValue(parameter.getfScaleFactor());
         }
     }
 
