@@ -38,11 +38,9 @@ public class PythonParameterEditor {
 		// Each type change builds a new editor, so a value entered under the previous type is
 		// lost. The new editor starts from the parameter's default value.
 		typeField.valueProperty().addListener((observable, oldValue, newValue) -> {
-			PythonParamType type = newValue;
-
-			if(type == null) valueField = null;
+			if(newValue == null) valueField = null;
 			else {
-				switch (type) {
+				switch (newValue) {
 					case FLOAT -> valueField = new ValueEditorDouble();
 					case INT -> valueField = new ValueEditorInteger();
 					case STR -> valueField = new ValueEditorString();
