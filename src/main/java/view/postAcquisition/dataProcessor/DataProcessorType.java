@@ -1,5 +1,6 @@
 package view.postAcquisition.dataProcessor;
 
+import basicElement.mda.postAcquisition.dataProcessor.ChannelMulticolorProcessor;
 import basicElement.mda.postAcquisition.dataProcessor.ChannelMulticolorUndoProcessor;
 import basicElement.mda.postAcquisition.dataProcessor.FocusAverageProcessor;
 import basicElement.mda.postAcquisition.dataProcessor.FocusMaxProcessor;
@@ -166,7 +167,7 @@ public enum DataProcessorType {
             case CHANNEL_RATIO:
                 return new ChannelRatioProcessorGenerator();
             case CHANNEL_MULTICOLOR:
-                return new DataProcessorGeneratorNoParam<>(this, basicElement.mda.postAcquisition.dataProcessor.ChannelMulticolorProcessor::new);
+                return new DataProcessorGeneratorNoParam<>(this, ChannelMulticolorProcessor::new);
             case UNDO_CHANNEL_MULTICOLOR:
                 return new DataProcessorGeneratorNoParam<>(this, ChannelMulticolorUndoProcessor::new);
             case X_AXIS_MIRROR:
