@@ -56,7 +56,7 @@ import utils.RunThreadOneByOne;
 
 /**
  * Devide Interface between Ilda & Inscoper<br>
- * <i>Sont cach√©es ici tous les moyens d'activer le frap d'Ilda</i>
+ * <i>Sont cachées ici tous les moyens d'activer le frap d'Ilda</i>
  *
  */
 @SuppressWarnings("serial")
