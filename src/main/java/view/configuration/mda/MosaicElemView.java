@@ -107,7 +107,6 @@ public class MosaicElemView extends XyElemView<MosaicElem> implements DataContai
 		MosaicElem clone = elem.clone();
 		clone.setTag(getTag());
 		clone.setGroupName(getGroupName());
-		clone.setTag(getTag());
 		clone.setActive(isActive());
 
 		return clone;
